@@ -1,0 +1,27 @@
+package com.valnerio.helpdesk.widget.photoview.log;
+
+/**
+ * Matches the v/d/i/w/e signatures of android.util.Log, including int returns, so an
+ * implementation can delegate directly.
+ */
+public interface Logger {
+    int v(String tag, String msg);
+
+    int v(String tag, String msg, Throwable tr);
+
+    int d(String tag, String msg);
+
+    int d(String tag, String msg, Throwable tr);
+
+    int i(String tag, String msg);
+
+    int i(String tag, String msg, Throwable tr);
+
+    int w(String tag, String msg);
+
+    int w(String tag, String msg, Throwable tr);
+
+    int e(String tag, String msg);
+
+    int e(String tag, String msg, Throwable tr);
+}
