@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.adapter.base.ExpansionBaseListAdapter;
-import com.valnerio.helpdesk.adapter.base.MyBaseSelectListAdapter;
+import com.valnerio.helpdesk.mobile.adapter.base.ExpansionBaseListAdapter;
+import com.valnerio.helpdesk.mobile.adapter.base.MyBaseSelectListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
 
 import java.util.List;

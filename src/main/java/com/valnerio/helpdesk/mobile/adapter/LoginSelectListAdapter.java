@@ -1,4 +1,4 @@
-package com.valnerio.helpdesk.adapter;
+package com.valnerio.helpdesk.mobile.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 历史记录Adapter
  */
-public class LoginHistoryListAdapter extends BaseAdapter{
+public class LoginSelectListAdapter extends BaseAdapter{
 	
 	/**
 	 * Holds its own copy. The constructor and addList copy entries in, and the caller's list is
@@ -28,7 +28,7 @@ public class LoginHistoryListAdapter extends BaseAdapter{
 	private List<String> mContents = new ArrayList<String>();	//内容集合
 	private Context mContext;
 
-	public LoginHistoryListAdapter(Context context, List<String> contents) {
+	public LoginSelectListAdapter(Context context, List<String> contents) {
 		this.mContext = context;
 		
 		// A null or empty list leaves the adapter empty.

@@ -1,4 +1,4 @@
-package com.valnerio.helpdesk.adapter.base;
+package com.valnerio.helpdesk.mobile.adapter.base;
 
 import android.content.Context;
 import android.view.LayoutInflater;
