@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.networkbench.agent.impl.instrumentation.NBSInstrumented (NetworkBench APM
+ * agent, not served): the marker its build plugin puts on instrumented classes.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface NBSInstrumented {
+}
