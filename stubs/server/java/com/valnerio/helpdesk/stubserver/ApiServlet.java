@@ -125,6 +125,12 @@ public class ApiServlet extends HttpServlet {
 			return state.publicUser(user);
 		});
 		route("POST", "/api/offline.json", c -> map("userId", c.userId));
+		route("GET", "/api/qiniu_token\\.json", c -> map("qiniu_token", state.issue(state.qiniuTokens, c.userId)));
+		route("GET", "/api/permission\\.json", c -> map("permissions", user(ServerState.text(c.userId)).get("permissions")));
+		route("GET", "/api/notify_log_count\\.json", c -> map("count", String.valueOf(mine("notifyLogs", c).size())));
+		// The update host answers with the bare release object, no envelope.
+		open("GET", "/android_app_latest_release", c -> new Raw("application/json",
+				state.gson.toJson(state.all("releases").get(state.all("releases").size() - 1)).getBytes("UTF-8")));
 		route("POST", "/api/upload.json", c -> {
 			File file = (File) c.request.getAttribute("file");
 			if (file == null) {

@@ -26,6 +26,7 @@ public class ServerState {
 	final Map<String, List<Map<String, Object>>> data;
 	final Map<String, Object> codes = new ConcurrentHashMap<String, Object>();
 	final Map<String, Object> tokens = new ConcurrentHashMap<String, Object>();
+	final Map<String, Object> qiniuTokens = new ConcurrentHashMap<String, Object>();
 	final Map<String, Upload> uploads = new ConcurrentHashMap<String, Upload>();
 	private int nextId = 10000;
 

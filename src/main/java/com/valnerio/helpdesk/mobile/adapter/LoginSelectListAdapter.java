@@ -25,10 +25,10 @@ public class LoginSelectListAdapter extends BaseAdapter{
 	 * Holds its own copy. The constructor and addList copy entries in, and the caller's list is
 	 * not kept.
 	 */
-	private List<String> mContents = new ArrayList<String>();	//内容集合
+	private List<Object> mContents = new ArrayList<Object>();	//内容集合
 	private Context mContext;
 
-	public LoginSelectListAdapter(Context context, List<String> contents) {
+	public LoginSelectListAdapter(Context context, List<?> contents) {
 		this.mContext = context;
 		
 		// A null or empty list leaves the adapter empty.
@@ -48,7 +48,7 @@ public class LoginSelectListAdapter extends BaseAdapter{
 	 * Old entries are replaced only when the new list is non-empty; an empty list adds nothing and
 	 * keeps them. A null list throws at addAll.
 	 */
-	public void addList(List<String> contents) {
+	public void addList(List<?> contents) {
 		if(Optional.fromNullable(contents).isPresent() && contents.size() > 0) {
 			mContents.clear();
 		}
@@ -88,7 +88,7 @@ public class LoginSelectListAdapter extends BaseAdapter{
 		}
 		
 		//设置子条目内容
-		vh.mContent.setText(mContents.get(position));
+		vh.mContent.setText(String.valueOf(mContents.get(position)));
 		//设置子条目点击事件监听
 		vh.mItem.setOnClickListener(new View.OnClickListener() {
 			

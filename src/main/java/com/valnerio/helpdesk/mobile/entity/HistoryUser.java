@@ -54,4 +54,10 @@ public class HistoryUser implements Serializable{
 	}
 	
 	
+
+	/** 历史记录列表显示邮箱 */
+	@Override
+	public String toString() {
+		return historyUserEmail;
+	}
 }

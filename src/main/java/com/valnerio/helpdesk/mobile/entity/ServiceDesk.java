@@ -1,0 +1,27 @@
+package com.valnerio.helpdesk.mobile.entity;
+
+import java.io.Serializable;
+
+/**
+ * 类名: ServiceDesk 
+ * @description: 服务台
+ */
+public class ServiceDesk implements Serializable {
+	private static final long	serialVersionUID	= 823610593570798681L;
+
+	private Integer id;		//id
+
+	private String name;		//名称
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,107 @@
+package com.valnerio.helpdesk.mobile.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 类名: TicketComment 
+ * @description: 工单回复
+ */
+public class TicketComment implements Serializable {
+	private static final long	serialVersionUID	= -3640126119824020181L;
+
+	private Integer id;		//id
+
+	private Ticket ticket;		//所属工单
+
+	private Boolean open;		//是否公开（false 表示私有）
+
+	private String createdAt;		//创建时间
+
+	private User user;		//回复人
+
+	private String content;		//内容
+
+	private int type;		//消息类型
+
+	private Integer questionId;		//问题id
+
+	private Chat chat;		//对话
+
+	private List<Attachment> attachments = new ArrayList<Attachment>();		//附件
+
+	private int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
+
+	public void setTicket(Ticket ticket) {
+		this.ticket = ticket;
+	}
+
+	public Boolean getOpen() {
+		return open;
+	}
+
+	public void setOpen(Boolean open) {
+		this.open = open;
+	}
+
+	public String getCreatedAt() {
+		return createdAt;
+	}
+
+	public void setCreatedAt(String createdAt) {
+		this.createdAt = createdAt;
+	}
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public Integer getQuestionId() {
+		return questionId;
+	}
+
+	public Chat getChat() {
+		return chat;
+	}
+
+	public List<Attachment> getAttachments() {
+		return attachments;
+	}
+
+	public int getWhetherSent() {
+		return whetherSent;
+	}
+
+	public void setWhetherSent(int whetherSent) {
+		this.whetherSent = whetherSent;
+	}
+}

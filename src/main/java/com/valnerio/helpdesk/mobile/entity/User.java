@@ -1,0 +1,99 @@
+package com.valnerio.helpdesk.mobile.entity;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * 类名: User 
+ * @description: 用户信息表
+ */
+@DatabaseTable
+public class User implements Serializable {
+	private static final long	serialVersionUID	= 2028566040069823067L;
+
+	@DatabaseField(id = true)
+	private Integer id;		//id
+
+	@DatabaseField
+	private String name;		//名称
+
+	@DatabaseField
+	private String nickname;		//昵称
+
+	@DatabaseField
+	private String email;		//邮箱
+
+	@DatabaseField
+	private String mobilePhone;		//手机
+
+	@DatabaseField
+	private String signature;		//签名
+
+	@DatabaseField
+	private String type;		//用户类型（engineer）
+
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
+	private Attachment photo;		//头像
+
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
+	private UserGroup userGroup;		//用户组
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getMobilePhone() {
+		return mobilePhone;
+	}
+
+	public void setMobilePhone(String mobilePhone) {
+		this.mobilePhone = mobilePhone;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public Attachment getPhoto() {
+		return photo;
+	}
+
+	public void setPhoto(Attachment photo) {
+		this.photo = photo;
+	}
+
+	public UserGroup getUserGroup() {
+		return userGroup;
+	}
+}

@@ -1,0 +1,23 @@
+package com.valnerio.helpdesk.mobile.entity;
+
+import java.io.Serializable;
+
+/**
+ * 类名: UserGroup 
+ * @description: 用户组
+ */
+public class UserGroup implements Serializable {
+	private static final long	serialVersionUID	= -3140943473400112088L;
+
+	private Integer id;		//id
+
+	private String name;		//名称
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

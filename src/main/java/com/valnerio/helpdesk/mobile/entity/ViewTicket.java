@@ -1,0 +1,57 @@
+package com.valnerio.helpdesk.mobile.entity;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * 类名: ViewTicket 
+ * @description: 工单视图表
+ */
+@DatabaseTable
+public class ViewTicket implements Serializable {
+	private static final long	serialVersionUID	= 1380179572673224619L;
+
+	@DatabaseField(id = true)
+	private Integer id;		//id
+
+	@DatabaseField
+	private String title;		//标题
+
+	@DatabaseField
+	private int count;		//工单数量
+
+	@DatabaseField
+	private String filter;		//过滤条件
+
+	@DatabaseField
+	private int position;		//排序位置
+
+	@DatabaseField
+	private boolean systemDefault;		//是否系统默认视图
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public String getFilter() {
+		return filter;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public boolean isSystemDefault() {
+		return systemDefault;
+	}
+}
