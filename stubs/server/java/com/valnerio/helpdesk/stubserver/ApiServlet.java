@@ -87,7 +87,9 @@ public class ApiServlet extends HttpServlet {
 
 	ApiServlet(ServerState state) {
 		this.state = state;
-		open("GET", "/api/provider/domain/([^/]+)\\.json", c -> {
+		// The app looks a company up by its domain name, e.g. acme.valnerio.com: the first label is
+		// the company's sub-domain.
+		open("GET", "/api/provider/domain/([^/.]+)[^/]*\\.json", c -> {
 			Map<String, Object> provider = state.find("providers", "subDomain", c.path.group(1));
 			if (provider == null) {
 				throw new ApiError("1001", "公司不存在");
@@ -179,13 +181,14 @@ public class ApiServlet extends HttpServlet {
 			result.put("createdAt", comment.get("createdAt"));
 			return result;
 		});
+		// Each area of the API registers its paths here.
 	}
 
-	private void open(String method, String path, Handler handler) {
+	void open(String method, String path, Handler handler) {
 		routes.add(new Route(method, path, true, handler));
 	}
 
-	private void route(String method, String path, Handler handler) {
+	void route(String method, String path, Handler handler) {
 		routes.add(new Route(method, path, false, handler));
 	}
 
@@ -200,7 +203,7 @@ public class ApiServlet extends HttpServlet {
 		}.getType());
 	}
 
-	private Map<String, Object> user(String id) throws ApiError {
+	Map<String, Object> user(String id) throws ApiError {
 		Map<String, Object> user = state.find("users", "id", id);
 		if (user == null) {
 			throw new ApiError("404", "用户不存在");
@@ -209,7 +212,7 @@ public class ApiServlet extends HttpServlet {
 	}
 
 	/** The caller's own items of a kind (those whose userId is the caller). */
-	private List<Map<String, Object>> mine(String kind, Call c) {
+	List<Map<String, Object>> mine(String kind, Call c) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> item : state.all(kind)) {
 			if (ServerState.text(item.get("userId")).equals(ServerState.text(c.userId))) {

@@ -44,11 +44,22 @@ public class ServerState {
 
 	ServerState(HelpdeskServer server) {
 		this.server = server;
-		try (Reader in = new InputStreamReader(getClass().getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-			data = gson.fromJson(in, new TypeToken<Map<String, List<Map<String, Object>>>>() {
-			}.getType());
-		} catch (Exception e) {
-			throw new IllegalStateException("seed.json", e);
+		data = new LinkedHashMap<String, List<Map<String, Object>>>();
+		// seed.json holds the company and its accounts; each area of the API may add a file of its own.
+		for (String name : new String[] { "/seed.json", "/seed-work.json", "/seed-properties.json", "/seed-account.json" }) {
+			if (getClass().getResource(name) == null) {
+				continue;
+			}
+			try (Reader in = new InputStreamReader(getClass().getResourceAsStream(name), StandardCharsets.UTF_8)) {
+				Map<String, List<Map<String, Object>>> seed = gson.fromJson(in,
+						new TypeToken<Map<String, List<Map<String, Object>>>>() {
+						}.getType());
+				for (Map.Entry<String, List<Map<String, Object>>> kind : seed.entrySet()) {
+					all(kind.getKey()).addAll(kind.getValue());
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(name, e);
+			}
 		}
 	}
 
