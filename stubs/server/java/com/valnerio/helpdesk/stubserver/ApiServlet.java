@@ -126,7 +126,11 @@ public class ApiServlet extends HttpServlet {
 			user.putAll(changes);
 			return state.publicUser(user);
 		});
-		route("POST", "/api/offline.json", c -> map("userId", c.userId));
+		// Signing out stops notices to the user's device until it reports itself online again.
+		route("POST", "/api/offline.json", c -> {
+			user(ServerState.text(c.userId)).put("online", false);
+			return map("userId", c.userId);
+		});
 		route("GET", "/api/qiniu_token\\.json", c -> map("qiniu_token", state.issue(state.qiniuTokens, c.userId)));
 		route("GET", "/api/permission\\.json", c -> map("permissions", user(ServerState.text(c.userId)).get("permissions")));
 		route("GET", "/api/notify_log_count\\.json", c -> map("count", String.valueOf(mine("notifyLogs", c).size())));

@@ -67,7 +67,7 @@ public class ServerState {
 		return nextId++;
 	}
 
-	synchronized List<Map<String, Object>> all(String kind) {
+	public synchronized List<Map<String, Object>> all(String kind) {
 		List<Map<String, Object>> list = data.get(kind);
 		if (list == null) {
 			list = new ArrayList<Map<String, Object>>();
