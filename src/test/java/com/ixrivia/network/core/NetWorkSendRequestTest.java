@@ -173,7 +173,7 @@ public class NetWorkSendRequestTest {
 		JSONObject envelope = await(answer).envelope();
 		assertEquals("0", envelope.getString("status"));
 		assertTrue(envelope.getJSONObject("result").getLong("id") > 0);
-		assertTrue(envelope.getJSONObject("result").getLong("createdAt") > 0);
+		assertTrue(envelope.getJSONObject("result").getString("createdAt").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 	}
 
 	@Test

@@ -76,6 +76,15 @@ public class AppDriver {
 		return type.cast(front);
 	}
 
+	/**
+	 * Hands the result of an activity that has finished back to the activity that started it for
+	 * a result (or whose fragment did), as the system does.
+	 */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
 	/** The texts of the visible TextViews (buttons and edit fields included) of the activity. */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

@@ -28,10 +28,15 @@ public class SignedIn {
 	public static final String PASSWORD = "secret1";
 
 	public static String engineer() throws Exception {
+		return as(EMAIL, PASSWORD);
+	}
+
+	/** The same for another engineer of company acme. */
+	public static String as(String email, String password) throws Exception {
 		HelpdeskServer.shared();
 		Context app = RuntimeEnvironment.getApplication();
-		String code = post("/api/login", "app_id=1&provider_id=1&email=" + URLEncoder.encode(EMAIL, "UTF-8")
-				+ "&password=" + PASSWORD).get("code").getAsString();
+		String code = post("/api/login", "app_id=1&provider_id=1&email=" + URLEncoder.encode(email, "UTF-8")
+				+ "&password=" + URLEncoder.encode(password, "UTF-8")).get("code").getAsString();
 		JsonObject token = post("/api/token", "app_secret=YOUR_APP_SECRET&code=" + code);
 		SharedPreferencesUtils.setParam(app, "subDomain", "acme");
 		SharedPreferencesUtils.setParam(app, "Independent_domain", "acme.helpdesk.example");

@@ -57,7 +57,10 @@ public class ApiServlet extends HttpServlet {
 		Matcher path;
 		Map<String, String> params = new HashMap<String, String>();
 		HttpServletRequest request;
+		HttpServletResponse response;
 		Object userId;
+		/** Work done once the answer has gone out, as a server that publishes after committing does. */
+		List<Runnable> after = new ArrayList<Runnable>();
 
 		String param(String name) throws ApiError {
 			String value = params.get(name);
@@ -131,7 +134,7 @@ public class ApiServlet extends HttpServlet {
 			user(ServerState.text(c.userId)).put("online", false);
 			return map("userId", c.userId);
 		});
-		route("GET", "/api/qiniu_token\\.json", c -> map("qiniu_token", state.issue(state.qiniuTokens, c.userId)));
+		route("GET", "/api/qiniu_token\\.json", c -> map("qiniu_token", WorkRoutes.qiniuToken(state, c.userId)));
 		route("GET", "/api/permission\\.json", c -> map("permissions", user(ServerState.text(c.userId)).get("permissions")));
 		route("GET", "/api/notify_log_count\\.json", c -> map("count", String.valueOf(mine("notifyLogs", c).size())));
 		// The update host answers with the bare release object, no envelope.
@@ -173,19 +176,40 @@ public class ApiServlet extends HttpServlet {
 			if (ticket == null) {
 				throw new ApiError("404", "工单不存在");
 			}
-			comment.put("createdAt", System.currentTimeMillis());
+			// A reply that carries a status (the first reply to a new ticket opens it) moves the ticket to it,
+			// and an engineer who answers an unassigned ticket takes it.
+			if (((Map<?, ?>) comment.get("ticket")).get("status") != null) {
+				ticket.put("status", ((Map<?, ?>) comment.get("ticket")).get("status"));
+				Map<String, Object> author = user(ServerState.text(c.userId));
+				if (ticket.get("engineer") == null && author.get("engineerId") != null) {
+					Map<String, Object> engineer = map("id", author.get("engineerId"));
+					engineer.put("nickname", author.get("name"));
+					Map<String, Object> engineerUser = map("id", author.get("id"));
+					engineerUser.put("name", author.get("name"));
+					engineer.put("user", engineerUser);
+					ticket.put("engineer", engineer);
+				}
+			}
+			comment.put("createdAt", String.format("%tF %<tT", System.currentTimeMillis()));
+			// The author is the caller; a comment is public unless it says otherwise.
+			comment.put("user", state.publicUser(user(ServerState.text(c.userId))));
+			comment.putIfAbsent("open", true);
 			comment.put("ticketId", ticket.get("id"));
 			state.add("ticketComments", comment);
+			AccountRoutes.commented(state, ticket, comment, c.userId);
 			Map<String, Object> message = map("type", "ticket_comment");
 			message.put("ticketCommentId", comment.get("id"));
 			message.put("userId", ServerState.text(c.userId));
-			state.server.publish("/provider/" + ServerState.text(ticket.get("providerId")) + "/ticket/"
-					+ ServerState.text(ticket.get("id")), message);
+			c.after.add(() -> state.server.publish("/provider/" + ServerState.text(ticket.get("providerId")) + "/ticket/"
+					+ ServerState.text(ticket.get("id")), message));
 			Map<String, Object> result = map("id", comment.get("id"));
 			result.put("createdAt", comment.get("createdAt"));
 			return result;
 		});
 		// Each area of the API registers its paths here.
+		WorkRoutes.register(this, state);
+		AccountRoutes.register(this, state);
+		PropertyRoutes.register(this, state);
 	}
 
 	void open(String method, String path, Handler handler) {
@@ -261,6 +285,7 @@ public class ApiServlet extends HttpServlet {
 			Call call = new Call();
 			call.path = matcher;
 			call.request = request;
+			call.response = response;
 			for (Object name : request.getParameterMap().keySet()) {
 				call.params.put((String) name, request.getParameter((String) name));
 			}
@@ -291,6 +316,10 @@ public class ApiServlet extends HttpServlet {
 			envelope.put("result", result);
 			response.setContentType("application/json;charset=UTF-8");
 			response.getOutputStream().write(state.gson.toJson(envelope).getBytes("UTF-8"));
+			response.flushBuffer();
+			for (Runnable work : call.after) {
+				work.run();
+			}
 			return;
 		}
 		response.sendError(HttpServletResponse.SC_NOT_FOUND);

@@ -1,9 +1,3 @@
-/*
- * Stand-in for the Baidu push registration (com.baidu.android.pushservice.PushManager: startWork,
- * resumeWork, stopWork, isPushEnabled, setNoDisturbMode, setNotificationBuilder). The Baidu push
- * SDK is not served by any registry, so no push service is started and nothing goes over the
- * network: the settings are only kept here and handed on to the notification builder.
- */
 package com.valnerio.helpdesk.mobile.baidu.push;
 
 import android.app.Notification;
@@ -11,23 +5,33 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
+import com.valnerio.helpdesk.mobile.ui.base.BaseActivity;
 import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 import com.google.common.base.Strings;
+import com.ixrivia.network.core.NetWorkHttpConstant;
+import com.ixrivia.network.core.callback.NetAsynHttpRequestCallBack;
+import com.ixrivia.network.core.http.entity.NetWorkAnalyticalParameters;
+
+import java.lang.ref.WeakReference;
+
+import org.apache.http.Header;
 
 /**
  * 类名: BaiduPushManager
- * @description: 推送管理：推送开关、免打扰时段，以及通知的声音和振动
+ * @description: 推送管理：向百度推送服务注册（绑定成功后把推送 id 上报服务器）、推送开关、
+ *               免打扰时段，以及通知的声音和振动
  */
 public class BaiduPushManager {
 
+	/*百度推送的 API Key*/
+	private static final String API_KEY = "YOUR_BAIDU_API_KEY";
+
 	private final BaiduPushNotificationBuilder mNotificationBuilder;
 
-	private boolean mPushEnabled = false;
-
-	private int mNoDisturbStartHour;
-	private int mNoDisturbStartMinute;
-	private int mNoDisturbEndHour;
-	private int mNoDisturbEndMinute;
+	/*开始推送服务的界面，绑定成功后由它上报推送 id*/
+	private WeakReference<BaseActivity> mActivity;
 
 	public BaiduPushManager(Context context) {
 		this.mNotificationBuilder = new BaiduPushNotificationBuilder(context);
@@ -35,32 +39,64 @@ public class BaiduPushManager {
 
 	/**
 	 * 开始推送服务（登录后的主界面调用），并按保存的设置配置通知的声音和振动
-	 * （"voice"/"vibration" 为 "1" 时关闭，其他为开启）
+	 * （"voice"/"vibration" 为 "1" 时关闭，"0" 为开启；没有设置过时与设置页相同：声音开启，振动关闭）
 	 */
 	public void initWithApiKey(Context context) {
-		mPushEnabled = true;
+		if (context instanceof BaseActivity) {
+			mActivity = new WeakReference<BaseActivity>((BaseActivity) context);
+		}
+		PushManager.startWork(context, PushConstants.LOGIN_TYPE_API_KEY, API_KEY);
 		setPushNotificatiBuilderWithSound(context,
 				!"1".equals(SharedPreferencesUtils.getParam(context, "voice", "0")));
 		setPushNotificatiBuilderVibrate(context,
-				!"1".equals(SharedPreferencesUtils.getParam(context, "vibration", "0")));
+				!"1".equals(SharedPreferencesUtils.getParam(context, "vibration", "1")));
+	}
+
+	/**
+	 * 绑定成功（BaiduPushMessageReceiver）：推送 id 上报服务器（/api/online.json），服务器据此推送到本机
+	 * 
+	 * @param channelId 推送服务给本机的 id
+	 */
+	public void onBind(String channelId) {
+		final BaseActivity activity = mActivity == null ? null : mActivity.get();
+		if (activity == null) {
+			return;
+		}
+		activity.onlineNotice(channelId, new NetAsynHttpRequestCallBack() {
+			@Override
+			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+				return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
+						activity, url);
+			}
+
+			// 上报失败时下次启动主界面会再上报，这里不提示
+			@Override
+			public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters,
+					Header[] headers, Object data) {
+			}
+
+			@Override
+			public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
 	}
 
 	public boolean isPushEnabled(Context context) {
-		return mPushEnabled;
+		return PushManager.isPushEnabled(context);
 	}
 
 	/**
 	 * 恢复接收推送
 	 */
 	public void resumeWork(Context context) {
-		mPushEnabled = true;
+		PushManager.resumeWork(context);
 	}
 
 	/**
 	 * 停止接收推送
 	 */
 	public void stopWork(Context context) {
-		mPushEnabled = false;
+		PushManager.stopWork(context);
 	}
 
 	/**
@@ -68,10 +104,7 @@ public class BaiduPushManager {
 	 */
 	public void setNoDisturbMode(Context context, int startHour, int startMinute, int endHour,
 			int endMinute) {
-		this.mNoDisturbStartHour = startHour;
-		this.mNoDisturbStartMinute = startMinute;
-		this.mNoDisturbEndHour = endHour;
-		this.mNoDisturbEndMinute = endMinute;
+		PushManager.setNoDisturbMode(context, startHour, startMinute, endHour, endMinute);
 	}
 
 	/**

@@ -101,9 +101,10 @@ public class DynamicFragment extends CustomFragment implements
 		mPullToRefreshListView.setOnItemClickListener(this);
 		mPullToRefreshListView.setOnRefreshListener(this);
 		mPullToRefreshListView.setRefreshing(false);
-		// Nothing else in this fragment loads the first page; the initial fetch relies on this
-		// call reaching the refresh listener.
+		// The pull-to-refresh library only shows the refreshing state here; the first page is
+		// loaded by hand.
 		mPullToRefreshListView.setRefreshing();
+		onPullDownToRefresh(mPullToRefreshListView);
 		// bottom tool bar set
 		mToolBarView.setmToolBarOnClickListener(this);
 		this.toolBarViewStyle();
@@ -525,7 +526,8 @@ public class DynamicFragment extends CustomFragment implements
 		// A long press enters editing only from normal mode; it marks the pressed row and shows
 		// the bottom toolbar.
 		if (mDynamicFragmentAdapter.getDynamicType() == 0) {
-			mDynamicFragmentAdapter.setSelectIndex(position - 1);
+			mDynamicFragmentAdapter.switchInterface(1);
+			mDynamicFragmentAdapter.changeSelects((Dynamic) mDynamicFragmentAdapter.getItem(position - 1));
 
 			mToolBarView.setVisibility(View.VISIBLE);
 

@@ -427,7 +427,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
      */
     private void successForQQAuthOrWeiboAuth(String appid, String token,String authPlatform) {
         showLoadingDialog("授权成功!正在登陆系统...");
-        String url = "/api/api/weibo_signon";
+        String url = "/api/weibo_signon";
         if(authPlatform.equals("QQ")){
             url = "/api/qq_signon";
         }
@@ -441,6 +441,11 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
                     Header[] headers, Object data) {
                 if(Optional.fromNullable(data).isPresent()){
                     ResultCodeObject<Map<String, String>> result = parsingMapjson(data.toString());
+                    // 帐号没有绑定等失败时关闭等待框并显示原因，没有 code 不能再取 token
+                    if (!"0".equals(result.getStatus())) {
+                        abnormalInformationProcessing(data.toString(), "error_description");
+                        return;
+                    }
                     LoginPage.this.mNetWorkRequest.post("/api/token", getUserTokenRequestParams(result),LoginPage.this);
                 }
             }

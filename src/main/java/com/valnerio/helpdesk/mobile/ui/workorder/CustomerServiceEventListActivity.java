@@ -118,12 +118,13 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // An emptied field resets to page 1 and reloads without a key. Typed text searches with
-        // the current mLoadPage, which is not reset here.
+        // An emptied field resets to page 1 and reloads without a key. Typed text searches from
+        // page 1 too, so its results replace the list.
         if (s.length() == 0) {
             mLoadPage = 1;
             getUserWorkOrderInformation();
         }else if (s.length() > 0) {
+            mLoadPage = 1;
             getUserWorkOrderInformation(s.toString());
         }
     }
@@ -279,6 +280,8 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
                     if (consulting) {
                         mPullToRefreshListView.setRefreshing(false);
                         mPullToRefreshListView.setRefreshing();
+                        // The pull-to-refresh library only shows the refreshing state; the reload is started by hand.
+                        onPullDownToRefresh(mPullToRefreshListView);
                         EngineersWorkFragment.sIsRefresh = true;
                     }
                     break;

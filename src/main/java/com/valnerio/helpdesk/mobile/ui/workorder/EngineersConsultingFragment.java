@@ -613,9 +613,11 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 					if(!isNetConnected) {
 						mBaseActivity.ShowToast(R.string.network_tips);
 					} else {
+						// Checked before the reply moves a new ticket to "open", so the dispatch notice
+						// and the list refresh see that it was new.
+						listeningInputBox();
 						fillWorkOrderReplyContent(mEditUserComment.getText().toString(), 1);
 						mEditUserComment.setText("");
-						listeningInputBox();
 					}
 				}
 				break;

@@ -826,9 +826,9 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                     mTicketRightText.setText(data.getExtras().getString("WorkersEdit", ""));
                     break;
                 case BROWSEUSERINFORMATIONACTIVITY:
-                    mNewTicketProperties.setUser((User) data.getExtras().getSerializable(
+                    mNewTicketProperties.setRequester((User) data.getExtras().getSerializable(
                             "CUSTOMER_VALUE"));
-                    User ur = mNewTicketProperties.getUser();
+                    User ur = mNewTicketProperties.getRequester();
                     String customer = ur.getName();
                     if (Optional.fromNullable(ur.getUserGroup()).isPresent()) {
                         customer += "/" + ur.getUserGroup().getName();
@@ -1067,7 +1067,7 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                 break;
             case 2:
                 netWorkRequestParams.put("id", newTicketProperties.getId().intValue());
-                netWorkRequestParams.put("requester_id", newTicketProperties.getUser().getId()
+                netWorkRequestParams.put("requester_id", newTicketProperties.getRequester().getId()
                         .intValue());
                 strSubURL = "/api/update_ticket_requester.json";
                 break;

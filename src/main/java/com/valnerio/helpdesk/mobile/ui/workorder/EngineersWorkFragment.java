@@ -137,6 +137,8 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
         // cached rows.
         mPullToRefreshListView.setRefreshing(false);
         mPullToRefreshListView.setRefreshing();
+        // The pull-to-refresh library only shows the refreshing state here; the load is started by hand.
+        onPullDownToRefresh(mPullToRefreshListView);
         // The options menu exists only while the user holds "ticket_create". This is checked here,
         // when visible, in onStart and after each load.
         verifyCrateWorkorderPermissions();

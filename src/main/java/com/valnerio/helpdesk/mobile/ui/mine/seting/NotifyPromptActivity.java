@@ -154,9 +154,10 @@ public class NotifyPromptActivity extends BaseActivity implements
 				ringotoneManager.getCursor();
 				Ringtone ringtone = ringotoneManager.getRingtone(position - 1);
 				ringtone.play();
-				// Only the path of the tone URI is kept, not the full URI string.
+				// The full tone URI is kept: "prompt_uri" is read back with Uri.parse as the
+				// notification sound.
 				mSelectdUri = ringotoneManager.getRingtoneUri(position - 1)
-						.getPath();
+						.toString();
 			} catch (Exception e) {
 				showCroutonMessage("找不到系统铃声！", Style.ALERT,
 						Configuration.DEFAULT);
