@@ -137,12 +137,16 @@ public class NetWorkSendRequestTest {
 		assertEquals("3002", await(without).envelope().getString("status"));
 
 		signInAndKeepToken();
-		// Newest first: 503, 502, 501, so page 2 of one item is 502.
+		// Page 2 of one item is the second item of page 1 of two.
+		Answer first = new Answer();
+		request.get("/api/notify_log.json", new NetWorkRequestParams("_page", Integer.valueOf(1), "_count", "2"), first);
+		JSONArray two = await(first).envelope().getJSONObject("result").getJSONArray("notifyLogs");
 		Answer page = new Answer();
 		request.get("/api/notify_log.json", new NetWorkRequestParams("_page", Integer.valueOf(2), "_count", "1"), page);
 		JSONArray logs = await(page).envelope().getJSONObject("result").getJSONArray("notifyLogs");
+		assertEquals(2, two.length());
 		assertEquals(1, logs.length());
-		assertEquals(502, logs.getJSONObject(0).getInt("id"));
+		assertEquals(two.getJSONObject(1).getInt("id"), logs.getJSONObject(0).getInt("id"));
 	}
 
 	@Test

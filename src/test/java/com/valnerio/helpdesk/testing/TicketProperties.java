@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,15 +12,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.ixrivia.cometd.chat.android.client.ChatBayeuxClient;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.ui.home.EweiHelpDeskMainActivity;
 import com.valnerio.helpdesk.mobile.ui.login.SplashScreenActivity;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,7 +27,8 @@ import java.util.Map;
 /**
  * The properties tab of a ticket: signs an engineer in, starts the app from the launcher, opens
  * the ticket as its list does (the ticket, the list of tickets, the position, "single" 1023) and
- * taps the second tab. Reads and taps the property rows as the list shows them, and picks entries
+ * taps the second tab. The first tab binds the chat service, so tests run with
+ * ServiceBindingShadow. Reads and taps the property rows as the list shows them, and picks entries
  * of the overflow sheet.
  */
 public class TicketProperties {
@@ -51,11 +48,6 @@ public class TicketProperties {
 		for (int id : ids) {
 			tickets.add(ticket(driver, id));
 		}
-		// The conversation tab binds the chat service; it is bound here without connecting, as the
-		// properties tab does not use it.
-		ChatBayeuxClient chat = Robolectric.buildService(ChatBayeuxClient.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(main, ChatBayeuxClient.class), chat.new LocalBinder());
 		Intent intent = new Intent(main, WorkorderConsultionActivity.class);
 		intent.putExtra("ticket", tickets.get(0));
 		intent.putExtra("position", 0);

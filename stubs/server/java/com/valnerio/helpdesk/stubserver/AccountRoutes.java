@@ -17,16 +17,14 @@ import java.util.zip.ZipOutputStream;
  * The account paths of the helpdesk server stand-in: notifications (batch delete, and the ones a
  * ticket's engineer gets when someone else comments on the ticket or assigns it), notice and
  * mobile-notify settings, feedback, password and photo changes, the push id of a signed-in device,
- * QQ/Weibo sign-on, and the update host's downloads and front page.
+ * QQ/Weibo sign-on, and the update host's downloads and front page. Seed data: seed-account.json
+ * (engineer 103 with a page and more of notifications, and the accounts bound to QQ/Weibo tokens).
  */
-final class AccountRoutes {
+class AccountRoutes {
 
 	/** The notice flags a user may switch, as UserNoticeConfig names them; all on until changed. */
 	private static final List<String> NOTICE_FLAGS = Arrays.asList("ticketReplyNotcie", "ticketReplyEmail",
 			"helpCenterNotice", "helpCenterEmail", "accountNotice", "accountEmail", "monthlyEmail");
-
-	private AccountRoutes() {
-	}
 
 	static void register(final ApiServlet api, final ServerState state) {
 		api.route("DELETE", "/api/notify_log_delete\\.json", c -> {

@@ -7,11 +7,13 @@ import android.widget.ListView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 import com.valnerio.helpdesk.testing.TicketProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +22,7 @@ import java.util.Map;
 
 /** Setting the type and the priority of a ticket. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceBindingShadow.class)
 public class WorkSelectActivityTest {
 
 	@Test

@@ -10,16 +10,19 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.entity.ServiceCatalog;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 import com.valnerio.helpdesk.testing.TicketProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** Setting the service catalogue of a ticket, level by level. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceBindingShadow.class)
 public class WorkSelectServerActivityTest {
 
 	@Test

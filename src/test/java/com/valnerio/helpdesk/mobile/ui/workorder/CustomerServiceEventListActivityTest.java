@@ -1,10 +1,8 @@
 package com.valnerio.helpdesk.mobile.ui.workorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,13 +35,17 @@ public class CustomerServiceEventListActivityTest {
 		ListView tickets = TicketScreens.list(list, R.id.listview_content_event_list);
 		driver.waitUntil(() -> TicketScreens.rows(tickets).size() == 20);
 
-		// Scrolled to its end, the list is pulled up and loads the next page after the first.
-		for (int i = 0; i < 20 && tickets.getLastVisiblePosition() < tickets.getAdapter().getCount() - 1; i++) {
-			drag(tickets, 300, 60);
-			driver.waitUntil(() -> true);
+		// Scrolled to its end, the list is pulled up and loads the next page after the ones shown.
+		while (TicketScreens.rows(tickets).size() < total) {
+			int shown = TicketScreens.rows(tickets).size();
+			for (int i = 0; i < 20 && tickets.getLastVisiblePosition() < tickets.getAdapter().getCount() - 1; i++) {
+				TicketScreens.drag(tickets, 300, 60);
+				driver.waitUntil(() -> true);
+			}
+			TicketScreens.drag(list.findViewById(R.id.listview_content_event_list), 320, 20);
+			driver.waitUntil(() -> TicketScreens.rows(tickets).size() > shown);
 		}
-		pullUp(list.findViewById(R.id.listview_content_event_list));
-		driver.waitUntil(() -> TicketScreens.rows(tickets).size() == total);
+		assertEquals(total, TicketScreens.rows(tickets).size());
 
 		((EditText) list.findViewById(R.id.filter_edit_1)).setText("打印机");
 		driver.waitUntil(() -> TicketScreens.rows(tickets).size() < total);
@@ -51,21 +53,5 @@ public class CustomerServiceEventListActivityTest {
 			assertTrue(row.toString(), row.toString().contains("打印机"));
 		}
 		assertTrue(TicketScreens.position(tickets, "打印机脱机无法打印") >= 0);
-	}
-
-	/** A finger pushing the list up by 300 pixels and letting go. */
-	static void pullUp(View list) {
-		drag(list, 320, 20);
-	}
-
-	/** A finger moving on the view from one height to another and letting go. */
-	static void drag(View view, int fromY, int toY) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		int step = fromY < toY ? 20 : -20;
-		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 }

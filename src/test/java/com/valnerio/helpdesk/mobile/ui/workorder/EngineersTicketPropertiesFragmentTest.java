@@ -14,17 +14,20 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 import com.valnerio.helpdesk.testing.TicketProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
 /** The properties tab of a ticket: its rows, custom fields and status, and the overflow sheet. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceBindingShadow.class)
 public class EngineersTicketPropertiesFragmentTest {
 
 	@Test

@@ -2,8 +2,6 @@ package com.valnerio.helpdesk.mobile.ui.workorder;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,7 +61,7 @@ public class EngineersWorkFragmentTest {
 			tickets.add(ticket);
 		}
 		try {
-			pullDown(main.findViewById(R.id.engineers_work_list_fragment));
+			TicketScreens.drag(main.findViewById(R.id.engineers_work_list_fragment), 100, 400);
 			String newCount = String.valueOf(Integer.parseInt(counts.get("VIEW_TITLE_TICKET_NEW")) + 1);
 			driver.waitUntil(() -> TicketScreens.rows(views).get(1).equals(Arrays.asList("待响应的工单", newCount)));
 		} finally {
@@ -71,16 +69,6 @@ public class EngineersWorkFragmentTest {
 				tickets.remove(ticket);
 			}
 		}
-	}
-
-	/** A finger pulling the list down from its top by 300 pixels and letting go. */
-	static void pullDown(View list) {
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 400; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	/** The counts the server gives for each view title right now. */

@@ -1,6 +1,8 @@
 package com.valnerio.helpdesk.mobile.ui.workorder;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -76,6 +78,17 @@ class TicketScreens {
 
 	static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/** A finger moving on the view from one height to another and letting go (a pull, a scroll). */
+	static void drag(View view, int fromY, int toY) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		int step = fromY < toY ? 20 : -20;
+		for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	/** The texts of a row as the list shows it. */

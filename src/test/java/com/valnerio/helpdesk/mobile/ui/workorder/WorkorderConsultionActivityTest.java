@@ -33,7 +33,7 @@ public class WorkorderConsultionActivityTest {
 
 		// Scrolled back to its top, the conversation is pulled down for the page before.
 		for (int i = 0; i < 10 && !shown(conversation, "打印机连不上，提示脱机"); i++) {
-			CustomerServiceEventListActivityTest.drag(conversation, 40, 440);
+			TicketScreens.drag(conversation, 40, 440);
 			driver.waitUntil(() -> true);
 		}
 		driver.waitUntil(() -> shown(conversation, "打印机连不上，提示脱机"));

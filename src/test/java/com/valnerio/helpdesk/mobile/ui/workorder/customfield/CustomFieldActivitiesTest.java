@@ -12,16 +12,19 @@ import android.widget.ListView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 import com.valnerio.helpdesk.testing.TicketProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** Editing a ticket's custom fields: text (checked against the field's pattern), date, single and multiple choice. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceBindingShadow.class)
 public class CustomFieldActivitiesTest {
 
 	@Test

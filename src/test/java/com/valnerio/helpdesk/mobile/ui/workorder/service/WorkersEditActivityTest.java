@@ -10,14 +10,17 @@ import android.widget.TextView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 import com.valnerio.helpdesk.testing.TicketProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Editing the subject of a ticket from the header of its properties tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceBindingShadow.class)
 public class WorkersEditActivityTest {
 
 	@Test
