@@ -299,7 +299,10 @@ public class ApiServlet extends HttpServlet {
 						throw new ApiError("3002", "登录已失效");
 					}
 				}
-				result = route.handler.handle(call);
+				// One request at a time works on the state, as the app sends several at once.
+				synchronized (state) {
+					result = route.handler.handle(call);
+				}
 			} catch (ApiError e) {
 				status = e.status;
 				result = map("error_description", e.getMessage());

@@ -39,7 +39,9 @@ public class HelpdeskServer {
 		ServletHolder cometd = new ServletHolder(new CometdServlet());
 		cometd.setInitOrder(1);
 		context.addServlet(cometd, "/cometd/*");
-		context.addFilter(new FilterHolder(new MultiPartFilter()), "/*", 0);
+		FilterHolder multipart = new FilterHolder(new MultiPartFilter());
+		multipart.setInitParameter("deleteFiles", "true");
+		context.addFilter(multipart, "/*", 0);
 		context.addServlet(new ServletHolder(new ApiServlet(state)), "/");
 		jetty.setHandler(context);
 	}

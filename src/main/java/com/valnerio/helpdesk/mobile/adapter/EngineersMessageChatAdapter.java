@@ -44,10 +44,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Ordering;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.ServiceAddress;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -106,12 +103,7 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
         // Integer.parseInt. The "" default would throw NumberFormatException there.
         mUserID = (String) SharedPreferencesUtils.getParam(context,
                 "user_id", "");
-        // The SDK's default resolver asks DNS servers of its own (a public one among them) and
-        // falls back to upload IPs built into it. The same upload hosts without those IPs, and no
-        // resolver of its own, make it resolve through the system, as the hosts settings say.
-        Zone zone = new Zone(new ServiceAddress(Zone.zone0.up.address.toString()),
-                new ServiceAddress(Zone.zone0.upBackup.address.toString()));
-        this.mUploadManager = new UploadManager(new Configuration.Builder().zone(zone).dns(null).build());
+        this.mUploadManager = context.getEweiHelpApplication().getUploadManager();
     }
 
     /**

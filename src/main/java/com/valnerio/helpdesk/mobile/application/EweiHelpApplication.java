@@ -4,12 +4,12 @@ import android.app.Application;
 
 import com.valnerio.helpdesk.mobile.baidu.push.BaiduPushManager;
 import com.valnerio.helpdesk.mobile.db.dao.EweiDatabaseHelper;
-import com.valnerio.helpdesk.mobile.utils.GJsonManagement;
-import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
-import com.google.common.base.Strings;
-import com.google.gson.reflect.TypeToken;
 import com.ixrivia.network.core.NetWorkHttpClient;
 import com.ixrivia.network.core.NetWorkSendRequest;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.List;
 
@@ -32,7 +32,14 @@ public class EweiHelpApplication extends Application {
 	private BaiduPushManager mBaiduPushManager;
 
 	/**
-	 * Null until the permissions are set or read back from the "permissions" preference.
+	 * Qiniu uploads. The SDK's default resolver asks DNS servers of its own and falls back to
+	 * upload IPs built into it; the same upload hosts without those IPs, and no resolver of its own,
+	 * resolve through the system, as the device's (and the hosts file's) settings say.
+	 */
+	private UploadManager mUploadManager;
+
+	/**
+	 * Null until the permissions are set.
 	 */
 	private List<String> mUserPermissions;
 
@@ -42,6 +49,9 @@ public class EweiHelpApplication extends Application {
 		mNetWorkHttpClient = new NetWorkHttpClient();
 		mNetWorkSendRequest = new NetWorkSendRequest(mNetWorkHttpClient);
 		mBaiduPushManager = new BaiduPushManager(this);
+		Zone zone = new Zone(new ServiceAddress(Zone.zone0.up.address.toString()),
+				new ServiceAddress(Zone.zone0.upBackup.address.toString()));
+		mUploadManager = new UploadManager(new Configuration.Builder().zone(zone).dns(null).build());
 	}
 
 	public NetWorkHttpClient getNetWorkHttpClient() {
@@ -63,24 +73,20 @@ public class EweiHelpApplication extends Application {
 		return mEweiDatabaseHelper;
 	}
 
+	public UploadManager getUploadManager() {
+		return mUploadManager;
+	}
+
 	public BaiduPushManager getBaiduPushManager() {
 		return mBaiduPushManager;
 	}
 
 	/**
-	 * 获取用户权限。内存中没有时，从上次保存的 "permissions" 取回（JSON 数组）
+	 * 获取用户权限（/api/permission.json 的 permissions）
 	 * 
-	 * @return 权限名列表，都没有时为 null
+	 * @return 权限名列表，还没有取到时为 null
 	 */
 	public List<String> getUserPermissions() {
-		if (mUserPermissions == null) {
-			String permissions = SharedPreferencesUtils.getParam(this, "permissions", "").toString();
-			if (!Strings.isNullOrEmpty(permissions)) {
-				mUserPermissions = GJsonManagement.getInstance().fromJson(permissions,
-						new TypeToken<List<String>>() {
-						});
-			}
-		}
 		return mUserPermissions;
 	}
 

@@ -30,7 +30,6 @@ public class Ticket implements Serializable {
 
 	private User requester;		//请求者
 
-	private User user;		//用户
 
 	private List<User> ccs;		//抄送人
 
@@ -110,14 +109,6 @@ public class Ticket implements Serializable {
 
 	public void setRequester(User requester) {
 		this.requester = requester;
-	}
-
-	public User getUser() {
-		return user;
-	}
-
-	public void setUser(User user) {
-		this.user = user;
 	}
 
 	public List<User> getCcs() {

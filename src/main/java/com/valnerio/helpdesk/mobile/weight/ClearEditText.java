@@ -17,11 +17,6 @@ public class ClearEditText extends EditText {
 	/*清除图标*/
 	private Drawable mClearDrawable;
 
-	public ClearEditText(Context context) {
-		super(context);
-		initClearEditText();
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initClearEditText();

@@ -13,11 +13,6 @@ import android.widget.Button;
  */
 public class DrawableCenterButton extends Button {
 
-	public DrawableCenterButton(Context context) {
-		super(context);
-		setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-	}
-
 	public DrawableCenterButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 文字从图标后面开始排，整体的居中由 onDraw 平移画布完成

@@ -13,10 +13,6 @@ import com.valnerio.helpdesk.mobile.utils.FaceTextUtils;
  */
 public class EmoticonsEditText extends EditText {
 
-	public EmoticonsEditText(Context context) {
-		super(context);
-	}
-
 	public EmoticonsEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -59,11 +59,6 @@ public class EweiPullDownRefresh extends ListView {
 	private float mPullUpDistance = 0;
 	private int mPullLoadDistance;
 
-	public EweiPullDownRefresh(Context context) {
-		super(context);
-		initPullDownRefresh(context);
-	}
-
 	public EweiPullDownRefresh(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initPullDownRefresh(context);

@@ -59,10 +59,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 	private TabHost.OnTabChangeListener mOnTabChangeListener;
 	private TabInfo mLastTab;
 
-	public FragmentTabHost(Context context) {
-		super(context);
-	}
-
 	public FragmentTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

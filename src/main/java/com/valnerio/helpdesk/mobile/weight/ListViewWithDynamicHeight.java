@@ -11,10 +11,6 @@ import android.widget.ListView;
  */
 public class ListViewWithDynamicHeight extends ListView {
 
-	public ListViewWithDynamicHeight(Context context) {
-		super(context);
-	}
-
 	public ListViewWithDynamicHeight(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

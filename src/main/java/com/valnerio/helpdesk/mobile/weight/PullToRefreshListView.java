@@ -28,10 +28,6 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<SwipeMen
 	private LoadingLayout mListFooterLoadingView;
 	private FrameLayout mListFooterFrame;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

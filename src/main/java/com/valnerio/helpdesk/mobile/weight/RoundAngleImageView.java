@@ -20,11 +20,6 @@ public class RoundAngleImageView extends ImageView {
 	private final RectF mRect = new RectF();
 	private float mRadius;
 
-	public RoundAngleImageView(Context context) {
-		super(context);
-		initRoundAngle();
-	}
-
 	public RoundAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initRoundAngle();

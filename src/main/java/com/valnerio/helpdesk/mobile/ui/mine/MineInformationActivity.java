@@ -32,8 +32,6 @@ import com.valnerio.helpdesk.mobile.weight.ActionSheet;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 import com.google.gson.reflect.TypeToken;
-import com.qiniu.android.common.ServiceAddress;
-import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -451,12 +449,7 @@ public class MineInformationActivity extends BaseActivity implements
 		
 		// Set before the upload starts, so MineFragment reloads even if the upload then fails.
 		MineFragment.sIsRefresh = true;
-		// As for replies: the upload hosts without the SDK's built-in IPs, and no resolver of its own,
-		// make the SDK resolve them through the system, as the hosts settings say.
-		Zone zone = new Zone(new ServiceAddress(Zone.zone0.up.address.toString()),
-				new ServiceAddress(Zone.zone0.upBackup.address.toString()));
-		UploadManager mUploadManager = new UploadManager(
-				new com.qiniu.android.storage.Configuration.Builder().zone(zone).dns(null).build());
+		UploadManager mUploadManager = getEweiHelpApplication().getUploadManager();
 		final String token = SharedPreferencesUtils.getParam(MineInformationActivity.this,
 				"qiniu_token", "").toString();
 		// A random UUID without dashes gives a 32-character hex key, so each upload gets a new

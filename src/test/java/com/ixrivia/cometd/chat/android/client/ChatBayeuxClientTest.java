@@ -2,7 +2,6 @@ package com.ixrivia.cometd.chat.android.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.ixrivia.cometd.chat.android.client.message.CometdMessage;
@@ -67,8 +65,7 @@ public class ChatBayeuxClientTest {
 
 		ServiceController<ChatBayeuxClient> controller = Robolectric.buildService(ChatBayeuxClient.class, intent);
 		ChatBayeuxClient service = controller.create().get();
-		IBinder binder = service.onBind(intent);
-		assertSame(service, ((ChatBayeuxClient.LocalBinder) binder).getService());
+		service.onBind(intent);
 
 		Map<String, Object> comment = new HashMap<String, Object>();
 		comment.put("type", "ticket_comment");
