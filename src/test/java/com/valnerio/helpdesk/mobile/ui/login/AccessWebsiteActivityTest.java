@@ -26,7 +26,7 @@ public class AccessWebsiteActivityTest {
 		AccessWebsiteActivity website = driver.waitFor(AccessWebsiteActivity.class);
 
 		assertTrue(AppDriver.texts(website).contains("访问官网"));
-		WebView page = (WebView) website.findViewById(R.id.access_website_webview);
+		WebView page = (WebView) website.findViewById(R.id.article_detail_webview);
 		assertEquals("http://www.helpdesk.example", shadowOf(page).getLastLoadedUrl());
 		shadowOf(website).clickMenuItem(android.R.id.home);
 		assertTrue(website.isFinishing());
