@@ -171,7 +171,20 @@ public class ApiServlet extends HttpServlet {
 			return map("id", c.path.group(1));
 		});
 		route("POST", "/api/ticket_comment\\.json", c -> {
-			Map<String, Object> comment = json(c.param("comment"));
+			// The server keeps the comment's own fields and the attachments it stored, not the
+			// client's local state (send state, the file's path on the phone).
+			Map<String, Object> posted = json(c.param("comment"));
+			Map<String, Object> comment = new LinkedHashMap<String, Object>();
+			for (String field : new String[] { "ticket", "open", "content", "type", "questionId", "chat" }) {
+				if (posted.get(field) != null) {
+					comment.put(field, posted.get(field));
+				}
+			}
+			List<Object> attachments = new ArrayList<Object>();
+			for (Object given : posted.get("attachments") == null ? new ArrayList<Object>() : (List<?>) posted.get("attachments")) {
+				attachments.add(state.storedAttachment((Map<?, ?>) given));
+			}
+			comment.put("attachments", attachments);
 			Map<String, Object> ticket = state.find("tickets", "id", ((Map<?, ?>) comment.get("ticket")).get("id"));
 			if (ticket == null) {
 				throw new ApiError("404", "工单不存在");

@@ -92,6 +92,25 @@ public class ServerState {
 		return item;
 	}
 
+	/**
+	 * An attachment of a posted comment as the server stores it: the name, type, address and image
+	 * size given with it, and the size of the upload it points at.
+	 */
+	Map<String, Object> storedAttachment(Map<?, ?> given) {
+		Map<String, Object> stored = new LinkedHashMap<String, Object>();
+		stored.put("id", newId());
+		for (String field : new String[] { "fileName", "contentType", "contentUrl", "width", "height" }) {
+			if (given.get(field) != null) {
+				stored.put(field, given.get(field));
+			}
+		}
+		Upload upload = uploads.get(text(given.get("contentUrl")));
+		if (upload != null) {
+			stored.put("size", upload.bytes.length);
+		}
+		return stored;
+	}
+
 	String issue(Map<String, Object> holder, Object userId) {
 		String key = UUID.randomUUID().toString().replace("-", "");
 		holder.put(key, userId);

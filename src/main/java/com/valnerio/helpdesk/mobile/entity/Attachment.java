@@ -23,11 +23,11 @@ public class Attachment implements Serializable {
 
 	private Integer height;		//图片高
 
-	private String localUrl;		//本地路径
+	private transient String localUrl;		//本地路径
 
-	private int belongId;		//所属（本地）
+	private transient int belongId;		//所属（本地）
 
-	private boolean upload;		//是否已上传（本地）
+	private transient boolean upload;		//是否已上传（本地）
 
 	public Attachment() {
 	}
@@ -71,16 +71,18 @@ public class Attachment implements Serializable {
 		this.size = size;
 	}
 
+	/** 图片宽，未给出时为 0 */
 	public Integer getWidth() {
-		return width;
+		return width == null ? 0 : width;
 	}
 
 	public void setWidth(Integer width) {
 		this.width = width;
 	}
 
+	/** 图片高，未给出时为 0 */
 	public Integer getHeight() {
-		return height;
+		return height == null ? 0 : height;
 	}
 
 	public void setHeight(Integer height) {

@@ -31,7 +31,7 @@ public class TicketComment implements Serializable {
 
 	private List<Attachment> attachments = new ArrayList<Attachment>();		//附件
 
-	private int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
+	private transient int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
 
 	public Integer getId() {
 		return id;

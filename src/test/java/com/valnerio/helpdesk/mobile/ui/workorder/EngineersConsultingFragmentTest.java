@@ -91,6 +91,12 @@ public class EngineersConsultingFragmentTest {
 
 		ticket.findViewById(R.id.btn_chat_lock).performClick();
 		assertEquals("公开回复", input.getHint().toString());
+
+		// Opened again, the replies come from the server and show as sent.
+		ticket.finish();
+		WorkorderConsultionActivity again = TicketScreens.openTicket(driver, "我的工单", "VPN 无法登录");
+		ListView conversation = (ListView) again.findViewById(R.id.mListView);
+		driver.waitUntil(() -> sent(conversation, "请重新安装 VPN 客户端") && sent(conversation, "客户账号已过期，已提交续期"));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** A ticket's conversation: the newest page first, earlier ones on pulling down, article cards. */
+/** A ticket's conversation: the newest page first, earlier ones on pulling down, article cards, pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceBindingShadow.class)
 public class WorkorderConsultionActivityTest {
@@ -39,6 +39,8 @@ public class WorkorderConsultionActivityTest {
 		driver.waitUntil(() -> shown(conversation, "打印机连不上，提示脱机"));
 		assertTrue(TicketScreens.rows(conversation).toString(), TicketScreens.rows(conversation).get(0).contains("打印机连不上，提示脱机"));
 		assertTrue(shown(conversation, "请先重启打印机试试"));
+		// A picture sent by another client without its size is shown at the fallback size.
+		assertTrue(shown(conversation, "重启过了，还是不行"));
 	}
 
 	/** Whether a row of the conversation shows a text that contains the given one. */
