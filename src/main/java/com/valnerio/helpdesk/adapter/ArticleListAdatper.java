@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.Question;
+import com.valnerio.helpdesk.mobile.entity.Question;
 
 /**
  * Adapter with one Question per row, showing the title and an author line.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.UserGroup;
+import com.valnerio.helpdesk.mobile.entity.UserGroup;
 import com.google.common.base.Optional;
 
 /**

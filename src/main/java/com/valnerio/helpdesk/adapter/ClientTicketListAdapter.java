@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.entity.Ticket;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.utility.ValueTransform;
 import com.google.common.base.Optional;
 

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 
 /**
- * One row per NameValue: the name is the title and the value is the time text.
+ * One row per NameValuePair: the name is the title and the value is the time text.
  */
-public class MinePreferenceDndTimeAdapter extends BaseListAdapter<NameValue> {
+public class MinePreferenceDndTimeAdapter extends BaseListAdapter<NameValuePair> {
 
     public MinePreferenceDndTimeAdapter(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class MinePreferenceDndTimeAdapter extends BaseListAdapter<NameValue> {
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, NameValue nameValue, int position) {
+    protected void bindView(ViewHolder viewHolder, NameValuePair nameValue, int position) {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
         ivh.mTvTitle.setText(nameValue.name);

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valnerio.helpdesk.ArticleDetailWebBrowserActivity;
+import com.valnerio.helpdesk.mobile.ui.workorder.ArticleDetailWebBrowserActivity;
 import com.valnerio.helpdesk.PlayVideoActivity;
 import com.valnerio.helpdesk.PreviewImageActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.audio.RecordPlayClickListener;
-import com.valnerio.helpdesk.entity.ChatLog;
-import com.valnerio.helpdesk.entity.Question;
-import com.valnerio.helpdesk.entity.ResultObject;
+import com.valnerio.helpdesk.mobile.audio.RecordPlayClickListener;
+import com.valnerio.helpdesk.mobile.entity.ChatLog;
+import com.valnerio.helpdesk.mobile.entity.Question;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.image.AsyncImageLoader;
 import com.valnerio.helpdesk.utility.Utils;
 import com.github.siyamed.shapeimageview.RoundedImageView;
@@ -335,7 +335,7 @@ public class TicketChatListAdapter extends BaseListAdapter<ChatLog> {
 					Header[] headers, final Object data) {
 				// A null response body leaves the title and body empty and shows no error.
 				if (Optional.fromNullable(data).isPresent()) {
-					ResultObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(data.toString());
+					ResultCodeObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(data.toString());
 					// Only status "0" is treated as success. Any other status shows the server's
 					// error description.
 					if (Optional.fromNullable(resultObject).isPresent() && resultObject.status.equals("0")) {

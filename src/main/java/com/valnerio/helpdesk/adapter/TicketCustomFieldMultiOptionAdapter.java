@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 
@@ -19,14 +19,14 @@ import java.util.Map;
 /**
  * 工单自定义字段-多选-选项类 适配器
  */
-public class TicketCustomFieldMultiOptionAdapter extends BaseListAdapter<NameValue> {
+public class TicketCustomFieldMultiOptionAdapter extends BaseListAdapter<NameValuePair> {
     //选项 已经选择的值,以name作为标识
     private Map<String,String> mMapSelected;
     /**
      * nvs is the starting selection. Entries are keyed by name, so a later entry with the same
      * name overwrites the value of an earlier one.
      */
-    public TicketCustomFieldMultiOptionAdapter(Context context,List<NameValue> nvs){
+    public TicketCustomFieldMultiOptionAdapter(Context context,List<NameValuePair> nvs){
         super(context);
         mMapSelected = new HashMap<>();
         //初始化起始选项
@@ -37,12 +37,12 @@ public class TicketCustomFieldMultiOptionAdapter extends BaseListAdapter<NameVal
      * 初始化多选的基准值
      * @param nvs
      */
-    private void initSelectedItem(List<NameValue> nvs){
+    private void initSelectedItem(List<NameValuePair> nvs){
         // A null or empty list leaves nothing selected.
         if(Optional.fromNullable(nvs).isPresent()&&nvs.size()>0){
-            ListIterator<NameValue> iter = nvs.listIterator();
+            ListIterator<NameValuePair> iter = nvs.listIterator();
             while(iter.hasNext()){
-                NameValue nv = iter.next();
+                NameValuePair nv = iter.next();
                 mMapSelected.put(nv.name,nv.value);
             }
         }
@@ -54,7 +54,7 @@ public class TicketCustomFieldMultiOptionAdapter extends BaseListAdapter<NameVal
      * 2.取消选择 在mMapSelected中删除
      * @param nv 点击的类
      */
-    public void clickItem(NameValue nv){
+    public void clickItem(NameValuePair nv){
         // Selection is keyed by name. A name whose stored value is null or empty counts as
         // unselected, so clicking it stores nv.value rather than removing it.
         String value = mMapSelected.get(nv.name);
@@ -98,7 +98,7 @@ public class TicketCustomFieldMultiOptionAdapter extends BaseListAdapter<NameVal
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, NameValue nameValue, int position) {
+    protected void bindView(ViewHolder viewHolder, NameValuePair nameValue, int position) {
         ItemViewHolder ivh = (ItemViewHolder)viewHolder;
         // Set the unselected icon first so every bind starts from the same state before the
         // selection check.

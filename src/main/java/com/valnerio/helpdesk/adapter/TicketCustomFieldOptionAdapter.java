@@ -7,19 +7,19 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 import com.google.common.base.Optional;
 
 /**
  * 工单自定义字段-单选-选项类 适配器
  */
-public class TicketCustomFieldOptionAdapter extends BaseListAdapter<NameValue> {
+public class TicketCustomFieldOptionAdapter extends BaseListAdapter<NameValuePair> {
     //选项 已经选择的值
-    private NameValue mNameValue;
+    private NameValuePair mNameValue;
     /**
      * nv is the option selected at start. It may be null, meaning none is selected.
      */
-    public TicketCustomFieldOptionAdapter(Context context,NameValue nv){
+    public TicketCustomFieldOptionAdapter(Context context,NameValuePair nv){
         super(context);
         mNameValue = nv;
     }
@@ -30,7 +30,7 @@ public class TicketCustomFieldOptionAdapter extends BaseListAdapter<NameValue> {
      * 2.取消选中 将点击的选项置null
      * @param nv 点击的类
      */
-    public NameValue clickItem(NameValue nv){
+    public NameValuePair clickItem(NameValuePair nv){
         // Options are matched by name. Clicking the selected option clears it, and clicking
         // another one replaces it. The return value is the new selection and may be null.
         if(Optional.fromNullable(mNameValue).isPresent()){
@@ -61,7 +61,7 @@ public class TicketCustomFieldOptionAdapter extends BaseListAdapter<NameValue> {
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, NameValue nameValue, int position) {
+    protected void bindView(ViewHolder viewHolder, NameValuePair nameValue, int position) {
         ItemViewHolder ivh = (ItemViewHolder)viewHolder;
         // Start from the unselected icon. Only the row whose name matches the current selection
         // gets the selected one.

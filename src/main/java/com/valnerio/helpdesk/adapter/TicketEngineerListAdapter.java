@@ -10,7 +10,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.CopyTo;
-import com.valnerio.helpdesk.entity.Engineer;
+import com.valnerio.helpdesk.mobile.entity.Engineer;
 import com.valnerio.helpdesk.image.AsyncImageLoader;
 import com.valnerio.helpdesk.utility.Utils;
 import com.valnerio.helpdesk.utility.ValueTransform;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.ServiceDesk;
+import com.valnerio.helpdesk.mobile.entity.ServiceDesk;
 import com.valnerio.helpdesk.utility.ValueTransform;
 
 /**

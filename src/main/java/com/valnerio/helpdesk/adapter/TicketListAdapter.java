@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.entity.NameValue;
-import com.valnerio.helpdesk.entity.Ticket;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.utility.ValueTransform;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -24,7 +24,7 @@ import java.util.List;
 public class TicketListAdapter extends BaseListAdapter<Ticket> {
 
     private BaseActivity mBaseActivity;
-    private List<NameValue> mColors;
+    private List<NameValuePair> mColors;
 
     public TicketListAdapter(Context context) {
         super(context);
@@ -32,7 +32,7 @@ public class TicketListAdapter extends BaseListAdapter<Ticket> {
         mBaseActivity = (BaseActivity) context;
     }
 
-    public void setSlaColor(List<NameValue> colors) {
+    public void setSlaColor(List<NameValuePair> colors) {
         mColors = colors;
     }
 

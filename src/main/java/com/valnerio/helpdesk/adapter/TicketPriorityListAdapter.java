@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 import com.google.common.base.Optional;
 
 /**
  * Lists priority options and marks the one whose name equals the priority given at construction.
  * Options are matched by name, not by id.
  */
-public class TicketPriorityListAdapter extends BaseListAdapter<NameValue> {
+public class TicketPriorityListAdapter extends BaseListAdapter<NameValuePair> {
 
     private String mPriority;
 
@@ -38,7 +38,7 @@ public class TicketPriorityListAdapter extends BaseListAdapter<NameValue> {
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, NameValue nameValue, int position) {
+    protected void bindView(ViewHolder viewHolder, NameValuePair nameValue, int position) {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
         // Reset to the unselected icon first, because recycled rows may still show the mark from

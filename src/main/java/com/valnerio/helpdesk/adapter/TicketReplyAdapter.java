@@ -13,19 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.valnerio.helpdesk.ArticleDetailWebBrowserActivity;
+import com.valnerio.helpdesk.mobile.ui.workorder.ArticleDetailWebBrowserActivity;
 import com.valnerio.helpdesk.ChatLogActivity;
 import com.valnerio.helpdesk.PlayVideoActivity;
 import com.valnerio.helpdesk.PreviewImageActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.audio.RecordPlayClickListener;
+import com.valnerio.helpdesk.mobile.audio.RecordPlayClickListener;
 import com.valnerio.helpdesk.baidu.map.LocationShowActivity;
-import com.valnerio.helpdesk.entity.Attachment;
-import com.valnerio.helpdesk.entity.Question;
-import com.valnerio.helpdesk.entity.ResultObject;
-import com.valnerio.helpdesk.entity.TicketComment;
+import com.valnerio.helpdesk.mobile.entity.Attachment;
+import com.valnerio.helpdesk.mobile.entity.Question;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
+import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.image.AsyncImageLoader;
 import com.valnerio.helpdesk.utility.TempFileManager;
 import com.valnerio.helpdesk.utility.Utils;
@@ -419,7 +419,7 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
                 // text.
                 if(!Optional.fromNullable(o).isPresent()) return;
 
-                ResultObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(o.toString());
+                ResultCodeObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(o.toString());
                 // A status of "0" counts as success. Any other status, or a body that does not
                 // parse, goes to the error description.
                 if (Optional.fromNullable(resultObject).isPresent() && resultObject.status.equals("0")) {

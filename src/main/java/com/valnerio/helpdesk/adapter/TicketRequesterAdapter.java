@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.entity.User;
+import com.valnerio.helpdesk.mobile.entity.User;
 import com.valnerio.helpdesk.image.AsyncImageLoader;
 import com.valnerio.helpdesk.utility.Utils;
 import com.github.siyamed.shapeimageview.RoundedImageView;

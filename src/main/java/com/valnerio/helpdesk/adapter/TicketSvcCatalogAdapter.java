@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.ServiceCatalog;
+import com.valnerio.helpdesk.mobile.entity.ServiceCatalog;
 
 /**
  * Shows each ServiceCatalog's name as one row, using the dialog list item layout. There is no

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.TicketTemplate;
+import com.valnerio.helpdesk.mobile.entity.TicketTemplate;
 
 /**
  * Shows each ticket template's name as one row. This adapter has no selection state and does no

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.TicketType;
+import com.valnerio.helpdesk.mobile.entity.TicketType;
 import com.google.common.base.Optional;
 
 /**

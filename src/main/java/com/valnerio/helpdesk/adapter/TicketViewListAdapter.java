@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.TicketView;
+import com.valnerio.helpdesk.mobile.entity.ViewTicket;
 import com.google.common.base.Optional;
 
 /**
  * Shows ticket views as grid cells. Views with an engineer use the "priv" cell and title
  * backgrounds, and all others use the shared ones.
  */
-public class TicketViewListAdapter extends BaseListAdapter<TicketView> {
+public class TicketViewListAdapter extends BaseListAdapter<ViewTicket> {
 
     public TicketViewListAdapter(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class TicketViewListAdapter extends BaseListAdapter<TicketView> {
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, TicketView ticketView, int position) {
+    protected void bindView(ViewHolder viewHolder, ViewTicket ticketView, int position) {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
         if (Optional.fromNullable(ticketView.engineer).isPresent()) {

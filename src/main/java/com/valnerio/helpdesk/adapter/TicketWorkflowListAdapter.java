@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
-import com.valnerio.helpdesk.entity.TemplateNode;
-import com.valnerio.helpdesk.entity.WorkflowTemplate;
+import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate.TemplateNode;
+import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate;
 import com.valnerio.helpdesk.utility.ValueTransform;
 import com.google.common.base.Optional;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Lists workflow templates with their name and a summary of their node chain.
  */
-public class TicketWorkflowListAdapter extends BaseListAdapter<WorkflowTemplate> {
+public class TicketWorkflowListAdapter extends BaseListAdapter<WorkFlowTemplate> {
 
     public TicketWorkflowListAdapter(Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class TicketWorkflowListAdapter extends BaseListAdapter<WorkflowTemplate>
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, WorkflowTemplate workflowTemplate, int position) {
+    protected void bindView(ViewHolder viewHolder, WorkFlowTemplate workflowTemplate, int position) {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
         ivh.mTvName.setText(workflowTemplate.name);

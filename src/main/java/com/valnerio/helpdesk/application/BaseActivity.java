@@ -9,9 +9,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.valnerio.helpdesk.LoginActivity;
+import com.valnerio.helpdesk.mobile.ui.login.LoginPage;
 import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.entity.ResultObject;
+import com.valnerio.helpdesk.mobile.application.EweiHelpApplication;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.widget.loading.CommProgressDialog;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -34,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private static String TAG = "BaseActivity";
     //全局application，用于传递数据和保存数据
-    public EweiHelpDeskApplication mEweiHelpDeskApplication = null;
+    public EweiHelpApplication mEweiHelpDeskApplication = null;
     //网络连接管理器,发生网络请求
     public NetWorkSendRequest mNetWorkSendRequest = null;
     private CommProgressDialog mLoadingDialog;//加载对话框
@@ -64,8 +65,8 @@ public class BaseActivity extends AppCompatActivity {
 
     private void initGlobalObject() {
         if (mEweiHelpDeskApplication == null) {
-            // The cast requires the manifest application class to be EweiHelpDeskApplication.
-            mEweiHelpDeskApplication = (EweiHelpDeskApplication) getApplication();
+            // The cast requires the manifest application class to be EweiHelpApplication.
+            mEweiHelpDeskApplication = (EweiHelpApplication) getApplication();
         }
         if (mNetWorkSendRequest == null) {
             mNetWorkSendRequest = mEweiHelpDeskApplication.getmNetWorkSendRequest();
@@ -78,11 +79,11 @@ public class BaseActivity extends AppCompatActivity {
      * @param jsonResult 需要解析的数据
      * @return 解析后的数据
      */
-    public ResultObject<Map<String, Object>> parsingHttpResultToMap(String jsonResult) {
-        TypeToken<ResultObject<Map<String, Object>>> tt = new TypeToken<ResultObject<Map<String, Object>>>() {
+    public ResultCodeObject<Map<String, Object>> parsingHttpResultToMap(String jsonResult) {
+        TypeToken<ResultCodeObject<Map<String, Object>>> tt = new TypeToken<ResultCodeObject<Map<String, Object>>>() {
 
         };
-        ResultObject<Map<String, Object>> stringObjectResultObject = null;
+        ResultCodeObject<Map<String, Object>> stringObjectResultObject = null;
         try {
             // Returns null for malformed JSON, and also for null or empty input, for which Gson
             // returns null.
@@ -99,11 +100,11 @@ public class BaseActivity extends AppCompatActivity {
      * @param jsonResult 需要解析的数据
      * @return 解析后的数据
      */
-    public ResultObject<List<String>> parsingHttpResultToList(String jsonResult) {
-        TypeToken<ResultObject<List<String>>> tt = new TypeToken<ResultObject<List<String>>>() {
+    public ResultCodeObject<List<String>> parsingHttpResultToList(String jsonResult) {
+        TypeToken<ResultCodeObject<List<String>>> tt = new TypeToken<ResultCodeObject<List<String>>>() {
 
         };
-        ResultObject<List<String>> stringObjectResultObject = null;
+        ResultCodeObject<List<String>> stringObjectResultObject = null;
         try {
             stringObjectResultObject = new Gson().fromJson(jsonResult, tt.getType());
         } catch (JsonSyntaxException e) {
@@ -120,11 +121,11 @@ public class BaseActivity extends AppCompatActivity {
      * @return 解析后的数据
      */
     public <T> T parsingHttpResultToT(String jsonResult, Class<T> requiredClass) {
-        TypeToken<ResultObject<Object>> tt = new TypeToken<ResultObject<Object>>() {
+        TypeToken<ResultCodeObject<Object>> tt = new TypeToken<ResultCodeObject<Object>>() {
         };
         T requiredObject = null;
         try {
-            ResultObject<Object> stringObjectResultObject = new Gson().fromJson(jsonResult, tt.getType());
+            ResultCodeObject<Object> stringObjectResultObject = new Gson().fromJson(jsonResult, tt.getType());
             // The first parse leaves result as generic maps and lists. Serializing it again lets
             // Gson bind it to requiredClass.
             String json =  new Gson().toJson(stringObjectResultObject.result);
@@ -141,11 +142,11 @@ public class BaseActivity extends AppCompatActivity {
      * @param jsonResult 错误信息
      */
     public void showHttpErrorDescription(String jsonResult) {
-        TypeToken<ResultObject<Map<String, Object>>> tt = new TypeToken<ResultObject<Map<String, Object>>>() {
+        TypeToken<ResultCodeObject<Map<String, Object>>> tt = new TypeToken<ResultCodeObject<Map<String, Object>>>() {
 
         };
         try {
-            ResultObject<Map<String, Object>> stringObjectResultObject = new Gson().fromJson(jsonResult, tt.getType());
+            ResultCodeObject<Map<String, Object>> stringObjectResultObject = new Gson().fromJson(jsonResult, tt.getType());
             if (Optional.fromNullable(stringObjectResultObject).isPresent()) {
                 Map<String, Object> result = stringObjectResultObject.result;
                 if (Optional.fromNullable(result).isPresent()) {
@@ -177,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
         //清除缓存信息
         mEweiHelpDeskApplication.getmSharedPrefs().remove(null);
         //跳转到登录
-        Intent intent = new Intent(this, LoginActivity.class);
+        Intent intent = new Intent(this, LoginPage.class);
         // If login is already on the back stack, activities above it are closed. finish() closes
         // this one in any case.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,7 @@
 package com.valnerio.helpdesk.entity;
 
+import com.valnerio.helpdesk.mobile.entity.TicketComment;
+
 import java.io.Serializable;
 import java.util.List;
 

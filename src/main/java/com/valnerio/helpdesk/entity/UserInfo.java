@@ -1,5 +1,8 @@
 package com.valnerio.helpdesk.entity;
 
+import com.valnerio.helpdesk.mobile.entity.ServiceDesk;
+import com.valnerio.helpdesk.mobile.entity.User;
+
 import java.io.Serializable;
 
 /**

@@ -1,5 +1,7 @@
 package com.valnerio.helpdesk.entity;
 
+import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,7 +12,7 @@ public class WorkflowTemplateResult implements Serializable {
 
     private static final long serialVersionUID = -3140529269947203623L;
 
-    public List<WorkflowTemplate> workflowTemplates;
+    public List<WorkFlowTemplate> workflowTemplates;
 
     public Integer _count;
 

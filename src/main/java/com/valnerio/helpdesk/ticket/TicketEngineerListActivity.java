@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.base.BaseActivity;
-import com.valnerio.helpdesk.entity.Engineer;
+import com.valnerio.helpdesk.mobile.entity.Engineer;
 import com.valnerio.helpdesk.entity.EngineerListResult;
-import com.valnerio.helpdesk.entity.ServiceDesk;
-import com.valnerio.helpdesk.entity.Ticket;
-import com.valnerio.helpdesk.entity.TicketComment;
+import com.valnerio.helpdesk.mobile.entity.ServiceDesk;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
+import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.service.EngineerService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.ticket.adapter.TicketEngineerListAdapter;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.base.BaseActivity;
-import com.valnerio.helpdesk.entity.ServiceCatalog;
+import com.valnerio.helpdesk.mobile.entity.ServiceCatalog;
 import com.valnerio.helpdesk.entity.ServiceCatalogResult;
 import com.valnerio.helpdesk.entity.StringObject;
 import com.valnerio.helpdesk.service.TicketService;

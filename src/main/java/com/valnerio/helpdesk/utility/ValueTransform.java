@@ -1,6 +1,6 @@
 package com.valnerio.helpdesk.utility;
 
-import com.valnerio.helpdesk.entity.TicketView;
+import com.valnerio.helpdesk.mobile.entity.ViewTicket;
 
 import java.util.List;
 
@@ -91,8 +91,8 @@ public class ValueTransform {
      * switch on a String dereferences it. A second pass changes nothing, since translated titles
      * match no key.
      */
-    public static void chgTicketViewTitle(List<TicketView> ticketViews) {
-        for (TicketView tv : ticketViews) {
+    public static void chgTicketViewTitle(List<ViewTicket> ticketViews) {
+        for (ViewTicket tv : ticketViews) {
             switch (tv.title) {
                 case "VIEW_TITLE_TICKET_MY":
                     tv.title = "我的工单";

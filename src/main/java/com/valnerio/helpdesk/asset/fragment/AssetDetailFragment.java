@@ -21,7 +21,7 @@ import com.valnerio.helpdesk.entity.asset.AssetProperty;
 import com.valnerio.helpdesk.entity.asset.AssetType;
 import com.valnerio.helpdesk.service.AssetService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.utility.DateUtils;
+import com.valnerio.helpdesk.mobile.utils.DateUtils;
 import com.valnerio.helpdesk.utility.GsonUtils;
 import com.valnerio.helpdesk.utility.LogUtils;
 import com.valnerio.helpdesk.utility.ToastUtils;

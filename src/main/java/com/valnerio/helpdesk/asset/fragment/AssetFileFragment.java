@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.asset.adapter.AssetFileAdapter;
 import com.valnerio.helpdesk.base.BaseFragment;
-import com.valnerio.helpdesk.entity.Attachment;
+import com.valnerio.helpdesk.mobile.entity.Attachment;
 import com.valnerio.helpdesk.entity.Page;
 import com.valnerio.helpdesk.entity.asset.AssetAttachmentList;
 import com.valnerio.helpdesk.otherui.AttachmentActivity;

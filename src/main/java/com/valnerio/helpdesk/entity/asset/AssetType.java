@@ -1,6 +1,6 @@
 package com.valnerio.helpdesk.entity.asset;
 
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 
 import java.util.List;
 
@@ -21,5 +21,5 @@ public class AssetType {
 	/**
 	 * 子级别类型
 	 */
-	public List<NameValue> children;
+	public List<NameValuePair> children;
 }

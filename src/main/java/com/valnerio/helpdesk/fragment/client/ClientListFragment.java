@@ -18,7 +18,7 @@ import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.ClientListResult;
 import com.valnerio.helpdesk.entity.EventBusNotify;
 import com.valnerio.helpdesk.entity.ResultObject;
-import com.valnerio.helpdesk.entity.User;
+import com.valnerio.helpdesk.mobile.entity.User;
 import com.valnerio.helpdesk.fragment.base.ScrollFragment;
 import com.valnerio.helpdesk.widget.xlistview.XListView;
 import com.google.common.base.Optional;

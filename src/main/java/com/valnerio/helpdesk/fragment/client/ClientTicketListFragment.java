@@ -18,7 +18,7 @@ import com.valnerio.helpdesk.entity.CustomFieldResult;
 import com.valnerio.helpdesk.entity.EventBusNotify;
 import com.valnerio.helpdesk.entity.NameValue;
 import com.valnerio.helpdesk.entity.ResultObject;
-import com.valnerio.helpdesk.entity.Ticket;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.entity.TicketListResult;
 import com.valnerio.helpdesk.fragment.base.ScrollFragment;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;

@@ -1,6 +1,11 @@
 package com.valnerio.helpdesk.mobile.application;
 
 import android.app.Application;
+import android.content.Context;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.valnerio.helpdesk.application.BaseActivity;
+import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 
 import com.valnerio.helpdesk.mobile.baidu.push.BaiduPushManager;
 import com.valnerio.helpdesk.mobile.db.dao.EweiDatabaseHelper;
@@ -11,6 +16,7 @@ import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,9 +49,22 @@ public class EweiHelpApplication extends Application {
 	 */
 	private List<String> mUserPermissions;
 
+	private static EweiHelpApplication sInstance;
+
+	/**
+	 * 打开着的其他版本页面（application.BaseActivity），最后一个在最前
+	 */
+	private final List<BaseActivity> mActivities = new ArrayList<BaseActivity>();
+
+	/**
+	 * 当前位置，没有定位时为 null
+	 */
+	private PoiInfo mPoiInfo;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		sInstance = this;
 		mNetWorkHttpClient = new NetWorkHttpClient();
 		mNetWorkSendRequest = new NetWorkSendRequest(mNetWorkHttpClient);
 		mBaiduPushManager = new BaiduPushManager(this);
@@ -92,5 +111,68 @@ public class EweiHelpApplication extends Application {
 
 	public void setUserPermissions(List<String> userPermissions) {
 		this.mUserPermissions = userPermissions;
+	}
+
+	public static EweiHelpApplication getInstance() {
+		return sInstance;
+	}
+
+	public NetWorkSendRequest getmNetWorkSendRequest() {
+		return mNetWorkSendRequest;
+	}
+
+	public void addActivity(BaseActivity activity) {
+		mActivities.add(activity);
+	}
+
+	public void removeActivity(BaseActivity activity) {
+		mActivities.remove(activity);
+	}
+
+	/**
+	 * @return 最后打开、还没关闭的其他版本页面，没有时为 null
+	 */
+	public static BaseActivity getLastActivity() {
+		List<BaseActivity> activities = sInstance.mActivities;
+		return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+	}
+
+	public PoiInfo getmPoiInfo() {
+		return mPoiInfo;
+	}
+
+	public SharedPrefs getmSharedPrefs() {
+		return new SharedPrefs(this);
+	}
+
+	/**
+	 * 类名: SharedPrefs
+	 * @description: 其他版本读写的共享参数，读的是主版本写下的键
+	 */
+	public static class SharedPrefs {
+
+		private final Context mContext;
+
+		SharedPrefs(Context context) {
+			this.mContext = context;
+		}
+
+		/**
+		 * provider_domain 是公司地址：主版本保存为 Independent_domain（不带协议的主机名）
+		 */
+		public Object getParam(String key, Object defaultObject) {
+			if ("provider_domain".equals(key)) {
+				String domain = SharedPreferencesUtils.getParam(mContext, "Independent_domain", "").toString();
+				return domain.isEmpty() ? defaultObject : "http://" + domain;
+			}
+			return SharedPreferencesUtils.getParam(mContext, key, defaultObject);
+		}
+
+		/**
+		 * 删除一个键；null 清除登录信息，和主版本退出登录一样只删 token
+		 */
+		public void remove(String key) {
+			SharedPreferencesUtils.clearPreferenceswithKey(mContext, key == null ? "token" : key);
+		}
 	}
 }

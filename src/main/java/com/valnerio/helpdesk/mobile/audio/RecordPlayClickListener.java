@@ -1,11 +1,11 @@
 package com.valnerio.helpdesk.mobile.audio;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.widget.ImageView;
 
 import com.valnerio.helpdesk.mobile.entity.Attachment;
-import com.valnerio.helpdesk.mobile.ui.base.BaseActivity;
 import com.valnerio.helpdesk.mobile.utils.ValidateUtility;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
@@ -37,7 +37,7 @@ public class RecordPlayClickListener {
 
 	private static ImageView sPlayingView;
 
-	private final BaseActivity mContext;
+	private final Context mContext;
 
 	private final NetWorkSendRequest mNetWorkRequest;
 
@@ -45,7 +45,7 @@ public class RecordPlayClickListener {
 
 	private ImageView mImageView;
 
-	public RecordPlayClickListener(BaseActivity context, NetWorkSendRequest netWorkRequest) {
+	public RecordPlayClickListener(Context context, NetWorkSendRequest netWorkRequest) {
 		this.mContext = context;
 		this.mNetWorkRequest = netWorkRequest;
 	}
@@ -59,6 +59,13 @@ public class RecordPlayClickListener {
 	public void setRecordPlayData(Attachment attachment, ImageView imageView) {
 		this.mAttachment = attachment;
 		this.mImageView = imageView;
+	}
+
+	/**
+	 * 其他版本的调用方另传图片域名；下载走共用的网络请求客户端，它已有这个域名
+	 */
+	public void setRecordPlayData(String host, Attachment attachment, ImageView imageView) {
+		setRecordPlayData(attachment, imageView);
 	}
 
 	/**

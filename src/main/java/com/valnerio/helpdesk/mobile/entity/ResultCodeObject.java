@@ -5,9 +5,9 @@ package com.valnerio.helpdesk.mobile.entity;
  * @description: 服务器返回的结果对象（status 为 "0" 表示成功，result 为结果）
  */
 public class ResultCodeObject<T> {
-	private String status;		//状态码
+	public String status;		//状态码
 
-	private T result;		//结果
+	public T result;		//结果
 
 	public String getStatus() {
 		return status;

@@ -17,7 +17,7 @@ public class ViewTicket implements Serializable {
 	private Integer id;		//id
 
 	@DatabaseField
-	private String title;		//标题
+	public String title;		//标题
 
 	@DatabaseField
 	private int count;		//工单数量

@@ -7,9 +7,9 @@ import android.widget.ListView;
 
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.base.BaseFragment;
-import com.valnerio.helpdesk.entity.ServiceDesk;
+import com.valnerio.helpdesk.mobile.entity.ServiceDesk;
 import com.valnerio.helpdesk.entity.ServiceDeskResult;
-import com.valnerio.helpdesk.entity.Ticket;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.service.TicketService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.ticket.TicketEngineerListActivity;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.base.BaseSqlite;
 import com.valnerio.helpdesk.entity.NotifyLog;
-import com.valnerio.helpdesk.entity.User;
+import com.valnerio.helpdesk.mobile.entity.User;
 import com.valnerio.helpdesk.utility.GsonUtils;
 import com.valnerio.helpdesk.utility.LogUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;

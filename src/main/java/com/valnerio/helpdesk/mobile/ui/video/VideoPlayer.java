@@ -23,7 +23,9 @@ public class VideoPlayer extends BaseActivity {
 		setContentView(R.layout.activity_video_player);
 		mVideoView = (VideoView) findViewById(R.id.video_player_view);
 		mVideoView.setMediaController(new MediaController(this));
-		mVideoView.setVideoPath(getIntent().getStringExtra("url"));
+		// 主版本传 url，其他版本的调用方传 videoUrl
+		String url = getIntent().getStringExtra("url");
+		mVideoView.setVideoPath(url != null ? url : getIntent().getStringExtra("videoUrl"));
 		mVideoView.requestFocus();
 		mVideoView.start();
 

@@ -26,10 +26,21 @@ public class ArticleDetailWebBrowserActivity extends BaseActivity {
 		mWebView = (WebView) findViewById(R.id.article_detail_webview);
 		// 页面内的链接仍在本页面打开，不跳到外部浏览器
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.loadUrl(getIntent().getStringExtra(QUESTION_URL));
+		// 其他版本的调用方传 title 和服务器上的相对地址 url
+		String url = getIntent().getStringExtra(QUESTION_URL);
+		if (url == null) {
+			url = getEweiHelpApplication().getNetWorkHttpClient().getmNetWorkHttpClientHost()
+					+ getIntent().getStringExtra("url");
+		}
+		mWebView.loadUrl(url);
 
 		setCenterTitle();
-		showTitle(R.string.title_activity_article_detail_web_browser);
+		String title = getIntent().getStringExtra("title");
+		if (title == null) {
+			showTitle(R.string.title_activity_article_detail_web_browser);
+		} else {
+			showTitle(title);
+		}
 		replaceActionBarImage(R.drawable.back);
 	}
 

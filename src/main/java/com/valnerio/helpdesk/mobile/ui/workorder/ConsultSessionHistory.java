@@ -51,6 +51,10 @@ public class ConsultSessionHistory extends BaseActivity implements NetAsynHttpRe
         setContentView(R.layout.activity_consult_session_history);
         // If the intent has no extras at all, getExtras() returns null and this line throws.
         mChatId = getIntent().getExtras().get(SCHAT_LOG_ID_KEY);
+        if (mChatId == null) {
+            // 其他版本的调用方传 chatId
+            mChatId = getIntent().getStringExtra("chatId");
+        }
         mListView = (EweiPullDownRefresh) findViewById(R.id.chat_log_list);
         mAdapter = new ConsultSessionHistoryAdapter(ConsultSessionHistory.this,  new ArrayList<ChatLog>(), mNetWorkRequest);
         mListView.setAdapter(mAdapter);
