@@ -2,6 +2,8 @@ package com.valnerio.helpdesk;
 
 import android.view.View;
 
+import com.valnerio.helpdesk.mobile.ui.video.VideoPlayer;
+
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -10,11 +12,11 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  * and exit calls.
  */
 @NBSInstrumented
-class FinishClickListener implements View.OnClickListener {
+public class FinishClickListener implements View.OnClickListener {
 
-    final PlayVideoActivity activity;
+    final VideoPlayer activity;
 
-    FinishClickListener(PlayVideoActivity activity) {
+    public FinishClickListener(VideoPlayer activity) {
         this.activity = activity;
     }
 

@@ -2,16 +2,17 @@ package com.valnerio.helpdesk;
 
 import android.view.View;
 
+import com.valnerio.helpdesk.mobile.ui.pictures.PicturesBrowseImageActivity;
 import com.valnerio.helpdesk.widget.photoview.PhotoViewAttacher;
 
 /**
  * Closes the image preview on any tap of the photo. The tap coordinates are ignored.
  */
-class PhotoTapFinishListener implements PhotoViewAttacher.OnPhotoTapListener {
+public class PhotoTapFinishListener implements PhotoViewAttacher.OnPhotoTapListener {
 
-    final PreviewImageActivity activity;
+    final PicturesBrowseImageActivity activity;
 
-    PhotoTapFinishListener(PreviewImageActivity activity) {
+    public PhotoTapFinishListener(PicturesBrowseImageActivity activity) {
         this.activity = activity;
     }
 

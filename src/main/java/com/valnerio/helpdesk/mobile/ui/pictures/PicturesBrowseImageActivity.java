@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.valnerio.helpdesk.PhotoTapFinishListener;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.ui.base.BaseActivity;
+import com.valnerio.helpdesk.widget.photoview.PhotoViewAttacher;
 import com.google.common.base.Strings;
 import com.squareup.picasso.Picasso;
 
@@ -25,6 +27,7 @@ public class PicturesBrowseImageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pictures_browse_image);
 		mImageView = (ImageView) findViewById(R.id.pictures_browse_image);
+		new PhotoViewAttacher(mImageView).setOnPhotoTapListener(new PhotoTapFinishListener(this));
 
 		// 没有地址时（附件缺少 contentUrl）只显示默认图片
 		String imageUrl = getIntent().getStringExtra("imageUrl");

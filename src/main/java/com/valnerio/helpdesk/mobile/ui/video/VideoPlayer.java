@@ -5,6 +5,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.valnerio.helpdesk.FinishClickListener;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.ui.base.BaseActivity;
 
@@ -26,6 +27,7 @@ public class VideoPlayer extends BaseActivity {
 		// 主版本传 url，其他版本的调用方传 videoUrl
 		String url = getIntent().getStringExtra("url");
 		mVideoView.setVideoPath(url != null ? url : getIntent().getStringExtra("videoUrl"));
+		findViewById(R.id.video_player_close).setOnClickListener(new FinishClickListener(this));
 		mVideoView.requestFocus();
 		mVideoView.start();
 
