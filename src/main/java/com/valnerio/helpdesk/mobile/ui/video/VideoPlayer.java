@@ -5,6 +5,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.valnerio.helpdesk.FinishClickListener;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.ui.base.BaseActivity;
 
@@ -23,7 +24,10 @@ public class VideoPlayer extends BaseActivity {
 		setContentView(R.layout.activity_video_player);
 		mVideoView = (VideoView) findViewById(R.id.video_player_view);
 		mVideoView.setMediaController(new MediaController(this));
-		mVideoView.setVideoPath(getIntent().getStringExtra("url"));
+		// 主版本传 url，其他版本的调用方传 videoUrl
+		String url = getIntent().getStringExtra("url");
+		mVideoView.setVideoPath(url != null ? url : getIntent().getStringExtra("videoUrl"));
+		findViewById(R.id.video_player_close).setOnClickListener(new FinishClickListener(this));
 		mVideoView.requestFocus();
 		mVideoView.start();
 
