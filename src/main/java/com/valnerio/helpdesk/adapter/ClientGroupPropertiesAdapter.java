@@ -13,7 +13,7 @@ import android.widget.ToggleButton;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.entity.ClientGroupProperty;
-import com.valnerio.helpdesk.entity.Tag;
+import com.valnerio.helpdesk.mobile.entity.Tags;
 import com.valnerio.helpdesk.utility.ValueTransform;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -187,10 +187,10 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
      * Joins the names of checked tags with ", ". For example, checking A and C out of A, B, C
      * gives "A, C". An empty list or no checked tags gives "".
      */
-    private String extractTagContent(List<Tag> tags) {
+    private String extractTagContent(List<Tags> tags) {
         StringBuffer sb = new StringBuffer();
-        for (Tag tag : tags) {
-            if (tag.isChecked) {
+        for (Tags tag : tags) {
+            if (tag.isChecked()) {
                 // An empty buffer means no name has been written yet, so the first name gets no
                 // separator.
                 if (sb.toString().isEmpty()) {

@@ -15,7 +15,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.ClientProperty;
-import com.valnerio.helpdesk.entity.Tag;
+import com.valnerio.helpdesk.mobile.entity.Tags;
 import com.valnerio.helpdesk.image.AsyncImageLoader;
 import com.valnerio.helpdesk.utility.Utils;
 import com.github.siyamed.shapeimageview.RoundedImageView;
@@ -229,10 +229,10 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
      * Joins the names of checked tags with ", " in list order. With A, B, C where A and C are
      * checked, the result is "A, C". If no tag is checked, the result is "".
      */
-    private String extractTagContent(List<Tag> tags) {
+    private String extractTagContent(List<Tags> tags) {
         StringBuffer sb = new StringBuffer();
-        for (Tag tag : tags) {
-            if (tag.isChecked) {
+        for (Tags tag : tags) {
+            if (tag.isChecked()) {
                 if(sb.toString().isEmpty()) {
                     sb.append(tag.name);
                 }else{

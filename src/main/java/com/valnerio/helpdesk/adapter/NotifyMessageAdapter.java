@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.entity.NotifyLog;
-import com.valnerio.helpdesk.entity.NotifyMessage;
+import com.valnerio.helpdesk.mobile.entity.Dynamic;
+import com.valnerio.helpdesk.mobile.entity.DynamicMessage;
 import com.valnerio.helpdesk.image.AsyncImageLoader;
 import com.valnerio.helpdesk.utility.Utils;
 import com.github.siyamed.shapeimageview.RoundedImageView;
@@ -24,7 +24,7 @@ import java.lang.reflect.Type;
  * Notification log rows. Each log's message is a JSON string that is parsed into NotifyMessage to
  * build the title and content text.
  */
-public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
+public class NotifyMessageAdapter extends BaseListAdapter<Dynamic> {
 
     private BaseActivity mBaseActivity;
     private AsyncImageLoader mImageLoader;
@@ -53,7 +53,7 @@ public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
     }
 
     @Override
-    protected void bindView(ViewHolder viewHolder, NotifyLog notifyLog, int position) {
+    protected void bindView(ViewHolder viewHolder, Dynamic notifyLog, int position) {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
         // Falls back to the default head image when there is no operator, photo or URL, so a
@@ -66,10 +66,10 @@ public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
 
         // Gson returns null for a null or empty message, and the texts are then left as they were.
         // Malformed JSON throws JsonSyntaxException.
-        Type type = new TypeToken<NotifyMessage>() {
+        Type type = new TypeToken<DynamicMessage>() {
         }.getType();
         Gson gson = new Gson();
-        NotifyMessage msg = gson.fromJson(notifyLog.message, type);
+        DynamicMessage msg = gson.fromJson(notifyLog.message, type);
 
         if (Optional.fromNullable(msg).isPresent()) {
             formatMessage(msg, ivh.mTvTitle, ivh.mTvContent);
@@ -98,7 +98,7 @@ public class NotifyMessageAdapter extends BaseListAdapter<NotifyLog> {
      * Title-only types leave the content as it was. A null type throws NullPointerException in the
      * switch.
      */
-    private void formatMessage(NotifyMessage msg, TextView tvTitle, TextView tvContent) {
+    private void formatMessage(DynamicMessage msg, TextView tvTitle, TextView tvContent) {
         String content;
         switch (msg.type) {
             case "ticket_receive":

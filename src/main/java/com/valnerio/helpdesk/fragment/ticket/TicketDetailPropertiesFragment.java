@@ -14,7 +14,7 @@ import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.CopyTo;
 import com.valnerio.helpdesk.entity.CustomField;
 import com.valnerio.helpdesk.entity.NameValue;
-import com.valnerio.helpdesk.entity.Tag;
+import com.valnerio.helpdesk.mobile.entity.Tags;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketCustomField;
 import com.valnerio.helpdesk.entity.TicketProperty;
@@ -207,7 +207,7 @@ public class TicketDetailPropertiesFragment extends ScrollFragment {
         property.required = false;
         StringBuffer tags = new StringBuffer();
         if (Optional.fromNullable(ticket.tags).isPresent() && ticket.tags.size() > 0) {
-            for (Tag tag : ticket.tags) {
+            for (Tags tag : ticket.tags) {
                 tags.append(
                     tags.toString().isEmpty() ? tag.name : ", " + tag.name
                 );

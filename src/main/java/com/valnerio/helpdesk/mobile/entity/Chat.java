@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class Chat implements Serializable {
 	private static final long	serialVersionUID	= -2298802710971225154L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
 	private User user;		//用户
 

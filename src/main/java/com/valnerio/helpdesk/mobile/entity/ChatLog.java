@@ -11,17 +11,19 @@ public class ChatLog implements Serializable {
 
 	private String type;		//类型（text、image、video、file、audio、log）
 
-	private String content;		//内容
+	public String content;		//内容
 
-	private Attachment attachment;		//附件
+	public Attachment attachment;		//附件
 
-	private User user;		//用户
+	public User user;		//用户
 
-	private Boolean isPublic;		//是否公开
+	public Boolean isPublic;		//是否公开
 
-	private String operate;		//操作
+	public String operate;		//操作
 
-	private String createdAt;		//创建时间
+	public String createdAt;		//创建时间
+
+	public Integer questionId;		//文章id
 
 	public String getType() {
 		return type;

@@ -23,10 +23,12 @@ public class Dynamic implements Serializable {
 	private Integer targetId;		//目标id
 
 	@DatabaseField
-	private String message;		//消息
+	public String message;		//消息
 
 	@DatabaseField
-	private String createdAt;		//创建时间
+	public String createdAt;		//创建时间
+
+	public User operater;		//操作人
 
 	public Integer getId() {
 		return id;

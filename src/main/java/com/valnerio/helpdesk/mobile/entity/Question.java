@@ -15,16 +15,20 @@ public class Question implements Serializable {
 	private static final long	serialVersionUID	= -3803964649529293533L;
 
 	@DatabaseField(id = true)
-	private Integer id;		//id
+	public Integer id;		//id
 
 	@DatabaseField
-	private String title;		//标题
+	public String title;		//标题
 
 	@DatabaseField
 	private String articleBody;		//内容
 
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
-	private User author;		//作者
+	public User author;		//作者
+
+	public String summary;		//摘要
+
+	public String createdAt;		//创建时间
 
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	private Topic topic;		//话题

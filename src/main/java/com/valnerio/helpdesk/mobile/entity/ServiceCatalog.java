@@ -9,9 +9,9 @@ import java.io.Serializable;
 public class ServiceCatalog implements Serializable {
 	private static final long	serialVersionUID	= -1796600062114363339L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String name;		//名称
+	public String name;		//名称
 
 	private ServiceCatalog childKindData;		//第二级
 

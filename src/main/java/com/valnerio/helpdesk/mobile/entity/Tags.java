@@ -11,7 +11,7 @@ public class Tags implements Serializable {
 
 	private Integer id;		//id
 
-	private String name;		//名称
+	public String name;		//名称
 
 	private int index;		//在标签布局中的位置（本地）
 

@@ -11,25 +11,31 @@ import java.util.List;
 public class TicketComment implements Serializable {
 	private static final long	serialVersionUID	= -3640126119824020181L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private Ticket ticket;		//所属工单
+	public Ticket ticket;		//所属工单
 
-	private Boolean open;		//是否公开（false 表示私有）
+	public Boolean open;		//是否公开（false 表示私有）
 
-	private String createdAt;		//创建时间
+	public String createdAt;		//创建时间
 
-	private User user;		//回复人
+	public User user;		//回复人
 
-	private String content;		//内容
+	public String content;		//内容
 
-	private int type;		//消息类型
+	public int type;		//消息类型
 
-	private Integer questionId;		//问题id
+	public Integer questionId;		//问题id
 
-	private Chat chat;		//对话
+	public Chat chat;		//对话
 
-	private List<Attachment> attachments = new ArrayList<Attachment>();		//附件
+	public String address;		//回复时的位置
+
+	public String equipment;		//回复所用设备
+
+	public int sendmsg;		//发送状态（本地）
+
+	public List<Attachment> attachments = new ArrayList<Attachment>();		//附件
 
 	private int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
 

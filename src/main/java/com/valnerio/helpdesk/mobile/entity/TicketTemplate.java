@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class TicketTemplate implements Serializable {
 	private static final long	serialVersionUID	= 1691861733180347134L;
 
-	private String name;		//名称
+	public String name;		//名称
 
 	private int index;		//列表中选中的位置（本地）
 

@@ -9,9 +9,9 @@ import java.io.Serializable;
 public class TicketType implements Serializable {
 	private static final long	serialVersionUID	= 1041412306147875617L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String name;		//名称
+	public String name;		//名称
 
 	private int index;		//列表中选中的位置（本地）
 

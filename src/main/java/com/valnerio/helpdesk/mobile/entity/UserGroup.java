@@ -9,9 +9,13 @@ import java.io.Serializable;
 public class UserGroup implements Serializable {
 	private static final long	serialVersionUID	= -3140943473400112088L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String name;		//名称
+	public String name;		//名称
+
+	public Integer countUser;		//客户数
+
+	public String createdAt;		//创建时间
 
 	public Integer getId() {
 		return id;

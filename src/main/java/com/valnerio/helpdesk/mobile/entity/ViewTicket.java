@@ -14,22 +14,24 @@ public class ViewTicket implements Serializable {
 	private static final long	serialVersionUID	= 1380179572673224619L;
 
 	@DatabaseField(id = true)
-	private Integer id;		//id
+	public Integer id;		//id
 
 	@DatabaseField
 	public String title;		//标题
 
 	@DatabaseField
-	private int count;		//工单数量
+	public int count;		//工单数量
 
 	@DatabaseField
 	private String filter;		//过滤条件
 
 	@DatabaseField
-	private int position;		//排序位置
+	public int position;		//排序位置
 
 	@DatabaseField
 	private boolean systemDefault;		//是否系统默认视图
+
+	public Engineer engineer;		//个人视图所属客服
 
 	public Integer getId() {
 		return id;

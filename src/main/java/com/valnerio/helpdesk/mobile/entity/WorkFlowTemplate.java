@@ -11,6 +11,7 @@ public class WorkFlowTemplate implements Serializable {
 	private static final long	serialVersionUID	= -4187052603337716524L;
 	public Integer				id;
 	public String				name;
+	public String				content;		//节点链摘要（本地）
 	/**
 	 * 工作流节点，按 position 排序后使用
 	 */
