@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.valnerio.helpdesk.MinePreferenceDndTimeActivity;
+import com.valnerio.helpdesk.mobile.ui.mine.seting.DisturbPeriodActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
@@ -66,7 +66,7 @@ public class MinePreferenceAdapter extends BaseListAdapter<Preference> {
                 ivh.mLLExtend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(mBaseActivity, MinePreferenceDndTimeActivity.class);
+                        Intent intent = new Intent(mBaseActivity, DisturbPeriodActivity.class);
                         intent.putExtra("time", time);
                         // The picked result comes back to the host activity under request code 3.
                         mBaseActivity.startActivityForResult(intent, 3);

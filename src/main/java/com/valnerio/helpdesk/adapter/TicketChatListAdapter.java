@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnerio.helpdesk.mobile.ui.workorder.ArticleDetailWebBrowserActivity;
-import com.valnerio.helpdesk.PlayVideoActivity;
-import com.valnerio.helpdesk.PreviewImageActivity;
+import com.valnerio.helpdesk.mobile.ui.video.VideoPlayer;
+import com.valnerio.helpdesk.mobile.ui.pictures.PicturesBrowseImageActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
@@ -208,7 +208,7 @@ public class TicketChatListAdapter extends BaseListAdapter<ChatLog> {
 								url = mHost + Utils.replaceURL("/api/attachment/{contentUrl}", chatLog.attachment.contentUrl);
 							} 
 							// 预览大图
-							Intent intent = new Intent(mBaseActivity, PreviewImageActivity.class);
+							Intent intent = new Intent(mBaseActivity, PicturesBrowseImageActivity.class);
 							intent.putExtra("imageUrl", url);
 							mBaseActivity.startActivity(intent);
 							NBSEventTraceEngine.onClickEventExit();
@@ -248,7 +248,7 @@ public class TicketChatListAdapter extends BaseListAdapter<ChatLog> {
 								url = mHost + Utils.replaceURL("/api/attachment/{contentUrl}", chatLog.attachment.contentUrl);
 							} 
 							// 预览视频
-							Intent intent = new Intent(mBaseActivity, PlayVideoActivity.class);
+							Intent intent = new Intent(mBaseActivity, VideoPlayer.class);
 							intent.putExtra("videoUrl", url);
 							mBaseActivity.startActivity(intent);
 							NBSEventTraceEngine.onClickEventExit();

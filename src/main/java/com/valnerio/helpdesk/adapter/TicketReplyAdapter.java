@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valnerio.helpdesk.mobile.ui.workorder.ArticleDetailWebBrowserActivity;
-import com.valnerio.helpdesk.ChatLogActivity;
-import com.valnerio.helpdesk.PlayVideoActivity;
-import com.valnerio.helpdesk.PreviewImageActivity;
+import com.valnerio.helpdesk.mobile.ui.workorder.ConsultSessionHistory;
+import com.valnerio.helpdesk.mobile.ui.video.VideoPlayer;
+import com.valnerio.helpdesk.mobile.ui.pictures.PicturesBrowseImageActivity;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
@@ -217,7 +217,7 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
                 llChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(mBaseActivity, ChatLogActivity.class);
+                        Intent intent = new Intent(mBaseActivity, ConsultSessionHistory.class);
                         intent.putExtra("chatId", ticketComment.chat.id.toString());
                         mBaseActivity.startActivity(intent);
                     }
@@ -317,7 +317,7 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
                                         if(!Strings.isNullOrEmpty(attachment.contentUrl))
                                             url = mHost + Utils.replaceURL("/api/attachment/{contentUrl}", attachment.contentUrl);
 
-                                        Intent intent = new Intent(mBaseActivity, PreviewImageActivity.class);
+                                        Intent intent = new Intent(mBaseActivity, PicturesBrowseImageActivity.class);
                                         intent.putExtra("imageUrl", url);
                                         mBaseActivity.startActivity(intent);
                                     }
@@ -347,7 +347,7 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
                                         if(!Strings.isNullOrEmpty(attachment.contentUrl))
                                             url = mHost + Utils.replaceURL("/api/attachment/{contentUrl}", attachment.contentUrl);
 
-                                        Intent intent = new Intent(mBaseActivity, PlayVideoActivity.class);
+                                        Intent intent = new Intent(mBaseActivity, VideoPlayer.class);
                                         intent.putExtra("videoUrl", url);
                                         mBaseActivity.startActivity(intent);
                                     }
