@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valnerio.helpdesk.mobile.ui.home.EweiHelpDeskMainActivity;
+import com.valnerio.helpdesk.mobile.ui.login.SplashScreenActivity;
 import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 import com.valnerio.helpdesk.stubserver.HelpdeskServer;
 
@@ -29,6 +31,15 @@ public class SignedIn {
 
 	public static String engineer() throws Exception {
 		return as(EMAIL, PASSWORD);
+	}
+
+	/** Signs the engineer in and launches the app, which puts the token on the shared client; returns on the main screen. */
+	public static AppDriver launched() throws Exception {
+		AppDriver driver = new AppDriver();
+		engineer();
+		driver.start(SplashScreenActivity.class);
+		driver.waitFor(EweiHelpDeskMainActivity.class);
+		return driver;
 	}
 
 	/** The same for another engineer of company acme. */

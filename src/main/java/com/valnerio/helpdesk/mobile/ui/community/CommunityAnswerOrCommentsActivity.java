@@ -103,7 +103,7 @@ public class CommunityAnswerOrCommentsActivity extends BaseActivity implements N
 	 * @param answer
 	 */
 	private void submitAnswer(Answer answer){
-        NetWorkRequestParams requestParams = new NetWorkRequestParams("amswer",GJsonManagement.getInstance().toJson(answer,false));
+        NetWorkRequestParams requestParams = new NetWorkRequestParams("answer",GJsonManagement.getInstance().toJson(answer,false));
         requestParams.setUseExistingJsonStreamer(true);
         // The reply arrives in sendSuccessMessage or sendFailureMessage of this activity and is
         // parsed as set in getAnalyticalParameters.

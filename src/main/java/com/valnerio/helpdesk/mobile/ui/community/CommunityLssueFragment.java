@@ -111,9 +111,10 @@ public class CommunityLssueFragment extends CustomFragment
 		
 		this.mPullToRefreshListView.setRefreshing(false);
 		
-		// This starts a refresh at once, which runs onRefresh and so requests page 1 from the
-		// server.
+		// Shows the refreshing state; the pull-to-refresh library does not call onRefresh here, so
+		// page 1 is requested by hand.
 		this.mPullToRefreshListView.setRefreshing();
+		this.onRefresh(this.mPullToRefreshListView);
 	}
 
 	@Override
@@ -221,9 +222,9 @@ public class CommunityLssueFragment extends CustomFragment
 				return ;
 			}
 			
-			// Responses are routed by exact URL, so these strings must match the ones passed to
-			// get().
-			if(netWorkAnalyticalParameters.getUrl().equals("/api/question.json")){
+			// Responses are routed by URL: the question list (all, or a topic's
+			// /api/topic/{topicId}/question.json) and the search.
+			if(netWorkAnalyticalParameters.getUrl().endsWith("/question.json")){
 				this.fillproblemListAdapterData(questionDatas);
 			}else if(netWorkAnalyticalParameters.getUrl().equals("/api/question_search.json")){
 				this.refreshSearchQuestionList(questionDatas);

@@ -82,10 +82,11 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 	@Override
 	protected void doWhileVisible() {
 		if (isRefreshListView) {
-			// Setting the refreshing state invokes onRefresh, which loads page 1. The flag is
-			// cleared so that later visits do not reload.
+			// Shows the refreshing state and loads page 1 (the pull-to-refresh library does not call
+			// onRefresh here). The flag is cleared so that later visits do not reload.
 			mPullToRefreshListView.setRefreshing(false);
 			mPullToRefreshListView.setRefreshing();
+			onRefresh(mPullToRefreshListView);
 			isRefreshListView = false;
 		}
 	}
@@ -165,7 +166,7 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 				// These strings must match the URLs passed to get, or the response is ignored.
 				if (analyticalParameters.getUrl().equals("/api/topic.json")) {
 					fillTopicListAdapterData(listData);
-				} else if (analyticalParameters.getUrl().equals("topic_search.json")) {
+				} else if (analyticalParameters.getUrl().equals("/api/topic_search.json")) {
 					refreshSearchTopicList(listData);
 				}
 			} else {
@@ -207,7 +208,7 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 
 	private void getTopicSearchInformation(String topic) {
 		NetWorkRequestParams params = new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "20", "key", topic);
-		mBaseActivity.mNetWorkRequest.get("topic_search.json", params, this);
+		mBaseActivity.mNetWorkRequest.get("/api/topic_search.json", params, this);
 	}
 
 	private void fillTopicListAdapterData(List<Topic> listData) {
