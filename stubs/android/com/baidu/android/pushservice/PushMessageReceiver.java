@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.baidu.android.pushservice.PushMessageReceiver (Baidu push SDK, not served): the
- * app's receiver of the push service's broadcasts (PushConstants), handed on as the bind result
- * and as the click on a push notification with its custom content.
+ * app's receiver of the push service's broadcasts (PushConstants), handed on as the bind result,
+ * as a pass-through message and as the click on a push notification with its custom content.
  */
 package com.baidu.android.pushservice;
 
@@ -19,6 +19,9 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 					intent.getStringExtra(PushConstants.EXTRA_APP_ID), intent.getStringExtra(PushConstants.EXTRA_USER_ID),
 					intent.getStringExtra(PushConstants.EXTRA_CHANNEL_ID),
 					intent.getStringExtra(PushConstants.EXTRA_REQUEST_ID));
+		} else if (PushConstants.ACTION_MESSAGE.equals(intent.getAction())) {
+			onMessage(context, intent.getStringExtra(PushConstants.EXTRA_PUSH_MESSAGE_STRING),
+					intent.getStringExtra(PushConstants.EXTRA_EXTRA));
 		} else if (PushConstants.ACTION_RECEIVER_NOTIFICATION_CLICK.equals(intent.getAction())) {
 			onNotificationClicked(context, intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_TITLE),
 					intent.getStringExtra(PushConstants.EXTRA_NOTIFICATION_CONTENT),
@@ -28,6 +31,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
 	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId,
 			String requestId);
+
+	public abstract void onMessage(Context context, String message, String customContentString);
 
 	public abstract void onNotificationClicked(Context context, String title, String description,
 			String customContentString);

@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
  * The account paths of the helpdesk server stand-in: notifications (batch delete, and the ones a
  * ticket's engineer gets when someone else comments on the ticket or assigns it), notice and
  * mobile-notify settings, feedback, password and photo changes, the push id of a signed-in device,
+ * answering a video call (accepted with the answerer's P2P address and session, or rejected),
  * QQ/Weibo sign-on, and the update host's downloads and front page. Seed data: seed-account.json
  * (engineer 103 with a page and more of notifications, and the accounts bound to QQ/Weibo tokens).
  */
@@ -104,6 +105,24 @@ class AccountRoutes {
 			user.put("baiduPushId", c.param("baidu_push_id"));
 			user.put("online", true);
 			return map("userId", c.userId);
+		});
+		// A video call the caller was rung for: address is JSON naming the requester (userId) and, to
+		// accept, the P2P address and session the requester connects to. Kept in videoCalls.
+		api.route("POST", "/api/(accept|reject)_video_call\\.json", c -> {
+			Map<String, Object> address = api.json(c.param("address"));
+			api.user(ServerState.text(address.get("userId")));
+			Map<String, Object> call = map("requesterId", address.get("userId"));
+			call.put("userId", c.userId);
+			call.put("status", c.path.group(1) + "ed");
+			if (c.path.group(1).equals("accept")) {
+				if (isEmpty(address.get("p2p_address")) || isEmpty(address.get("session"))) {
+					throw new ApiServlet.ApiError("1000", "缺少 P2P 地址或会话");
+				}
+				call.put("p2pAddress", address.get("p2p_address"));
+				call.put("session", address.get("session"));
+			}
+			call.put("createdAt", now());
+			return map("id", state.add("videoCalls", call).get("id"));
 		});
 		// QQ and Weibo sign-on: the access token the platform handed to the app names an account
 		// bound to it; the answer is a sign-in code, as /api/login gives.
