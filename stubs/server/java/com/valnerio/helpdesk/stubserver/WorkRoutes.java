@@ -13,8 +13,9 @@ import java.util.UUID;
 
 /**
  * The work-order paths of the helpdesk server stand-in: ticket views with live counts, ticket
- * lists filtered by a view's _filter, ticket logs, single comments, questions and their article
- * pages, chat-session logs, and the form upload of the Qiniu storage service (stubs/hosts leads the
+ * lists filtered by a view's _filter, ticket logs, a ticket's comments (the old chat screen's list)
+ * and its star (subscribe), single comments (each comment with its type: 1 text, 2 with attachments),
+ * questions and their article pages, chat-session logs, and the form upload of the Qiniu storage service (stubs/hosts leads the
  * SDK's upload hosts here). Seed data: seed-work.json.
  */
 class WorkRoutes {
@@ -63,12 +64,28 @@ class WorkRoutes {
 			logs.addAll(of(state, "ticketLogs", "ticketId", c.path.group(1)));
 			return ApiServlet.map("ticketLogs", ApiServlet.page(logs, c, "createdAt:1"));
 		});
+		api.route("GET", "/api/ticket/(\\d+)/comment\\.json", c -> {
+			ticket(state, c.path.group(1));
+			List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> comment : of(state, "ticketComments", "ticketId", c.path.group(1))) {
+				comments.add(typed(comment));
+			}
+			return ApiServlet.map("ticketComments", ApiServlet.page(comments, c, "createdAt:1"));
+		});
+		api.route("POST", "/api/ticket/(\\d+)/(un)?subscribe\\.json", c -> {
+			List<String> subscribers = subscribers(ticket(state, c.path.group(1)));
+			subscribers.remove(ServerState.text(c.userId));
+			if (c.path.group(2) == null) {
+				subscribers.add(ServerState.text(c.userId));
+			}
+			return ApiServlet.map("id", Long.valueOf(c.path.group(1)));
+		});
 		api.route("GET", "/api/ticket/comment/(\\d+)\\.json", c -> {
 			Map<String, Object> comment = state.find("ticketComments", "id", c.path.group(1));
 			if (comment == null) {
 				throw new ApiServlet.ApiError("404", "回复不存在");
 			}
-			return comment;
+			return typed(comment);
 		});
 		api.route("GET", "/api/question/(\\d+)\\.json", c -> {
 			Map<String, Object> question = question(state, c.path.group(1));
@@ -141,6 +158,23 @@ class WorkRoutes {
 			throw new ApiServlet.ApiError("404", "工单不存在");
 		}
 		return ticket;
+	}
+
+	/** A comment with its type, as the chat screens read it: the one it was sent with, else 1 text, 2 with attachments. */
+	private static Map<String, Object> typed(Map<String, Object> comment) {
+		Map<String, Object> shown = new LinkedHashMap<String, Object>(comment);
+		Object attachments = comment.get("attachments");
+		shown.putIfAbsent("type", attachments instanceof List && !((List<?>) attachments).isEmpty() ? 2 : 1);
+		return shown;
+	}
+
+	/** The ids, as text, of the users who starred the ticket. */
+	@SuppressWarnings("unchecked")
+	static List<String> subscribers(Map<String, Object> ticket) {
+		if (!(ticket.get("subscriberIds") instanceof List)) {
+			ticket.put("subscriberIds", new ArrayList<String>());
+		}
+		return (List<String>) ticket.get("subscriberIds");
 	}
 
 	private static Map<String, Object> question(ServerState state, String id) throws ApiServlet.ApiError {

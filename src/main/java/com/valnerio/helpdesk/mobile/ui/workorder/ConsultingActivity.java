@@ -210,11 +210,13 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 		ChatSharedPreference preference = new ChatSharedPreference(this, null);
 		preference.getmConnectionHost().setPublicChannel(
 				String.valueOf(mTicket.getId()));
-		// The join message goes to the "/ticket/{id}" channel with this user marked online. It is
-		// stored on the host before the host is passed to the service in the intent.
+		// The join message goes to the ticket's channel of the company, as in ConsultingFragment,
+		// with this user marked online. It is stored on the host before the host is passed to the
+		// service in the intent.
+		int providerID = (Integer) SharedPreferencesUtils.getParam(this, "provider_id", 0);
 		CometdMessage<MessageData> message = new CometdMessage<MessageData>(
 				"Android", "join", new MessageData("online", mUserID),
-				"/ticket/" + mTicket.getId());
+				"/provider/" + providerID + "/ticket/" + mTicket.getId());
 
 		preference.getmConnectionHost().setJoinMessage(message);
 
@@ -235,8 +237,10 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.menu_ticket_properties, menu);
 		MenuItem propertiesMenuItem = menu.findItem(R.id.consultion_overflow);
-		ConsultingActionProvider consultatyProvider = (ConsultingActionProvider) propertiesMenuItem
-				.getActionProvider();
+		// The menu is shared with the properties page, which handles the item itself, so the
+		// provider is set on the item here.
+		ConsultingActionProvider consultatyProvider = new ConsultingActionProvider(this);
+		propertiesMenuItem.setActionProvider(consultatyProvider);
 		// The overflow provider needs the current ticket before the menu is shown.
 		consultatyProvider.setTicketData(mTicket, this);
 		return super.onCreateOptionsMenu(menu);
