@@ -9,25 +9,25 @@ import java.io.Serializable;
 public class Attachment implements Serializable {
 	private static final long	serialVersionUID	= 1232147064678614375L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String fileName;		//文件名
+	public String fileName;		//文件名
 
-	private String contentType;		//文件类型
+	public String contentType;		//文件类型
 
-	private String contentUrl;		//文件地址
+	public String contentUrl;		//文件地址
 
-	private Integer size;		//文件大小
+	public Integer size;		//文件大小
 
-	private Integer width;		//图片宽
+	public Integer width;		//图片宽
 
-	private Integer height;		//图片高
+	public Integer height;		//图片高
 
-	private String localUrl;		//本地路径
+	public String localUrl;		//本地路径
 
-	private int belongId;		//所属（本地）
+	public int belongId;		//所属（本地）
 
-	private boolean upload;		//是否已上传（本地）
+	public boolean upload;		//是否已上传（本地）
 
 	public Attachment() {
 	}

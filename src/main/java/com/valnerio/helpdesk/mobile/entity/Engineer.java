@@ -9,13 +9,13 @@ import java.io.Serializable;
 public class Engineer implements Serializable {
 	private static final long	serialVersionUID	= 1117651054239264586L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String nickname;		//昵称
+	public String nickname;		//昵称
 
-	private User user;		//用户
+	public User user;		//用户
 
-	private ServiceDesk defaultServiceDesk;		//默认服务台
+	public ServiceDesk defaultServiceDesk;		//默认服务台
 
 	public Integer getId() {
 		return id;

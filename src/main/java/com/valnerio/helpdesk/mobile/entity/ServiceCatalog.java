@@ -9,17 +9,17 @@ import java.io.Serializable;
 public class ServiceCatalog implements Serializable {
 	private static final long	serialVersionUID	= -1796600062114363339L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String name;		//名称
+	public String name;		//名称
 
-	private ServiceCatalog childKindData;		//第二级
+	public ServiceCatalog childKindData;		//第二级
 
-	private ServiceCatalog itemData;		//第三级
+	public ServiceCatalog itemData;		//第三级
 
-	private ServiceCatalog childItemFour;		//第四级
+	public ServiceCatalog childItemFour;		//第四级
 
-	private ServiceCatalog childItemFive;		//第五级
+	public ServiceCatalog childItemFive;		//第五级
 
 	public Integer getId() {
 		return id;

@@ -9,9 +9,9 @@ import java.io.Serializable;
 public class ServiceDesk implements Serializable {
 	private static final long	serialVersionUID	= 823610593570798681L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String name;		//名称
+	public String name;		//名称
 
 	public Integer getId() {
 		return id;

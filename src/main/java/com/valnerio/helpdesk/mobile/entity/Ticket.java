@@ -10,42 +10,42 @@ import java.util.List;
 public class Ticket implements Serializable {
 	private static final long	serialVersionUID	= -2881240960942527831L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private String no;		//工单编号
+	public String no;		//工单编号
 
-	private String subject;		//主题
+	public String subject;		//主题
 
-	private String status;		//状态
+	public String status;		//状态
 
-	private String priority;		//优先级
+	public String priority;		//优先级
 
-	private String createdAt;		//创建时间
+	public String createdAt;		//创建时间
 
-	private String updatedAt;		//更新时间
+	public String updatedAt;		//更新时间
 
-	private String deleteType;		//删除类型（merger 为合并）
+	public String deleteType;		//删除类型（merger 为合并）
 
-	private Boolean subscribed;		//是否关注
+	public Boolean subscribed;		//是否关注
 
-	private User requester;		//请求者
+	public User requester;		//请求者
 
 
-	private List<User> ccs;		//抄送人
+	public List<User> ccs;		//抄送人
 
-	private Engineer engineer;		//受理客服
+	public Engineer engineer;		//受理客服
 
-	private ServiceDesk serviceDesk;		//服务台
+	public ServiceDesk serviceDesk;		//服务台
 
-	private ServiceCatalog serviceCatalog;		//服务目录
+	public ServiceCatalog serviceCatalog;		//服务目录
 
-	private TicketType ticketType;		//工单类型
+	public TicketType ticketType;		//工单类型
 
-	private List<Tags> tags;		//标签
+	public List<Tags> tags;		//标签
 
-	private WorkFlowTemplate workflowTemplate;		//工作流
+	public WorkFlowTemplate workflowTemplate;		//工作流
 
-	private TicketMetric ticketMetric;		//工单度量
+	public TicketMetric ticketMetric;		//工单度量
 
 	public Integer getId() {
 		return id;

@@ -11,27 +11,41 @@ import java.util.List;
 public class TicketComment implements Serializable {
 	private static final long	serialVersionUID	= -3640126119824020181L;
 
-	private Integer id;		//id
+	public Integer id;		//id
 
-	private Ticket ticket;		//所属工单
+	public Ticket ticket;		//所属工单
 
-	private Boolean open;		//是否公开（false 表示私有）
+	public Boolean open;		//是否公开（false 表示私有）
 
-	private String createdAt;		//创建时间
+	public String createdAt;		//创建时间
 
-	private User user;		//回复人
+	public User user;		//回复人
 
-	private String content;		//内容
+	public String content;		//内容
 
-	private int type;		//消息类型
+	public int type;		//消息类型
 
-	private Integer questionId;		//问题id
+	public Integer questionId;		//问题id
 
-	private Chat chat;		//对话
+	public Chat chat;		//对话
 
-	private List<Attachment> attachments = new ArrayList<Attachment>();		//附件
+	public List<Attachment> attachments = new ArrayList<Attachment>();		//附件
 
-	private int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
+	public int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
+
+	public String status;		//回复时工单的状态
+
+	public String address;		//位置（详细地址）
+
+	public Double axisX;		//经度
+
+	public Double axisY;		//纬度
+
+	public String equipment;		//手机厂商
+
+	public String uId;		//本次发送的唯一标识
+
+	public int sendmsg;		//发送状态（本地，不上传）：1 正在发送，3 已发送，4 发送失败
 
 	public Integer getId() {
 		return id;

@@ -15,31 +15,31 @@ public class User implements Serializable {
 	private static final long	serialVersionUID	= 2028566040069823067L;
 
 	@DatabaseField(id = true)
-	private Integer id;		//id
+	public Integer id;		//id
 
 	@DatabaseField
-	private String name;		//名称
+	public String name;		//名称
 
 	@DatabaseField
-	private String nickname;		//昵称
+	public String nickname;		//昵称
 
 	@DatabaseField
-	private String email;		//邮箱
+	public String email;		//邮箱
 
 	@DatabaseField
-	private String mobilePhone;		//手机
+	public String mobilePhone;		//手机
 
 	@DatabaseField
-	private String signature;		//签名
+	public String signature;		//签名
 
 	@DatabaseField
-	private String type;		//用户类型（engineer）
+	public String type;		//用户类型（engineer）
 
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
-	private Attachment photo;		//头像
+	public Attachment photo;		//头像
 
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
-	private UserGroup userGroup;		//用户组
+	public UserGroup userGroup;		//用户组
 
 	public Integer getId() {
 		return id;

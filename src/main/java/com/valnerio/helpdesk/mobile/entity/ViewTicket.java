@@ -14,19 +14,21 @@ public class ViewTicket implements Serializable {
 	private static final long	serialVersionUID	= 1380179572673224619L;
 
 	@DatabaseField(id = true)
-	private Integer id;		//id
+	public Integer id;		//id
 
 	@DatabaseField
 	public String title;		//标题
 
 	@DatabaseField
-	private int count;		//工单数量
+	public Integer count;		//工单数量（没有时不显示）
+
+	public String titleName;		//显示的标题
 
 	@DatabaseField
 	private String filter;		//过滤条件
 
 	@DatabaseField
-	private int position;		//排序位置
+	public Double position;		//排序位置
 
 	@DatabaseField
 	private boolean systemDefault;		//是否系统默认视图
@@ -40,7 +42,7 @@ public class ViewTicket implements Serializable {
 	}
 
 	public int getCount() {
-		return count;
+		return count == null ? 0 : count;
 	}
 
 	public String getFilter() {
@@ -48,7 +50,7 @@ public class ViewTicket implements Serializable {
 	}
 
 	public int getPosition() {
-		return position;
+		return position == null ? 0 : position.intValue();
 	}
 
 	public boolean isSystemDefault() {
