@@ -52,6 +52,8 @@ public class BaseActivity extends AppCompatActivity {
                 .start(this.getApplicationContext());
 
         mEweiHelpDeskApplication.addActivity(this);
+        // The licence answer that TicketReplyDialog checks is read again for each screen.
+        EweiProviderLicenseCheck.requestLicense();
 
     }
 

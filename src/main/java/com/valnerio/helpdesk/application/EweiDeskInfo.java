@@ -2,6 +2,7 @@ package com.valnerio.helpdesk.application;
 
 import android.content.res.Resources;
 
+import com.valnerio.helpdesk.entity.UserInfo;
 import com.valnerio.helpdesk.mobile.application.EweiHelpApplication;
 
 /**
@@ -20,5 +21,26 @@ public class EweiDeskInfo {
 
 	public static EweiHelpApplication.SharedPrefs getmSharedPrefs() {
 		return getDeskApplication().getmSharedPrefs();
+	}
+
+	/**
+	 * @return 授权已过期（或还没有授权回答）时为 true
+	 */
+	public static boolean isDeadline() {
+		return EweiProviderLicenseCheck.isOverdue();
+	}
+
+	/**
+	 * 登录的用户：主版本登录时把它存在数据库里（user_id）
+	 */
+	public static UserInfo getUserInfo() {
+		return getmSharedPrefs().getObject("user_info", UserInfo.class);
+	}
+
+	/**
+	 * 回复是否带上位置：主版本没有这项设置，不带
+	 */
+	public static boolean isOpenLoction() {
+		return false;
 	}
 }

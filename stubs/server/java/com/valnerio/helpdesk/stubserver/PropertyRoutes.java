@@ -224,15 +224,20 @@ class PropertyRoutes {
 				c -> ApiServlet.map("serviceDesks", ApiServlet.page(company(state, "serviceDesks", c), c, "id:0")));
 		api.route("GET", "/api/engineer\\.json", c -> {
 			List<Map<String, Object>> engineers = new ArrayList<Map<String, Object>>();
+			// The other versions name the desk in a conditions object instead.
+			String deskId = c.params.get("serviceDeskId") != null ? c.params.get("serviceDeskId")
+					: TicketRoutes.conditionDesk(state, c.params.get("conditions"));
 			for (Map<String, Object> stored : company(state, "engineers", c)) {
 				Map<String, Object> engineer = engineer(state, c, stored.get("id"));
 				if (matches(c, engineer.get("nickname"), ((Map<?, ?>) engineer.get("user")).get("name"))
-						&& (c.params.get("serviceDeskId") == null || ((List<?>) stored.get("serviceDeskIds"))
-								.contains(Long.valueOf(c.params.get("serviceDeskId"))))) {
+						&& (deskId == null || ((List<?>) stored.get("serviceDeskIds")).contains(Long.valueOf(deskId)))) {
 					engineers.add(engineer);
 				}
 			}
-			return ApiServlet.map("engineers", ApiServlet.page(WorkRoutes.filter(state, engineers, c.params.get("_filter")), c, "id:0"));
+			engineers = WorkRoutes.filter(state, engineers, c.params.get("_filter"));
+			Map<String, Object> result = ApiServlet.map("engineers", ApiServlet.page(engineers, c, "id:0"));
+			result.put("_total", engineers.size());
+			return result;
 		});
 		api.route("GET", "/api/workflow_template\\.json", c -> {
 			List<Map<String, Object>> shown = new ArrayList<Map<String, Object>>();

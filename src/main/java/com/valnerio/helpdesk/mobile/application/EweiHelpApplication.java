@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.google.gson.Gson;
 import com.valnerio.helpdesk.application.BaseActivity;
+import com.valnerio.helpdesk.entity.UserInfo;
 import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 
 import com.valnerio.helpdesk.mobile.baidu.push.BaiduPushManager;
@@ -166,6 +168,25 @@ public class EweiHelpApplication extends Application {
 				return domain.isEmpty() ? defaultObject : "http://" + domain;
 			}
 			return SharedPreferencesUtils.getParam(mContext, key, defaultObject);
+		}
+
+		/**
+		 * user_info 是登录的用户：主版本把它存在数据库里（键 user_id）
+		 */
+		@SuppressWarnings("unchecked")
+		public <T> T getObject(String key, Class<T> type) {
+			if ("user_info".equals(key) && type == UserInfo.class) {
+				UserInfo info = new UserInfo();
+				try {
+					info.user = ((EweiHelpApplication) mContext).getEweiDatabaseHelper().getUserDao()
+							.queryForId(Integer.valueOf(SharedPreferencesUtils.getParam(mContext, "user_id", "0").toString()));
+				} catch (Exception e) {
+					info.user = null;
+				}
+				return (T) info;
+			}
+			String json = SharedPreferencesUtils.getParam(mContext, key, "").toString();
+			return json.isEmpty() ? null : new Gson().fromJson(json, type);
 		}
 
 		/**
