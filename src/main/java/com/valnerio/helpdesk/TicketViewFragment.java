@@ -20,15 +20,15 @@ import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.application.EweiPermission;
 import com.valnerio.helpdesk.application.EweiProviderLicenseCheck;
 import com.valnerio.helpdesk.application.EweiSettingConfig;
-import com.valnerio.helpdesk.base.adapter.BaseListAdapter;
+import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.entity.EventBusNotify;
-import com.valnerio.helpdesk.entity.TicketView;
+import com.valnerio.helpdesk.mobile.entity.ViewTicket;
 import com.valnerio.helpdesk.entity.TicketViewCount;
 import com.valnerio.helpdesk.entity.ViewSequenceResult;
 import com.valnerio.helpdesk.service.TicketService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.ticket.NewTicketActivity;
-import com.valnerio.helpdesk.ticket.TicketListActivity;
+import com.valnerio.helpdesk.mobile.ui.workorder.service.NewWorkOrderActivity;
+import com.valnerio.helpdesk.mobile.ui.workorder.CustomerServiceEventListActivity;
 import com.valnerio.helpdesk.ticket.batch.BatchTicketActivity;
 import com.valnerio.helpdesk.utility.Utils;
 import com.valnerio.helpdesk.widget.ActionSheetDialog;
@@ -65,7 +65,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
     private TicketViewListAdatper comViewAdp;
 
     private Integer dividerPosition;
-    private List<TicketView> allServiceDeskView;
+    private List<ViewTicket> allServiceDeskView;
 
     @Nullable
     @Override
@@ -135,7 +135,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
                     if (EweiProviderLicenseCheck.checkLicenceRight(getContext())) {
                         return;
                     }
-                    startActivity(new Intent(getContext(), NewTicketActivity.class));
+                    startActivity(new Intent(getContext(), NewWorkOrderActivity.class));
                 } else {
                     showCreateAction();
                 }
@@ -165,7 +165,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
                     if (EweiProviderLicenseCheck.checkLicenceRight(getContext())) {
                         return;
                     }
-                    startActivity(new Intent(getContext(), NewTicketActivity.class));
+                    startActivity(new Intent(getContext(), NewWorkOrderActivity.class));
                 }
             }));
         }
@@ -221,7 +221,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
             }
 
             //过滤没有权限的回收站和隔离区
-            for (TicketView view : result.list) {
+            for (ViewTicket view : result.list) {
                 // Both title forms are checked, because chgTicketViewTitle runs first on the same
                 // list.
                 if (("隔离区".equals(view.title) || "VIEW_TITLE_TICKET_SUSPENDED".equals(view.title))
@@ -241,11 +241,11 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
     /**
      * Shared, stateless comparator used for every sort of the view list.
      */
-    private static final Comparator<TicketView> COMP_TICKETVIEW_POSITION = new ViewPositionComparator();
-    private static class ViewPositionComparator implements Comparator<TicketView> {
+    private static final Comparator<ViewTicket> COMP_TICKETVIEW_POSITION = new ViewPositionComparator();
+    private static class ViewPositionComparator implements Comparator<ViewTicket> {
 
         @Override
-        public int compare(TicketView t1, TicketView t2) {
+        public int compare(ViewTicket t1, ViewTicket t2) {
             // position and id must be non-null, or compareTo throws. Ties on position fall back to
             // id, so the order is deterministic.
             int rel = t1.position.compareTo(t2.position);
@@ -262,15 +262,15 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
         return fragment.netWorkList;
     }
 
-    static List<TicketView> getAllServiceDeskView(TicketViewFragment fragment) {
+    static List<ViewTicket> getAllServiceDeskView(TicketViewFragment fragment) {
         return fragment.allServiceDeskView;
     }
 
-    static void setAllServiceDeskView(TicketViewFragment fragment, List<TicketView> list) {
+    static void setAllServiceDeskView(TicketViewFragment fragment, List<ViewTicket> list) {
         fragment.allServiceDeskView = list;
     }
 
-    static Comparator<TicketView> getPositionComparator() {
+    static Comparator<ViewTicket> getPositionComparator() {
         return COMP_TICKETVIEW_POSITION;
     }
 
@@ -304,7 +304,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
         String[] viewIds = sequence.split(",");
         if (viewIds.length > 0) {
             for (int i = 0; i < viewIds.length; i++) {
-                for (TicketView view : allServiceDeskView) {
+                for (ViewTicket view : allServiceDeskView) {
                     // Only the first view with a matching id is updated. If an id appears twice in
                     // the sequence, the later index wins.
                     if (Utils.equals(view.id, viewIds[i])) {
@@ -376,11 +376,10 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
         Object object = parent.getAdapter().getItem(position);
         // Positions with no item behind them open nothing.
         if (object != null) {
-            TicketView es = (TicketView) object;
-            Intent intent = new Intent(getActivity(), TicketListActivity.class);
-            intent.putExtra("viewId", String.valueOf(es.id));
-            intent.putExtra("viewTitle", es.titleName);
-            intent.putExtra("viewType", es.title);
+            ViewTicket es = (ViewTicket) object;
+            // The ticket list of the main version reads the whole view (title, filter).
+            Intent intent = new Intent(getActivity(), CustomerServiceEventListActivity.class);
+            intent.putExtra("viewTicket", es);
             startActivity(intent);
         }
         NBSActionInstrumentation.onItemClickExit();
@@ -395,7 +394,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
     public void onLoadMore() {
     }
 
-    static class TicketViewListAdatper extends BaseListAdapter<TicketView> {
+    static class TicketViewListAdatper extends BaseListAdapter<ViewTicket> {
 
         public TicketViewListAdatper(Context context) {
             super(context);
@@ -406,7 +405,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
          * one. The first id match wins.
          */
         public void updateViewCount(TicketViewCount ticketViewCount) {
-            for (TicketView ticketView : getList()) {
+            for (ViewTicket ticketView : getList()) {
                 if (ticketView.count != null && Utils.equals(ticketViewCount.viewId, ticketView.id)) {
                     ticketView.count = ticketViewCount.ticketCount;
                     break;
@@ -425,7 +424,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
             }
 
             for (TicketViewCount ticketViewCount : ticketViewCounts) {
-                for (TicketView ticketView : getList()) {
+                for (ViewTicket ticketView : getList()) {
                     if (Utils.equals(ticketViewCount.viewId, ticketView.id)) {
                         ticketView.count = ticketViewCount.ticketCount;
                         break;
@@ -441,7 +440,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         @Override
-        protected AbstractViewHolder getViewHolder(View view) {
+        protected ViewHolder getViewHolder(View view) {
             ItemViewHolder holder = new ItemViewHolder();
             holder.tvTicketViewTitle = view.findViewById(R.id.tv_ticket_view_title);
             holder.tvTicketViewNum = view.findViewById(R.id.tv_ticket_view_num);
@@ -450,7 +449,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         @Override
-        protected void bindView(AbstractViewHolder holder, TicketView item, int position) {
+        protected void bindView(ViewHolder holder, ViewTicket item, int position) {
             ItemViewHolder h = (ItemViewHolder) holder;
             // The color is reset on every bind because rows are recycled.
             h.tvTicketViewNum.setTextColor(EweiDeskInfo.getResources().getColor(R.color.text_button));
@@ -478,7 +477,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
             }
         }
 
-        private class ItemViewHolder extends AbstractViewHolder {
+        private class ItemViewHolder extends ViewHolder {
             TextView tvTicketViewTitle;
             TextView tvTicketViewNum;
 

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.application.EweiDeskInfo;
-import com.valnerio.helpdesk.application.EweiHelpDeskApplication;
-import com.valnerio.helpdesk.base.BaseActivity;
+import com.valnerio.helpdesk.mobile.application.EweiHelpApplication;
+import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.mobile.entity.Engineer;
 import com.valnerio.helpdesk.entity.EventBusNotify;
 import com.valnerio.helpdesk.mobile.entity.ServiceDesk;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.entity.TicketUpdate;
-import com.valnerio.helpdesk.entity.WorkflowTemplate;
+import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate;
 import com.valnerio.helpdesk.service.TicketService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.mobile.utils.DateUtils;
@@ -229,7 +229,7 @@ public class TicketReplyDialog {
 	}
 
 	public TicketReplyDialog setData(Ticket mTicket,
-			WorkflowTemplate workflowTemplate, final String dataType) {
+			WorkFlowTemplate workflowTemplate, final String dataType) {
 
 		final TicketUpdate tempUpdateInfo = new TicketUpdate();
 		// mTicket must be non-null. workflowTemplate is dereferenced without a check as well.
@@ -394,7 +394,7 @@ public class TicketReplyDialog {
 		tempTc.createdAt = DateUtils.dateToString(new Date(),
 				"yyyy-MM-dd HH:mm:ss");
 
-		BaseActivity lastActivity = EweiHelpDeskApplication.getLastActivity();
+		BaseActivity lastActivity = EweiHelpApplication.getLastActivity();
 		if (lastActivity != null) {
 			PoiInfo pi = lastActivity.getmPoiInfo();
 			// The address is attached only when location is enabled and the last activity holds a
