@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.base.BaseActivity;
+import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.mobile.entity.Engineer;
 import com.valnerio.helpdesk.entity.EngineerListResult;
 import com.valnerio.helpdesk.mobile.entity.ServiceDesk;
@@ -16,7 +16,7 @@ import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.service.EngineerService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.ticket.adapter.TicketEngineerListAdapter;
+import com.valnerio.helpdesk.adapter.TicketEngineerListAdapter;
 import com.valnerio.helpdesk.utility.Utils;
 import com.valnerio.helpdesk.widget.NetWorkList;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;

@@ -13,14 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.base.BaseActivity;
+import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.mobile.entity.ServiceCatalog;
 import com.valnerio.helpdesk.entity.ServiceCatalogResult;
 import com.valnerio.helpdesk.entity.StringObject;
 import com.valnerio.helpdesk.service.TicketService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.ticket.adapter.TicketServiceCatalogAdapter;
-import com.valnerio.helpdesk.ticket.adapter.TicketSvcCatalogAdapter;
+import com.valnerio.helpdesk.adapter.TicketServiceCatalogAdapter;
+import com.valnerio.helpdesk.adapter.TicketSvcCatalogAdapter;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;

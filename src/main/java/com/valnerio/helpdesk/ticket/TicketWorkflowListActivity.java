@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valnerio.helpdesk.R;
-import com.valnerio.helpdesk.base.BaseActivity;
+import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.Page;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketComment;
-import com.valnerio.helpdesk.entity.WorkflowTemplate;
+import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate;
 import com.valnerio.helpdesk.service.TicketService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.ticket.adapter.TicketWorkflowListAdapter;
+import com.valnerio.helpdesk.adapter.TicketWorkflowListAdapter;
 import com.valnerio.helpdesk.widget.NetWorkList;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -66,7 +66,7 @@ public class TicketWorkflowListActivity extends BaseActivity implements AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NBSActionInstrumentation.onItemClickEnter(view, position, this);
 
-		WorkflowTemplate wft = (WorkflowTemplate) parent.getAdapter().getItem(position);
+		WorkFlowTemplate wft = (WorkFlowTemplate) parent.getAdapter().getItem(position);
 
 		if(mConfirm == 1){
 			showChangeHandlerDialog(wft);
@@ -80,7 +80,7 @@ public class TicketWorkflowListActivity extends BaseActivity implements AdapterV
 		NBSActionInstrumentation.onItemClickExit();
 	}
 
-	private void showChangeHandlerDialog(final WorkflowTemplate wft) {
+	private void showChangeHandlerDialog(final WorkFlowTemplate wft) {
 
 		// Without a ticket there is nothing to assign to, so the template is returned the same way
 		// as mode 2.
@@ -149,10 +149,10 @@ public class TicketWorkflowListActivity extends BaseActivity implements AdapterV
 	private void requestWorkflowList() {
 		showLoadingDialog(null);
 
-		TicketService.getInstance().requestWorkflowList(mPage, new EweiCallBack.RequestListener<List<WorkflowTemplate>>() {
+		TicketService.getInstance().requestWorkflowList(mPage, new EweiCallBack.RequestListener<List<WorkFlowTemplate>>() {
 
 			@Override
-			public void requestInfo(List<WorkflowTemplate> result, boolean isSuccess, boolean isRight) {
+			public void requestInfo(List<WorkFlowTemplate> result, boolean isSuccess, boolean isRight) {
 				hideLoadingDialog();
 				// Loading indicators are cleared before any branch, so they also stop on failure.
 				cancelLoadUI();
@@ -179,7 +179,7 @@ public class TicketWorkflowListActivity extends BaseActivity implements AdapterV
 		});
 	}
 
-	private void resolveData(List<WorkflowTemplate> wftResult) {
+	private void resolveData(List<WorkFlowTemplate> wftResult) {
 
 		// A short page is the last one. With a page size of 20, receiving 12 turns load-more off.
 		if (wftResult.size() < mPage.pageSize) {

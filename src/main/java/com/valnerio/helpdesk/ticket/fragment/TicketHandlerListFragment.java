@@ -14,7 +14,7 @@ import com.valnerio.helpdesk.service.TicketService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.ticket.TicketEngineerListActivity;
 import com.valnerio.helpdesk.ticket.TicketWorkflowListActivity;
-import com.valnerio.helpdesk.ticket.adapter.TicketHandlerListAdapter;
+import com.valnerio.helpdesk.adapter.TicketHandlerListAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
