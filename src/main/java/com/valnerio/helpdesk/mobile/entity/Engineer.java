@@ -17,6 +17,10 @@ public class Engineer implements Serializable {
 
 	public ServiceDesk defaultServiceDesk;		//默认服务台
 
+	public Integer countChat;		//对话数
+
+	public Integer countTicket;		//工单数
+
 	public Integer getId() {
 		return id;
 	}

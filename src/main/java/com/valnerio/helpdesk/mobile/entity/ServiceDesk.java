@@ -13,6 +13,8 @@ public class ServiceDesk implements Serializable {
 
 	public String name;		//名称
 
+	public String createdAt;		//创建时间
+
 	public Integer getId() {
 		return id;
 	}

@@ -24,6 +24,8 @@ public class Ticket implements Serializable {
 
 	public String updatedAt;		//更新时间
 
+	public String color;		//SLA 颜色（red、yellow、green）
+
 	public String deleteType;		//删除类型（merger 为合并）
 
 	public Boolean subscribed;		//是否关注

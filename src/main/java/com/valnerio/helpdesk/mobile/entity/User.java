@@ -41,6 +41,8 @@ public class User implements Serializable {
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	public UserGroup userGroup;		//用户组
 
+	public String lastLoginAt;		//上次登录时间
+
 	public Integer getId() {
 		return id;
 	}

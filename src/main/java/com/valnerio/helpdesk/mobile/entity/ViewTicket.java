@@ -33,6 +33,8 @@ public class ViewTicket implements Serializable {
 	@DatabaseField
 	private boolean systemDefault;		//是否系统默认视图
 
+	public Engineer engineer;		//个人视图所属客服
+
 	public Integer getId() {
 		return id;
 	}
