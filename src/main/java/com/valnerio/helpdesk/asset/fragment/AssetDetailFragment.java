@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.asset.adapter.AssetFixedFieldsAdapter;
 import com.valnerio.helpdesk.base.BaseFragment;
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 import com.valnerio.helpdesk.entity.asset.AssetCustomFields;
 import com.valnerio.helpdesk.entity.asset.AssetCustomFieldsResult;
 import com.valnerio.helpdesk.entity.asset.AssetCustomForm;
@@ -22,7 +22,7 @@ import com.valnerio.helpdesk.entity.asset.AssetType;
 import com.valnerio.helpdesk.service.AssetService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.mobile.utils.DateUtils;
-import com.valnerio.helpdesk.utility.GsonUtils;
+import com.valnerio.helpdesk.mobile.utils.GJsonManagement;
 import com.valnerio.helpdesk.utility.LogUtils;
 import com.valnerio.helpdesk.utility.ToastUtils;
 import com.valnerio.helpdesk.utility.Utils;
@@ -491,7 +491,7 @@ public class AssetDetailFragment extends BaseFragment implements AdapterView.OnI
             };
             List<AssetType> valueList = null;
             try {
-                valueList = GsonUtils.getGsonUtils().fromJson(customField.customFieldOptions, tt.getType());
+                valueList = GJsonManagement.getInstance().fromJson(customField.customFieldOptions, tt);
             } catch (JsonSyntaxException e) {
                 // Malformed options JSON is only logged, and the method falls through to "-".
                 LogUtils.i(TAG, e.toString());
@@ -502,7 +502,7 @@ public class AssetDetailFragment extends BaseFragment implements AdapterView.OnI
                         return getContent(assetType.name);
                     } else {
                         if (assetType.children != null && assetType.children.size() > 0) {
-                            for (NameValue valueNameValue : assetType.children) {
+                            for (NameValuePair valueNameValue : assetType.children) {
                                 if (Utils.equals(valueKey, valueNameValue.value)) {
                                     return getContent(assetType.name + "/" + valueNameValue.name);
                                 }
@@ -528,9 +528,9 @@ public class AssetDetailFragment extends BaseFragment implements AdapterView.OnI
         if (!TextUtils.isEmpty(valueKey)) {
             // An unmatched key, or options that fail to parse, leave optionsValue empty, which
             // getContent turns into "-".
-            List<NameValue> valueList = parsingPriority(customField.customFieldOptions);
+            List<NameValuePair> valueList = parsingPriority(customField.customFieldOptions);
             if (valueList != null && valueList.size() > 0) {
-                for (NameValue valueNameValue : valueList) {
+                for (NameValuePair valueNameValue : valueList) {
                     if (Utils.equals(valueKey, valueNameValue.value)) {
                         optionsValue = valueNameValue.name;
                         break;
@@ -554,19 +554,20 @@ public class AssetDetailFragment extends BaseFragment implements AdapterView.OnI
         // dropped.
         StringBuilder stringBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(value)) {
-            List<NameValue> valueList = parsingPriority(customField.customFieldOptions);
+            List<NameValuePair> valueList = parsingPriority(customField.customFieldOptions);
             // Starts as an empty array so that a parse failure leaves nothing to join, and the
             // method returns "-".
             String[] valueInfo = new String[0];
             try {
-                valueInfo = GsonUtils.getGsonUtils().fromJson(value, String[].class);
+                valueInfo = GJsonManagement.getInstance().fromJson(value, new TypeToken<String[]>() {
+                });
             } catch (JsonSyntaxException e) {
                 LogUtils.i(TAG, e.toString());
             }
             if (valueInfo != null && valueInfo.length > 0) {
                 if (valueList != null && valueList.size() > 0) {
                     for (String valueKey : valueInfo) {
-                        for (NameValue valueNameValue : valueList) {
+                        for (NameValuePair valueNameValue : valueList) {
                             if (Utils.equals(valueKey, valueNameValue.value)) {
                                 if (stringBuilder.toString().isEmpty()) {
                                     stringBuilder.append(valueNameValue.name);
@@ -587,16 +588,16 @@ public class AssetDetailFragment extends BaseFragment implements AdapterView.OnI
      * nameValues
      *
      * @param options options
-     * @return List<NameValue>
+     * @return List<NameValuePair>
      */
-    private List<NameValue> parsingPriority(String options) {
+    private List<NameValuePair> parsingPriority(String options) {
         // Returns null when the options are not valid JSON, so callers check for null before
         // iterating.
-        TypeToken<List<NameValue>> tt = new TypeToken<List<NameValue>>() {
+        TypeToken<List<NameValuePair>> tt = new TypeToken<List<NameValuePair>>() {
         };
-        List<NameValue> nvs = null;
+        List<NameValuePair> nvs = null;
         try {
-            nvs = GsonUtils.getGsonUtils().fromJson(options, tt.getType());
+            nvs = GJsonManagement.getInstance().fromJson(options, tt);
         } catch (JsonSyntaxException e) {
             LogUtils.i(TAG, e.toString());
         }

@@ -14,7 +14,7 @@ import com.valnerio.helpdesk.entity.asset.AssetTicket;
 import com.valnerio.helpdesk.entity.asset.AssetTicketList;
 import com.valnerio.helpdesk.service.AssetService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
-import com.valnerio.helpdesk.ticket.TicketActivity;
+import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 import com.valnerio.helpdesk.utility.ToastUtils;
 import com.valnerio.helpdesk.widget.NetWorkList;
 import com.valnerio.helpdesk.widget.dialog.ComAlertDialog;
@@ -99,7 +99,7 @@ public class AssetTicketListFragment extends BaseFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AssetTicket ticket = (AssetTicket) parent.getAdapter().getItem(position);
         if (ticket != null) {
-            Intent intent = new Intent(getActivity(), TicketActivity.class);
+            Intent intent = new Intent(getActivity(), WorkorderConsultionActivity.class);
             intent.putExtra("ticketId", ticket.getIdString());
             // Request code 0. onActivityResult reloads the list from page 1 when the ticket screen
             // returns.
