@@ -211,6 +211,7 @@ public class ApiServlet extends HttpServlet {
 		AccountRoutes.register(this, state);
 		PropertyRoutes.register(this, state);
 		TicketRoutes.register(this, state);
+		AssetRoutes.register(this, state);
 	}
 
 	void open(String method, String path, Handler handler) {

@@ -9,7 +9,7 @@ import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.entity.asset.AssetTicket;
 
 /**
- * Rows of an asset's related tickets: subject and last update.
+ * Rows of an asset's related tickets: subject and when it was opened.
  */
 public class AssetTicketListAdapter extends BaseListAdapter<AssetTicket> {
 
@@ -26,7 +26,7 @@ public class AssetTicketListAdapter extends BaseListAdapter<AssetTicket> {
     protected ViewHolder getViewHolder(View convertView) {
         ItemViewHolder ivh = new ItemViewHolder();
         ivh.mTvTitle = (TextView) convertView.findViewById(R.id.tv_at_title);
-        ivh.mTvUpdateTime = (TextView) convertView.findViewById(R.id.tv_at_updatetime);
+        ivh.mTvTime = (TextView) convertView.findViewById(R.id.tv_at_time);
         return ivh;
     }
 
@@ -34,11 +34,11 @@ public class AssetTicketListAdapter extends BaseListAdapter<AssetTicket> {
     protected void bindView(ViewHolder viewHolder, AssetTicket ticket, int position) {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
         ivh.mTvTitle.setText(ticket.subject);
-        ivh.mTvUpdateTime.setText(ticket.updatedAt);
+        ivh.mTvTime.setText(ticket.createdAt);
     }
 
     private class ItemViewHolder extends ViewHolder {
         TextView mTvTitle;
-        TextView mTvUpdateTime;
+        TextView mTvTime;
     }
 }

@@ -8,7 +8,7 @@ public class AssetTicket {
 
 	public String subject;
 
-	public String updatedAt;
+	public String createdAt;
 
 	public String getIdString() {
 		return id == null ? null : id.toString();
