@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import com.valnerio.helpdesk.mobile.entity.ViewTicket;
 import com.valnerio.helpdesk.mobile.utils.CommonUtils;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,8 +42,16 @@ public class Utils {
 		return ValueTransform.chgServiceDeskName(key);
 	}
 
+	/**
+	 * 视图标题：title 保留原来的键，显示用的文字放进 titleName
+	 */
 	public static void chgTicketViewTitle(List<ViewTicket> ticketViews) {
-		ValueTransform.chgTicketViewTitle(ticketViews);
+		for (ViewTicket tv : ticketViews) {
+			String key = tv.title;
+			ValueTransform.chgTicketViewTitle(Collections.singletonList(tv));
+			tv.titleName = tv.title;
+			tv.title = key;
+		}
 	}
 
 	public static Bitmap getSmallBitmap(String filePath) {

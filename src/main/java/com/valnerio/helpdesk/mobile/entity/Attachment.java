@@ -17,17 +17,17 @@ public class Attachment implements Serializable {
 
 	public String contentUrl;		//文件地址
 
-	private Integer size;		//文件大小
+	public Integer size;		//文件大小
 
-	private Integer width;		//图片宽
+	public Integer width;		//图片宽
 
-	private Integer height;		//图片高
+	public Integer height;		//图片高
 
 	public transient String localUrl;		//本地路径
 
-	private transient int belongId;		//所属（本地）
+	public transient int belongId;		//所属（本地）
 
-	private transient boolean upload;		//是否已上传（本地）
+	public transient boolean upload;		//是否已上传（本地）
 
 	public Attachment() {
 	}

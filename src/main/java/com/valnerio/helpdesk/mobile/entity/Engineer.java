@@ -11,7 +11,7 @@ public class Engineer implements Serializable {
 
 	public Integer id;		//id
 
-	private String nickname;		//昵称
+	public String nickname;		//昵称
 
 	public User user;		//用户
 

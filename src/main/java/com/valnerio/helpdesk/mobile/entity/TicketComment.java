@@ -29,15 +29,23 @@ public class TicketComment implements Serializable {
 
 	public Chat chat;		//对话
 
-	public String address;		//回复时的位置
-
-	public String equipment;		//回复所用设备
-
-	public int sendmsg;		//发送状态（本地）
-
 	public List<Attachment> attachments = new ArrayList<Attachment>();		//附件
 
-	private transient int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
+	public transient int whetherSent;		//发送状态（本地）：0 已发送，1 正在发送，2 发送失败，3 重新发送
+
+	public String status;		//回复时工单的状态
+
+	public String address;		//位置（详细地址）
+
+	public Double axisX;		//经度
+
+	public Double axisY;		//纬度
+
+	public String equipment;		//手机厂商
+
+	public String uId;		//本次发送的唯一标识
+
+	public int sendmsg;		//发送状态（本地，不上传）：1 正在发送，3 已发送，4 发送失败
 
 	public Integer getId() {
 		return id;

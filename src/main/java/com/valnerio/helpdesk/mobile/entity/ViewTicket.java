@@ -20,13 +20,15 @@ public class ViewTicket implements Serializable {
 	public String title;		//标题
 
 	@DatabaseField
-	public int count;		//工单数量
+	public Integer count;		//工单数量（没有时不显示）
+
+	public String titleName;		//显示的标题
 
 	@DatabaseField
 	private String filter;		//过滤条件
 
 	@DatabaseField
-	public int position;		//排序位置
+	public Double position;		//排序位置
 
 	@DatabaseField
 	private boolean systemDefault;		//是否系统默认视图
@@ -42,7 +44,7 @@ public class ViewTicket implements Serializable {
 	}
 
 	public int getCount() {
-		return count;
+		return count == null ? 0 : count;
 	}
 
 	public String getFilter() {
@@ -50,7 +52,7 @@ public class ViewTicket implements Serializable {
 	}
 
 	public int getPosition() {
-		return position;
+		return position == null ? 0 : position.intValue();
 	}
 
 	public boolean isSystemDefault() {
