@@ -76,7 +76,7 @@ public class ConsultingActivityTest {
 		assertEquals("李客户", ((Ticket) customer.getSerializableExtra("ticket")).getRequester().getName());
 
 		window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 2, 0);
-		driver.waitUntil(() -> starredBy(driver, 312).contains("101"));
+		driver.waitUntil(() -> starredBy(driver, 312).contains("101") && AppDriver.texts(chat).contains("操作成功!"));
 		window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.consultion_overflow, 0);
 		window.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, 2, 0);
 		driver.waitUntil(() -> starredBy(driver, 312).isEmpty());
