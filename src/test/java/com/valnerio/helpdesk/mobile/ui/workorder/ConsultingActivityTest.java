@@ -35,12 +35,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,8 +48,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceBindingShadow.class)
 public class ConsultingActivityTest {
-
-	private static final String HOST = "http://acme.helpdesk.example";
 
 	@Test
 	public void commentsRepliesLiveCommentsAndTheMenu() throws Exception {
@@ -116,10 +109,10 @@ public class ConsultingActivityTest {
 
 		// The screen's own join message comes back once it listens on the ticket's channel.
 		driver.waitUntil(() -> channel.toString().contains("/provider/1/ticket/" + ticket));
-		String token = post("/api/login", null, "app_id=1&provider_id=1&email=customer%40acme.example&password=secret2");
-		token = post("/api/token", null, "app_secret=YOUR_APP_SECRET&code=" + token);
+		String token = EngineersConsultingFragmentTest.post("/api/login", null, "app_id=1&provider_id=1&email=customer%40acme.example&password=secret2");
+		token = EngineersConsultingFragmentTest.post("/api/token", null, "app_secret=YOUR_APP_SECRET&code=" + token);
 		String text = "换了键盘还是不行";
-		post("/api/ticket_comment.json", token, "comment=" + URLEncoder.encode(
+		EngineersConsultingFragmentTest.post("/api/ticket_comment.json", token, "comment=" + URLEncoder.encode(
 				new JSONObject().put("ticket", new JSONObject().put("id", ticket)).put("content", text).toString(), "UTF-8"));
 		driver.waitUntil(() -> Lists.row(comments, text) >= 0);
 	}
@@ -172,21 +165,5 @@ public class ConsultingActivityTest {
 			}
 		}
 		return null;
-	}
-
-	/** Posts a form as another client of the server; the token or sign-in code it answers with. */
-	private static String post(String path, String token, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(HOST + path).openConnection();
-		http.setDoOutput(true);
-		if (token != null) {
-			http.setRequestProperty("_token", token);
-		}
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result");
-			return result.optString("token", result.optString("code", ""));
-		}
 	}
 }

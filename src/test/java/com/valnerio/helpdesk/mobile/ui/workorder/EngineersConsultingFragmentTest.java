@@ -340,7 +340,7 @@ public class EngineersConsultingFragmentTest {
 	}
 
 	/** Posts a form as another client of the server would; the token (or sign-in code) it answers with. */
-	private static String post(String path, String token, String form) throws Exception {
+	static String post(String path, String token, String form) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL(HOST + path).openConnection();
 		http.setDoOutput(true);
 		if (token != null) {
