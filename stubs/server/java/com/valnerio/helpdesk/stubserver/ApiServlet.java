@@ -210,6 +210,7 @@ public class ApiServlet extends HttpServlet {
 		WorkRoutes.register(this, state);
 		AccountRoutes.register(this, state);
 		PropertyRoutes.register(this, state);
+		ClientRoutes.register(this, state);
 	}
 
 	void open(String method, String path, Handler handler) {

@@ -46,7 +46,8 @@ public class ServerState {
 		this.server = server;
 		data = new LinkedHashMap<String, List<Map<String, Object>>>();
 		// seed.json holds the company and its accounts; each area of the API may add a file of its own.
-		for (String name : new String[] { "/seed.json", "/seed-work.json", "/seed-properties.json", "/seed-account.json" }) {
+		for (String name : new String[] { "/seed.json", "/seed-work.json", "/seed-properties.json", "/seed-account.json",
+				"/seed-client.json", "/seed-asset.json" }) {
 			if (getClass().getResource(name) == null) {
 				continue;
 			}
