@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnerio.helpdesk.mobile.ui.login.LoginPage;
 import com.valnerio.helpdesk.R;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.valnerio.helpdesk.mobile.application.EweiHelpApplication;
 import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.widget.loading.CommProgressDialog;
@@ -273,6 +276,52 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showToast(CharSequence text) {
         Toast.makeText(BaseActivity.this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 标题栏：标题和返回按钮（返回即关闭）
+     */
+    public void initTitle(String title) {
+        TextView tvTitle = (TextView) findViewById(R.id.tv_common_title);
+        if (tvTitle != null) {
+            tvTitle.setText(title);
+        } else {
+            setTitle(title);
+        }
+        View back = findViewById(R.id.iv_common_back);
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+
+    /**
+     * 标题栏，rightType为"finish"时显示右侧完成按钮
+     */
+    public void initTitle(String title, String rightType) {
+        initTitle(title);
+        View finish = findViewById(R.id.tv_common_finish);
+        if (finish != null && "finish".equals(rightType)) {
+            finish.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 标题栏右侧完成按钮的文字和点击事件
+     */
+    public void setFinishClick(String text, View.OnClickListener listener) {
+        TextView finish = (TextView) findViewById(R.id.tv_common_finish);
+        finish.setText(text);
+        finish.setVisibility(View.VISIBLE);
+        finish.setOnClickListener(listener);
+    }
+
+    public PoiInfo getmPoiInfo() {
+        return mEweiHelpDeskApplication.getmPoiInfo();
     }
 
     @Override
