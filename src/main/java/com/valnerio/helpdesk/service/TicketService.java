@@ -9,6 +9,7 @@ import com.valnerio.helpdesk.entity.TicketUpdate;
 import com.valnerio.helpdesk.entity.TicketViewCount;
 import com.valnerio.helpdesk.entity.ViewSequenceResult;
 import com.valnerio.helpdesk.entity.WorkflowTemplateResult;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.mobile.entity.ViewTicket;
 import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate;
@@ -98,6 +99,10 @@ public class TicketService extends BaseService {
         @FormUrlEncoded
         @POST("/api/update_ticket_workflow.json")
         Call<ResponseBody> updateWorkflow(@Field("id") Integer ticketId, @Field("workflowTemplateId") Integer workflowTemplateId);
+
+        @FormUrlEncoded
+        @POST("/api/ticket.json")
+        Call<ResponseBody> createTicket(@Field("Ticket") String ticket);
     }
 
     public static synchronized TicketService getInstance() {
@@ -225,6 +230,11 @@ public class TicketService extends BaseService {
     public void ticketToNextOrPrevious(String dataType, String ticketId, TicketComment comment, EweiCallBack.RequestListener listener) {
         then("previous_node".equals(dataType) ? getService().previousNode(ticketId) : getService().solved(ticketId),
                 getService().sendComment(toJson(comment)), listener);
+    }
+
+    /** A new ticket (Ticket JSON), as the main version's new-ticket screen posts it. */
+    public void createTicket(Ticket ticket, EweiCallBack.RequestListener listener) {
+        buildCallBack(getService().createTicket(new Gson().toJson(ticket)), null).setRequestListener(listener).enqueue();
     }
 
     /** Runs first, then next (if any) once first succeeded; the listener hears the last answer. */

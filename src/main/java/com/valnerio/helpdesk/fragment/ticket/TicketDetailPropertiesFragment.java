@@ -11,12 +11,12 @@ import android.widget.ListView;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.TicketPropertiesAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
-import com.valnerio.helpdesk.entity.CopyTo;
+import com.valnerio.helpdesk.mobile.entity.User;
 import com.valnerio.helpdesk.entity.CustomField;
-import com.valnerio.helpdesk.entity.NameValue;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
 import com.valnerio.helpdesk.mobile.entity.Tags;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
-import com.valnerio.helpdesk.mobile.entity.TicketCustomField;
+import com.valnerio.helpdesk.entity.TicketCustomField;
 import com.valnerio.helpdesk.entity.TicketProperty;
 import com.valnerio.helpdesk.fragment.base.ScrollFragment;
 import com.google.common.base.Optional;
@@ -157,9 +157,9 @@ public class TicketDetailPropertiesFragment extends ScrollFragment {
         // A user's name is used in preference to an email. Entries with neither are skipped. Names
         // are joined with ", ", so a user "A" and an email "b@x" give "A, b@x".
         if (Optional.fromNullable(ticket.ccs).isPresent() && ticket.ccs.size() > 0) {
-            for (CopyTo ct : ticket.ccs) {
-                if (Optional.fromNullable(ct.user).isPresent()) {
-                    copyTo.append(copyTo.toString().isEmpty() ? ct.user.name : ", " + ct.user.name);
+            for (User ct : ticket.ccs) {
+                if (Optional.fromNullable(ct.name).isPresent()) {
+                    copyTo.append(copyTo.toString().isEmpty() ? ct.name : ", " + ct.name);
                 } else if (Optional.fromNullable(ct.email).isPresent()) {
                     copyTo.append(copyTo.toString().isEmpty() ? ct.email :  ", " +  ct.email);
                 }
@@ -267,8 +267,8 @@ public class TicketDetailPropertiesFragment extends ScrollFragment {
 
     // Replaces the stored priority value with its display name from the field options
     private void updatePriority(TicketProperty tp, String options) {
-        TypeToken<List<NameValue>> tt =  new TypeToken<List<NameValue>>(){};
-        List<NameValue> nvs = null;
+        TypeToken<List<NameValuePair>> tt =  new TypeToken<List<NameValuePair>>(){};
+        List<NameValuePair> nvs = null;
         try {
             nvs = new Gson().fromJson(options, tt.getType());
         } catch (JsonSyntaxException e) {
@@ -276,7 +276,7 @@ public class TicketDetailPropertiesFragment extends ScrollFragment {
             return;
         }
         if (Optional.fromNullable(nvs).isPresent()) {
-            for (NameValue nv : nvs) {
+            for (NameValuePair nv : nvs) {
                 if (nv.value.equals(tp.content)) {
                     tp.content = nv.name;
                     break;

@@ -26,7 +26,7 @@ import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.mobile.entity.Attachment;
 import com.valnerio.helpdesk.entity.PushInfo;
 import com.valnerio.helpdesk.entity.PushTicket;
-import com.valnerio.helpdesk.entity.ResultObject;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.entity.TicketCommentResult;
@@ -273,7 +273,7 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
             public void sendSuccessMessage(int resultCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object result) {
 
                 if (Optional.fromNullable(result).isPresent()) {
-                    ResultObject<Map<String, Object>> resultMap = mBaseActivity.parsingHttpResultToMap(result.toString());
+                    ResultCodeObject<Map<String, Object>> resultMap = mBaseActivity.parsingHttpResultToMap(result.toString());
                     // A status of "0" means success. Any other status shows the server's error
                     // description.
                     if (Optional.fromNullable(resultMap).isPresent() && resultMap.status.equals("0")) {
@@ -396,9 +396,9 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
                     pb_sending.setVisibility(View.GONE);
                     ib_notice.setVisibility(View.VISIBLE);
                 } else {
-                    TypeToken<ResultObject<Attachment>> tt = new TypeToken<ResultObject<Attachment>>() {
+                    TypeToken<ResultCodeObject<Attachment>> tt = new TypeToken<ResultCodeObject<Attachment>>() {
                     };
-                    ResultObject<Attachment> resultObj = null;
+                    ResultCodeObject<Attachment> resultObj = null;
 
                     try {
                         Gson gson = new Gson();
@@ -496,10 +496,10 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
                     pb_sending.setVisibility(View.GONE);
                     ib_notice.setVisibility(View.VISIBLE);
                 } else {
-                    TypeToken<ResultObject<TicketComment>> tt = new TypeToken<ResultObject<TicketComment>>() {
+                    TypeToken<ResultCodeObject<TicketComment>> tt = new TypeToken<ResultCodeObject<TicketComment>>() {
                     };
 
-                    ResultObject<TicketComment> resultObj = null;
+                    ResultCodeObject<TicketComment> resultObj = null;
                     try {
                         Gson gson = new Gson();
                         resultObj = gson.fromJson(result.toString(), tt.getType());
@@ -625,7 +625,7 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         cancelLoadUI();
 
         if (Optional.fromNullable(result).isPresent()) {
-            ResultObject<Map<String, Object>> resultMap = mBaseActivity.parsingHttpResultToMap(result.toString());
+            ResultCodeObject<Map<String, Object>> resultMap = mBaseActivity.parsingHttpResultToMap(result.toString());
             if (Optional.fromNullable(resultMap).isPresent() && resultMap.status.equals("0")) {
 
                 TicketCommentResult ticketCommentResult = mBaseActivity.parsingHttpResultToT(result.toString(), TicketCommentResult.class);

@@ -49,6 +49,8 @@ public class Ticket implements Serializable {
 
 	public TicketMetric ticketMetric;		//工单度量
 
+	public List<com.valnerio.helpdesk.entity.TicketCustomField> ticketCustomFields;		//自定义字段值
+
 	public Integer getId() {
 		return id;
 	}
