@@ -210,7 +210,11 @@ public class ApiServlet extends HttpServlet {
 		WorkRoutes.register(this, state);
 		AccountRoutes.register(this, state);
 		PropertyRoutes.register(this, state);
+<<<<<<< HEAD
 		ClientRoutes.register(this, state);
+=======
+		TicketRoutes.register(this, state);
+>>>>>>> issue11
 	}
 
 	void open(String method, String path, Handler handler) {

@@ -17,17 +17,17 @@ public class Attachment implements Serializable {
 
 	public String contentUrl;		//文件地址
 
-	private Integer size;		//文件大小
+	public Integer size;		//文件大小
 
-	private Integer width;		//图片宽
+	public Integer width;		//图片宽
 
-	private Integer height;		//图片高
+	public Integer height;		//图片高
 
 	public String localUrl;		//本地路径
 
-	private int belongId;		//所属（本地）
+	public int belongId;		//所属（本地）
 
-	private boolean upload;		//是否已上传（本地）
+	public boolean upload;		//是否已上传（本地）
 
 	public Attachment() {
 	}

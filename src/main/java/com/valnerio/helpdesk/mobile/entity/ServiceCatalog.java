@@ -13,13 +13,13 @@ public class ServiceCatalog implements Serializable {
 
 	public String name;		//名称
 
-	private ServiceCatalog childKindData;		//第二级
+	public ServiceCatalog childKindData;		//第二级
 
-	private ServiceCatalog itemData;		//第三级
+	public ServiceCatalog itemData;		//第三级
 
-	private ServiceCatalog childItemFour;		//第四级
+	public ServiceCatalog childItemFour;		//第四级
 
-	private ServiceCatalog childItemFive;		//第五级
+	public ServiceCatalog childItemFive;		//第五级
 
 	public Integer getId() {
 		return id;

@@ -26,9 +26,9 @@ public class Ticket implements Serializable {
 
 	public String color;		//SLA 颜色（red、yellow、green）
 
-	private String deleteType;		//删除类型（merger 为合并）
+	public String deleteType;		//删除类型（merger 为合并）
 
-	private Boolean subscribed;		//是否关注
+	public Boolean subscribed;		//是否关注
 
 	public User requester;		//请求者
 
@@ -45,9 +45,11 @@ public class Ticket implements Serializable {
 
 	public List<Tags> tags;		//标签
 
-	private WorkFlowTemplate workflowTemplate;		//工作流
+	public WorkFlowTemplate workflowTemplate;		//工作流
 
-	private TicketMetric ticketMetric;		//工单度量
+	public TicketMetric ticketMetric;		//工单度量
+
+	public List<com.valnerio.helpdesk.entity.TicketCustomField> ticketCustomFields;		//自定义字段值
 
 	public Integer getId() {
 		return id;

@@ -21,25 +21,25 @@ public class User implements Serializable {
 	public String name;		//名称
 
 	@DatabaseField
-	private String nickname;		//昵称
+	public String nickname;		//昵称
 
 	@DatabaseField
 	public String email;		//邮箱
 
 	@DatabaseField
-	private String mobilePhone;		//手机
+	public String mobilePhone;		//手机
 
 	@DatabaseField
-	private String signature;		//签名
+	public String signature;		//签名
 
 	@DatabaseField
-	private String type;		//用户类型（engineer）
+	public String type;		//用户类型（engineer）
 
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	public Attachment photo;		//头像
 
 	@DatabaseField(dataType = DataType.SERIALIZABLE)
-	private UserGroup userGroup;		//用户组
+	public UserGroup userGroup;		//用户组
 
 	public String lastLoginAt;		//上次登录时间
 
