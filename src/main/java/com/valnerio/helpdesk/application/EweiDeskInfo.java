@@ -43,4 +43,11 @@ public class EweiDeskInfo {
 	public static boolean isOpenLoction() {
 		return false;
 	}
+
+	/**
+	 * 是否接收通知：主版本“我的”页的开关（receive_notifications 为 "0" 时开启）
+	 */
+	public static boolean isNotifyToggle() {
+		return "0".equals(String.valueOf(getmSharedPrefs().getParam("receive_notifications", "0")));
+	}
 }

@@ -14,13 +14,13 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.application.EweiPermission;
 import com.valnerio.helpdesk.application.EweiSettingConfig;
-import com.valnerio.helpdesk.base.BaseActivity;
+import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.base.BaseFragment;
 import com.valnerio.helpdesk.base.adapter.MyFragmentPageAdapter;
 import com.valnerio.helpdesk.client.fragment.ClientGroupListFragment;
-import com.valnerio.helpdesk.client.fragment.ClientListFragment;
 import com.valnerio.helpdesk.constants.CommonValue;
 import com.valnerio.helpdesk.entity.EventBusNotify;
+import com.valnerio.helpdesk.fragment.client.ClientListFragment;
 import com.valnerio.helpdesk.globalnotify.GlobalNotifyActivity;
 import com.valnerio.helpdesk.globalnotify.GlobalSearchActivity;
 import com.valnerio.helpdesk.widget.NavigationTabStrip;
@@ -113,11 +113,11 @@ public class ClientManageActivity extends BaseActivity implements View.OnClickLi
                     Intent intent = new Intent(ClientManageActivity.this, GlobalSearchActivity.class);
                     intent.putExtra(CommonValue.GLOBAL_SEARCH_TYPE, CommonValue.GLOBAL_SEARCH_TYPE_GROUP);
 
-                    startActivity(intent);
+                    startActivityForResult(intent, 3108);
                 } else {
                     Intent intent = new Intent(ClientManageActivity.this, GlobalSearchActivity.class);
                     intent.putExtra(CommonValue.GLOBAL_SEARCH_TYPE, CommonValue.GLOBAL_SEARCH_TYPE_CLIENT);
-                    startActivity(intent);
+                    startActivityForResult(intent, 3100);
                 }
                 break;
             case R.id.iv_cmn_bsn_notify:

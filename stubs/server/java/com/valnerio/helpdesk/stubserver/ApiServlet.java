@@ -210,11 +210,8 @@ public class ApiServlet extends HttpServlet {
 		WorkRoutes.register(this, state);
 		AccountRoutes.register(this, state);
 		PropertyRoutes.register(this, state);
-<<<<<<< HEAD
-		ClientRoutes.register(this, state);
-=======
 		TicketRoutes.register(this, state);
->>>>>>> issue11
+		ClientRoutes.register(this, state);
 	}
 
 	void open(String method, String path, Handler handler) {

@@ -13,7 +13,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.ClientChatListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.ChatLogResult;
-import com.valnerio.helpdesk.entity.ResultObject;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.fragment.base.ScrollFragment;
 import com.valnerio.helpdesk.utility.Utils;
 import com.valnerio.helpdesk.widget.xlistview.XListView;
@@ -156,7 +156,7 @@ public class ClientChatListFragment extends ScrollFragment implements NetAsynHtt
         cancelLoadUI();
         if (Optional.fromNullable(responseBody).isPresent()) {
 
-            ResultObject<Map<String, Object>> resultBase = mBaseActivity.parsingHttpResultToMap(responseBody.toString());
+            ResultCodeObject<Map<String, Object>> resultBase = mBaseActivity.parsingHttpResultToMap(responseBody.toString());
             // Only status "0" counts as success. Anything else is shown to the user as an error.
             if (Optional.fromNullable(resultBase).isPresent() && resultBase.status.equals("0")) {
                 ChatLogResult result = mBaseActivity.parsingHttpResultToT(responseBody.toString(), ChatLogResult.class);

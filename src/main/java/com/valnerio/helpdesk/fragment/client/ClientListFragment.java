@@ -17,11 +17,12 @@ import com.valnerio.helpdesk.adapter.ClientListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.ClientListResult;
 import com.valnerio.helpdesk.entity.EventBusNotify;
-import com.valnerio.helpdesk.entity.ResultObject;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.mobile.entity.User;
-import com.valnerio.helpdesk.fragment.base.ScrollFragment;
+import com.valnerio.helpdesk.base.BaseFragment;
 import com.valnerio.helpdesk.widget.xlistview.XListView;
 import com.google.common.base.Optional;
+import com.google.common.base.Strings;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.ixrivia.network.core.NetWorkHttpConstant;
@@ -39,11 +40,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows customers one page at a time, filtered by the host activity's "userGroupId" extra when
- * there is one. The host activity must be a BaseActivity.
+ * Shows customers one page at a time, filtered by the group given to newInstance or else by the
+ * host activity's "userGroupId" extra when there is one; the blacklist shows the customers that are
+ * not valid, a search key those whose name holds it. The host activity must be a BaseActivity.
  */
 @NBSInstrumented
-public class ClientListFragment extends ScrollFragment implements NetAsynHttpRequestCallBack,
+public class ClientListFragment extends BaseFragment implements NetAsynHttpRequestCallBack,
                                                             XListView.IXListViewListener,
                                                             AdapterView.OnItemClickListener {
     private BaseActivity mBaseActivity;
@@ -59,24 +61,53 @@ public class ClientListFragment extends ScrollFragment implements NetAsynHttpReq
     private int mTotal = 0;
 
     private String mUserGroupId;
+    private String mKey;
+    private boolean mIsBlacklist;
+
+    /**
+     * @param userGroupId 客户组 id，空时取宿主的 "userGroupId"
+     * @param key         按名称搜索的关键字，空时不搜索
+     * @param isBlacklist true 时列出黑名单（无效的客户）
+     */
+    public static ClientListFragment newInstance(String userGroupId, String key, boolean isBlacklist) {
+        ClientListFragment fragment = new ClientListFragment();
+        Bundle args = new Bundle();
+        args.putString("userGroupId", userGroupId);
+        args.putString("key", key);
+        args.putBoolean("isBlacklist", isBlacklist);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreateView(inflater, container, savedInstanceState);
-
         // This registration is paired with the unregister in onDestroyView, so each new view
         // registers exactly once.
         EventBus.getDefault().register(this);
 
-        View rootView = inflater.inflate(R.layout.fragment_client_list, null);
-        initControl(rootView);
-
         // This must be read before requestClientList, which puts it into the filter.
-        mUserGroupId = mBaseActivity.getIntent().getStringExtra("userGroupId");
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        mUserGroupId = Strings.isNullOrEmpty(args.getString("userGroupId"))
+                ? mBaseActivity.getIntent().getStringExtra("userGroupId") : args.getString("userGroupId");
+        mKey = args.getString("key");
+        mIsBlacklist = args.getBoolean("isBlacklist");
 
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    protected int getLayout() {
+        return R.layout.fragment_client_list;
+    }
+
+    @Override
+    protected void initView(View view) {
+        initControl(view);
+    }
+
+    @Override
+    protected void getData() {
         requestClientList();
-
-        return rootView;
     }
 
     @Override
@@ -214,11 +245,13 @@ public class ClientListFragment extends ScrollFragment implements NetAsynHttpReq
 
         if (Optional.fromNullable(mUserGroupId).isPresent()) {
             // The group id goes in without quotes, so it is sent as a raw JSON value.
-            String condition = String.format("{\"valid\":true, \"userGroupId\":%1$s}", mUserGroupId);
+            String condition = String.format("{\"valid\":%2$s, \"userGroupId\":%1$s}", mUserGroupId, !mIsBlacklist);
             params.put("conditions", condition);
         } else {
-            params.put("conditions", "{\"valid\":true}");
+            params.put("conditions", String.format("{\"valid\":%1$s}", !mIsBlacklist));
         }
+        if (!Strings.isNullOrEmpty(mKey))
+            params.put("key", mKey);
 
         mBaseActivity.mNetWorkSendRequest.get("/api/v1/customers/multi_condition.json", params, this);
     }
@@ -237,7 +270,7 @@ public class ClientListFragment extends ScrollFragment implements NetAsynHttpReq
         if (!Optional.fromNullable(content).isPresent())
             return;
 
-        ResultObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(content.toString());
+        ResultCodeObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(content.toString());
         // Only status "0" counts as success. Anything else shows the server's error text.
         if (!Optional.fromNullable(resultObject).isPresent()
                 || !resultObject.status.equals("0")) {

@@ -16,8 +16,8 @@ import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.CustomField;
 import com.valnerio.helpdesk.entity.CustomFieldResult;
 import com.valnerio.helpdesk.entity.EventBusNotify;
-import com.valnerio.helpdesk.entity.NameValue;
-import com.valnerio.helpdesk.entity.ResultObject;
+import com.valnerio.helpdesk.mobile.entity.NameValuePair;
+import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.entity.TicketListResult;
 import com.valnerio.helpdesk.fragment.base.ScrollFragment;
@@ -68,7 +68,7 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
      * Maps priority values to display names. It stays empty until the custom-field response
      * arrives, and parsing may leave it null, so readers check for null.
      */
-    private List<NameValue> mPriorityList = new ArrayList<>();
+    private List<NameValuePair> mPriorityList = new ArrayList<>();
 
     public interface ITicketNumber {
         void OnGetTicketNumber(int number);
@@ -224,7 +224,7 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
         for (CustomField cf : customFields) {
             if (!Strings.isNullOrEmpty(cf.systemFieldKey)
                     && cf.systemFieldKey.equals("priority")) {
-                TypeToken<List<NameValue>> tt = new TypeToken<List<NameValue>>() {
+                TypeToken<List<NameValuePair>> tt = new TypeToken<List<NameValuePair>>() {
                 };
                 try {
                     mPriorityList = new Gson().fromJson(cf.customFieldOptions, tt.getType());
@@ -243,7 +243,7 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
     private void replacePriorityContent(List<Ticket> tickets) {
         if (Optional.fromNullable(mPriorityList).isPresent()) {
             for (Ticket ticket : tickets)
-                for (NameValue nv : mPriorityList)
+                for (NameValuePair nv : mPriorityList)
                     if (nv.value.equals(ticket.priority))
                         ticket.priority = nv.name;
         }
@@ -263,7 +263,7 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
         if (!Optional.fromNullable(content).isPresent())
             return;
 
-        ResultObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(content.toString());
+        ResultCodeObject<Map<String, Object>> resultObject = mBaseActivity.parsingHttpResultToMap(content.toString());
         // Only status "0" counts as success. Anything else shows the server's error text.
         if (!Optional.fromNullable(resultObject).isPresent()
                 || !resultObject.status.equals("0")) {
