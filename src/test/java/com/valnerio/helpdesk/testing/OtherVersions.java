@@ -25,7 +25,7 @@ public class OtherVersions {
 
 	public static final int CONTENT = 0x7f0fffff;
 
-	/** A plain activity of the other versions' base class holding one fragment. */
+	/** A plain activity of the other versions' base class, holding one fragment (or none, for a dialog). */
 	public static class Host extends BaseActivity {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,10 @@ public class OtherVersions {
 
 	public static Host host(AppDriver driver, Intent intent, android.support.v4.app.Fragment fragment) {
 		Host host = (Host) driver.start(Host.class, intent.setClass(RuntimeEnvironment.getApplication(), Host.class));
-		host.getSupportFragmentManager().beginTransaction().add(CONTENT, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		if (fragment != null) {
+			host.getSupportFragmentManager().beginTransaction().add(CONTENT, fragment).commit();
+			host.getSupportFragmentManager().executePendingTransactions();
+		}
 		return host;
 	}
 

@@ -49,7 +49,7 @@ public class TicketEngineerListActivityTest {
 
 		OtherVersions.licence(driver, true);
 		try {
-			TicketEngineerListActivity assign = open(driver, 1, TicketProperties.ticket(driver, 414));
+			TicketEngineerListActivity assign = open(driver, 1, TicketProperties.ticket(driver, 315));
 			ListView rows = ((NetWorkList) assign.findViewById(R.id.xlv_engineer_list)).getListView();
 			driver.waitUntil(() -> rows.getAdapter().getCount() >= 3);
 			tap(rows, position(rows, 202));
@@ -57,7 +57,7 @@ public class TicketEngineerListActivityTest {
 			((EditText) OtherVersions.dialog().findViewById(R.id.et_ticket_reply_info)).setText("交给刘工处理");
 			OtherVersions.dialog().findViewById(R.id.tv_ticket_reply_confirm).performClick();
 			driver.waitUntil(() -> assign.isFinishing());
-			Map<String, Object> ticket = OtherVersions.ticket(driver, 414);
+			Map<String, Object> ticket = OtherVersions.ticket(driver, 315);
 			assertEquals(202L, ((Map<?, ?>) ticket.get("engineer")).get("id"));
 			assertEquals(402L, ((Map<?, ?>) ticket.get("serviceDesk")).get("id"));
 		} finally {
