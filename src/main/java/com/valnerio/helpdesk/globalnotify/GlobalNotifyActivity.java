@@ -15,6 +15,7 @@ public class GlobalNotifyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_global_notify);
+		setCenterTitle();
 		showTitle(R.string.global_notify_title);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()

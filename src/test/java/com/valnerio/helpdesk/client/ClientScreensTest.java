@@ -1,0 +1,170 @@
+package com.valnerio.helpdesk.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.valnerio.helpdesk.mobile.weight.PullToRefreshListView;
+import com.valnerio.helpdesk.ClientDetailActivity;
+import com.valnerio.helpdesk.R;
+import com.valnerio.helpdesk.fragment.client.ClientChatListFragment;
+import com.valnerio.helpdesk.fragment.client.ClientListFragment;
+import com.valnerio.helpdesk.fragment.client.ClientTicketListFragment;
+import com.valnerio.helpdesk.globalnotify.GlobalNotifyActivity;
+import com.valnerio.helpdesk.globalnotify.GlobalSearchActivity;
+import com.valnerio.helpdesk.mobile.entity.ChatLog;
+import com.valnerio.helpdesk.mobile.entity.Ticket;
+import com.valnerio.helpdesk.mobile.entity.User;
+import com.valnerio.helpdesk.mobile.entity.UserGroup;
+import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
+import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.OtherVersions;
+import com.valnerio.helpdesk.testing.ServiceBindingShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** Customer management of the other versions against the server stand-in's /api/v1 customer paths. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceBindingShadow.class)
+public class ClientScreensTest {
+
+	@Test
+	public void manageShowsCustomersGroupsAndNotifications() throws Exception {
+		AppDriver driver = new AppDriver();
+		OtherVersions.signIn(driver);
+		ClientManageActivity manage = (ClientManageActivity) driver.start(ClientManageActivity.class);
+		ListView customers = (ListView) manage.findViewById(R.id.xlv_client_list);
+		driver.waitUntil(() -> names(customers).size() == 4);
+		// The customers of acme that are not on the blacklist; without its permission there is no blacklist tab.
+		assertEquals(Arrays.asList("李客户", "周客户", "吴客户", "郑客户"), names(customers));
+		ViewPager pager = (ViewPager) manage.findViewById(R.id.vp_cm_detail);
+		assertEquals(2, pager.getAdapter().getCount());
+
+		View strip = manage.findViewById(R.id.nts_manage_client);
+		tap(strip, strip.getWidth() * 3 / 4);
+		assertEquals(1, pager.getCurrentItem());
+		driver.waitUntil(() -> manage.findViewById(R.id.xlv_client_group_list) != null
+				&& names((ListView) manage.findViewById(R.id.xlv_client_group_list)).size() == 2);
+		assertTrue(AppDriver.texts(manage).toString(), AppDriver.texts(manage).containsAll(Arrays.asList("财务部", "客户 (2人)", "市场部", "客户 (2人)")));
+
+		manage.findViewById(R.id.iv_cmn_bsn_notify).performClick();
+		GlobalNotifyActivity notify = driver.waitFor(GlobalNotifyActivity.class);
+		driver.waitUntil(() -> notify.findViewById(R.id.dynamic_list_fragment) != null && ((PullToRefreshListView) notify
+				.findViewById(R.id.dynamic_list_fragment)).getRefreshableView().getAdapter().getCount() > 2);
+	}
+
+	@Test
+	public void searchedCustomerPutOnTheBlacklistLeavesTheList() throws Exception {
+		AppDriver driver = new AppDriver();
+		OtherVersions.signIn(driver);
+		Map<String, Object> zhou = driver.server.getState().all("users").stream()
+				.filter(u -> "周客户".equals(u.get("name"))).findFirst().get();
+		try {
+			ClientManageActivity manage = (ClientManageActivity) driver.start(ClientManageActivity.class);
+			ListView customers = (ListView) manage.findViewById(R.id.xlv_client_list);
+			driver.waitUntil(() -> names(customers).size() == 4);
+
+			manage.findViewById(R.id.iv_cmn_bsn_search).performClick();
+			GlobalSearchActivity search = driver.waitFor(GlobalSearchActivity.class);
+			((EditText) search.findViewById(R.id.et_global_search_key)).setText("周");
+			search.findViewById(R.id.tv_global_search).performClick();
+			driver.waitUntil(() -> search.findViewById(R.id.xlv_client_list) != null
+					&& names((ListView) search.findViewById(R.id.xlv_client_list)).equals(Arrays.asList("周客户")));
+			ListView found = (ListView) search.findViewById(R.id.xlv_client_list);
+			found.performItemClick(null, 1, 0);
+
+			ClientDetailActivity detail = driver.waitFor(ClientDetailActivity.class);
+			driver.waitUntil(() -> AppDriver.texts(detail).contains("zhou@customer.example"));
+			shadowOf(detail).clickMenuItem(R.id.client_detail_blacklist);
+			driver.waitUntil(detail::isFinishing);
+			assertEquals(false, zhou.get("valid"));
+
+			AppDriver.returnResult(search, detail);
+			search.finish();
+			AppDriver.returnResult(manage, search);
+			assertEquals(Arrays.asList("李客户", "吴客户", "郑客户"), names(customers));
+		} finally {
+			zhou.remove("valid");
+		}
+	}
+
+	@Test
+	public void aGroupsCustomersAndACustomersChatsAndTickets() throws Exception {
+		AppDriver driver = new AppDriver();
+		OtherVersions.signIn(driver);
+		OtherVersions.Host group = OtherVersions.host(driver, new Intent().putExtra("userGroupId", "21"),
+				new ClientListFragment());
+		ListView members = (ListView) group.findViewById(R.id.xlv_client_list);
+		driver.waitUntil(() -> names(members).size() == 2);
+		assertEquals(Arrays.asList("周客户", "吴客户"), names(members));
+
+		OtherVersions.Host chats = OtherVersions.host(driver, new Intent().putExtra("userId", "111"),
+				new ClientChatListFragment());
+		ListView chatList = (ListView) chats.findViewById(R.id.xlv_client_chat);
+		driver.waitUntil(() -> items(chatList).size() == 2);
+		assertEquals("已经重置密码了，谢谢", ((ChatLog) items(chatList).get(0)).content);
+
+		OtherVersions.Host tickets = OtherVersions.host(driver, new Intent().putExtra("userId", "111"),
+				new ClientTicketListFragment());
+		ListView ticketList = (ListView) tickets.findViewById(R.id.xlv_client_ticket);
+		driver.waitUntil(() -> items(ticketList).size() == 5);
+		Ticket first = (Ticket) items(ticketList).get(0);
+		// Priorities show under the names of the priority field's options.
+		assertTrue(Arrays.asList("紧急", "高", "中", "低", "很低").contains(first.priority));
+		ticketList.performItemClick(null, 1, 0);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals(WorkorderConsultionActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(String.valueOf(first.id), opened.getStringExtra("ticketId"));
+		driver.waitFor(WorkorderConsultionActivity.class);
+
+		OtherVersions.Host groupTickets = OtherVersions.host(driver, new Intent().putExtra("userGroupId", "21"),
+				new ClientTicketListFragment());
+		ListView groupTicketList = (ListView) groupTickets.findViewById(R.id.xlv_client_ticket);
+		driver.waitUntil(() -> items(groupTicketList).size() == 9);
+	}
+
+	private static void tap(View view, float x) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+	}
+
+	/** The list's items, without its header and footer rows. */
+	private static List<Object> items(ListView list) {
+		List<Object> items = new ArrayList<Object>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				items.add(adapter.getItem(i));
+			}
+		}
+		return items;
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (Object item : items(list)) {
+			names.add(item instanceof User ? ((User) item).name : ((UserGroup) item).name);
+		}
+		return names;
+	}
+}
