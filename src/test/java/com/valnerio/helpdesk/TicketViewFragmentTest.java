@@ -108,6 +108,7 @@ public class TicketViewFragmentTest {
 			assertEquals(2, assigned.size());
 		} finally {
 			OtherVersions.licence(driver, false);
+			driver.server.getState().all("tickets").removeIf(t -> "机房断电巡检".equals(t.get("subject")));
 		}
 	}
 

@@ -109,7 +109,7 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
         // The host and the upload token are read once here, defaulting to empty strings. Values
         // stored later are not seen by this adapter.
         mHost = (String) mBaseActivity.mEweiHelpDeskApplication.getmSharedPrefs().getParam("provider_domain", "");
-        mULManager = new UploadManager();
+        mULManager = mBaseActivity.mEweiHelpDeskApplication.getUploadManager();
         mQnToken = (String) mBaseActivity.mEweiHelpDeskApplication.getmSharedPrefs().getParam("qiniu_token", "");
         mRecordPlay = new RecordPlayClickListener(mBaseActivity, mBaseActivity.mNetWorkSendRequest);
     }

@@ -8,17 +8,26 @@ import android.widget.FrameLayout;
 import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.application.EweiProviderLicenseCheck;
 import com.valnerio.helpdesk.mobile.ui.home.EweiHelpDeskMainActivity;
+import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 import com.valnerio.helpdesk.mobile.ui.login.SplashScreenActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The other versions' screens as Android runs them for the engineer of company acme: signed in and
- * started from the launcher (so the main screen has loaded the permissions and the user), then a
+ * started from the launcher (so the main screen has loaded the permissions, the user and the upload token), then a
  * screen started by its intent, or a fragment the tree gives no host added to a plain activity.
  */
 public class OtherVersions {
@@ -51,7 +60,8 @@ public class OtherVersions {
 		SignedIn.engineer();
 		driver.start(SplashScreenActivity.class);
 		final EweiHelpDeskMainActivity main = driver.waitFor(EweiHelpDeskMainActivity.class);
-		driver.waitUntil(() -> main.getEweiHelpApplication().getUserPermissions() != null);
+		driver.waitUntil(() -> main.getEweiHelpApplication().getUserPermissions() != null
+				&& !SharedPreferencesUtils.getParam(main, "qiniu_token", "").toString().isEmpty());
 		return main;
 	}
 
@@ -87,5 +97,31 @@ public class OtherVersions {
 
 	public static Map<String, Object> ticket(AppDriver driver, int id) {
 		return TicketProperties.stored(driver, id);
+	}
+
+	/** A form post to the stand-in as another user of company acme, signed in apart from the app. */
+	public static void post(String email, String password, String path, String form) throws Exception {
+		String code = send("/api/login", "app_id=1&provider_id=1&email=" + email + "&password=" + password, null)
+				.get("code").getAsString();
+		String token = send("/api/token", "app_secret=YOUR_APP_SECRET&code=" + code, null).get("token").getAsString();
+		send(path, form, token);
+	}
+
+	private static JsonObject send(String path, String form, String token) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://acme.helpdesk.example" + path).openConnection();
+		http.setDoOutput(true);
+		if (token != null) {
+			http.setRequestProperty("_token", token);
+		}
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
+			JsonObject answer = JsonParser.parseReader(in).getAsJsonObject();
+			if (!"0".equals(answer.get("status").getAsString())) {
+				throw new AssertionError(path + ": " + answer);
+			}
+			return answer.getAsJsonObject("result");
+		}
 	}
 }
