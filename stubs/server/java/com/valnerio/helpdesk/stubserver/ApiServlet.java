@@ -226,6 +226,7 @@ public class ApiServlet extends HttpServlet {
 		CommunityRoutes.register(this, state);
 		TicketRoutes.register(this, state);
 		AssetRoutes.register(this, state);
+		ClientRoutes.register(this, state);
 	}
 
 	void open(String method, String path, Handler handler) {

@@ -47,7 +47,7 @@ public class ServerState {
 		data = new LinkedHashMap<String, List<Map<String, Object>>>();
 		// seed.json holds the company and its accounts; each area of the API may add a file of its own.
 		for (String name : new String[] { "/seed.json", "/seed-work.json", "/seed-properties.json", "/seed-account.json",
-				"/seed-community.json", "/seed-tickets.json", "/seed-assets.json" }) {
+				"/seed-community.json", "/seed-tickets.json", "/seed-assets.json", "/seed-client.json" }) {
 			if (getClass().getResource(name) == null) {
 				continue;
 			}
