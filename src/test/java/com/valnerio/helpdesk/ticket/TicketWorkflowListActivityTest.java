@@ -48,7 +48,7 @@ public class TicketWorkflowListActivityTest {
 		OtherVersions.licence(driver, true);
 		try {
 			intent = new Intent(RuntimeEnvironment.getApplication(), TicketWorkflowListActivity.class)
-					.putExtra("confirm", 1).putExtra("ticket_info", TicketProperties.ticket(driver, 313));
+					.putExtra("confirm", 1).putExtra("ticket_info", TicketProperties.ticket(driver, 325));
 			TicketWorkflowListActivity assign = (TicketWorkflowListActivity) driver.start(TicketWorkflowListActivity.class, intent);
 			ListView rows = ((NetWorkList) assign.findViewById(R.id.xlv_workflow_list)).getListView();
 			driver.waitUntil(() -> position(rows, 81) >= 0);
@@ -56,7 +56,7 @@ public class TicketWorkflowListActivityTest {
 			((EditText) OtherVersions.dialog().findViewById(R.id.et_ticket_reply_info)).setText("走网络故障流程");
 			OtherVersions.dialog().findViewById(R.id.tv_ticket_reply_confirm).performClick();
 			driver.waitUntil(() -> assign.isFinishing());
-			Map<String, Object> ticket = OtherVersions.ticket(driver, 313);
+			Map<String, Object> ticket = OtherVersions.ticket(driver, 325);
 			assertEquals(81L, ((Map<?, ?>) ticket.get("workflowTemplate")).get("id"));
 		} finally {
 			OtherVersions.licence(driver, false);
