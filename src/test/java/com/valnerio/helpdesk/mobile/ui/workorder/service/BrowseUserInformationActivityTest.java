@@ -36,7 +36,7 @@ public class BrowseUserInformationActivityTest {
 		shadowOf(profile).clickMenuItem(R.id.browse_user_change_customer);
 		TicketCustomerChoice choice = driver.waitFor(TicketCustomerChoice.class);
 		ListView customers = (ListView) choice.findViewById(R.id.customer_choice_list);
-		driver.waitUntil(() -> customers.getAdapter().getCount() == 5);
+		driver.waitUntil(() -> customers.getAdapter().getCount() == 4);
 		int zheng = position(customers, 113);
 		customers.performItemClick(customers.getAdapter().getView(zheng, null, customers), zheng, zheng);
 		AppDriver.returnResult(profile, choice);

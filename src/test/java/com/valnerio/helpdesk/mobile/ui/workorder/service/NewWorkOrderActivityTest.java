@@ -66,7 +66,7 @@ public class NewWorkOrderActivityTest {
 		tap(rows, "客户");
 		TicketCustomerChoice customers = driver.waitFor(TicketCustomerChoice.class);
 		ListView customerList = (ListView) customers.findViewById(R.id.customer_choice_list);
-		driver.waitUntil(() -> customerList.getAdapter().getCount() == 5);
+		driver.waitUntil(() -> customerList.getAdapter().getCount() == 4);
 		int zhou = BrowseUserInformationActivityTest.position(customerList, 111);
 		customerList.performItemClick(customerList.getAdapter().getView(zhou, null, customerList), zhou, zhou);
 		AppDriver.returnResult(form, customers);
