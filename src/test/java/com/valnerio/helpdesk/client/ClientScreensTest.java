@@ -64,7 +64,7 @@ public class ClientScreensTest {
 		assertEquals(1, pager.getCurrentItem());
 		driver.waitUntil(() -> manage.findViewById(R.id.xlv_client_group_list) != null
 				&& names((ListView) manage.findViewById(R.id.xlv_client_group_list)).size() == 2);
-		assertTrue(AppDriver.texts(manage).toString(), AppDriver.texts(manage).containsAll(Arrays.asList("财务部", "客户 (2人)", "市场部", "客户 (2人)")));
+		assertTrue(AppDriver.texts(manage).toString(), AppDriver.texts(manage).containsAll(Arrays.asList("财务部", "客户 (2人)", "市场部", "客户 (1人)")));
 
 		manage.findViewById(R.id.iv_cmn_bsn_notify).performClick();
 		GlobalNotifyActivity notify = driver.waitFor(GlobalNotifyActivity.class);
