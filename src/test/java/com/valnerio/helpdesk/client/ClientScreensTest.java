@@ -102,6 +102,10 @@ public class ClientScreensTest {
 			search.finish();
 			AppDriver.returnResult(manage, search);
 			assertEquals(Arrays.asList("李客户", "吴客户", "郑客户"), names(customers));
+			// The blacklist tab's list now holds the customer.
+			OtherVersions.Host black = OtherVersions.host(driver, new Intent(), ClientListFragment.newInstance("", "", true));
+			ListView blacklist = (ListView) black.findViewById(R.id.xlv_client_list);
+			driver.waitUntil(() -> names(blacklist).equals(Arrays.asList("周客户")));
 		} finally {
 			zhou.remove("valid");
 		}
