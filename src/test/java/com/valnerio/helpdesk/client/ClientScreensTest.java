@@ -130,7 +130,8 @@ public class ClientScreensTest {
 		OtherVersions.Host tickets = OtherVersions.host(driver, new Intent().putExtra("userId", "111"),
 				new ClientTicketListFragment());
 		ListView ticketList = (ListView) tickets.findViewById(R.id.xlv_client_ticket);
-		driver.waitUntil(() -> items(ticketList).size() == 5);
+		// Other tests may add tickets for the customer: as many as the stand-in holds, a page at most.
+		driver.waitUntil(() -> items(ticketList).size() == ticketsOf(driver, "111", null));
 		Ticket first = (Ticket) items(ticketList).get(0);
 		// Priorities show under the names of the priority field's options.
 		assertTrue(Arrays.asList("紧急", "高", "中", "低", "很低").contains(first.priority));
@@ -143,7 +144,22 @@ public class ClientScreensTest {
 		OtherVersions.Host groupTickets = OtherVersions.host(driver, new Intent().putExtra("userGroupId", "21"),
 				new ClientTicketListFragment());
 		ListView groupTicketList = (ListView) groupTickets.findViewById(R.id.xlv_client_ticket);
-		driver.waitUntil(() -> items(groupTicketList).size() == 9);
+		driver.waitUntil(() -> items(groupTicketList).size() == ticketsOf(driver, null, "21"));
+	}
+
+	/** The stand-in's tickets of the customer, or of the customers in the group, as far as one page of 10. */
+	private static int ticketsOf(AppDriver driver, String userId, String groupId) {
+		int found = 0;
+		for (Map<String, Object> ticket : driver.server.getState().all("tickets")) {
+			Object requester = ticket.get("requester") == null ? null : String.valueOf(((Map<?, ?>) ticket.get("requester")).get("id"));
+			for (Map<String, Object> user : driver.server.getState().all("users")) {
+				if (String.valueOf(user.get("id")).equals(requester) && (requester.equals(userId) || (groupId != null
+						&& user.get("userGroup") != null && groupId.equals(String.valueOf(((Map<?, ?>) user.get("userGroup")).get("id")))))) {
+					found++;
+				}
+			}
+		}
+		return Math.min(found, 10);
 	}
 
 	private static void tap(View view, float x) {

@@ -85,6 +85,9 @@ public class WorkSelectServerActivity extends BaseActivity implements
                 android.R.layout.simple_spinner_item,
                 getDefaultData("请选择大类"));
         mSpinnerKind.setAdapter(mSpinnerListAdaperForKind);
+        // The kind placeholder is the selection until the kind spinner reports one; its report
+        // can come after the child spinner's when the kinds arrive before the first layout.
+        mWorkServerSelectKindData = (ServiceCatalog) mSpinnerListAdaperForKind.getItem(0);
 
         mSpinnerListAdaperForChildKind = new SpinnerListAdaper(this,
                 android.R.layout.simple_spinner_item,
@@ -287,9 +290,9 @@ public class WorkSelectServerActivity extends BaseActivity implements
 
                 break;
             case R.id.spinner_child_kind_select_server:
-                // This case and the ones below write into the object chosen in the kind spinner,
-                // so that spinner must already have reported a selection. A chosen placeholder is
-                // stored too, with id -1.
+                // This case and the ones below write into the object chosen in the kind spinner
+                // (its placeholder until it reports a selection). A chosen placeholder is stored
+                // too, with id -1.
                 mWorkServerSelectKindData.setChildKindData((ServiceCatalog) mSpinnerListAdaperForChildKind.getItem(position));
                 mSpinnerListAdaperForItem.setSpinnerListAdaperData(getDefaultData("请选择条目"));
                 if (Optional.fromNullable(mWorkServerSelectKindData.getChildKindData()).isPresent()) {
