@@ -134,7 +134,10 @@ public class ClientScreensTest {
 		driver.waitUntil(() -> items(ticketList).size() == ticketsOf(driver, "111", null));
 		Ticket first = (Ticket) items(ticketList).get(0);
 		// Priorities show under the names of the priority field's options.
-		assertTrue(Arrays.asList("紧急", "高", "中", "低", "很低").contains(first.priority));
+		for (Object item : items(ticketList)) {
+			String priority = ((Ticket) item).priority;
+			assertTrue(priority, priority == null || Arrays.asList("紧急", "高", "中", "低", "很低").contains(priority));
+		}
 		ticketList.performItemClick(null, 1, 0);
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		assertEquals(WorkorderConsultionActivity.class.getName(), opened.getComponent().getClassName());
