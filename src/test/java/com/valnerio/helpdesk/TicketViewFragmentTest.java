@@ -151,7 +151,7 @@ public class TicketViewFragmentTest {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			if (adapter.getItem(i) instanceof ViewTicket) {
-				rows.add(TicketProperties.texts(adapter.getView(i, null, list)));
+				rows.add(AppDriver.texts(adapter.getView(i, null, list)));
 			}
 		}
 		return rows;

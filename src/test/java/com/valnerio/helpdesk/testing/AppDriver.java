@@ -87,8 +87,13 @@ public class AppDriver {
 
 	/** The texts of the visible TextViews (buttons and edit fields included) of the activity. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible TextViews under a view, such as a list row or a dialog's window. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

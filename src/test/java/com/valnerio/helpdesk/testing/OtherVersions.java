@@ -14,14 +14,6 @@ import com.valnerio.helpdesk.mobile.ui.login.SplashScreenActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -92,7 +84,7 @@ public class OtherVersions {
 	}
 
 	public static List<String> texts(Dialog dialog) {
-		return TicketProperties.texts(dialog.getWindow().getDecorView());
+		return AppDriver.texts(dialog.getWindow().getDecorView());
 	}
 
 	public static Map<String, Object> ticket(AppDriver driver, int id) {
@@ -101,27 +93,9 @@ public class OtherVersions {
 
 	/** A form post to the stand-in as another user of company acme, signed in apart from the app. */
 	public static void post(String email, String password, String path, String form) throws Exception {
-		String code = send("/api/login", "app_id=1&provider_id=1&email=" + email + "&password=" + password, null)
+		String code = SignedIn.post("/api/login", "app_id=1&provider_id=1&email=" + email + "&password=" + password, null)
 				.get("code").getAsString();
-		String token = send("/api/token", "app_secret=YOUR_APP_SECRET&code=" + code, null).get("token").getAsString();
-		send(path, form, token);
-	}
-
-	private static JsonObject send(String path, String form, String token) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://acme.helpdesk.example" + path).openConnection();
-		http.setDoOutput(true);
-		if (token != null) {
-			http.setRequestProperty("_token", token);
-		}
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-			JsonObject answer = JsonParser.parseReader(in).getAsJsonObject();
-			if (!"0".equals(answer.get("status").getAsString())) {
-				throw new AssertionError(path + ": " + answer);
-			}
-			return answer.getAsJsonObject("result");
-		}
+		String token = SignedIn.post("/api/token", "app_secret=YOUR_APP_SECRET&code=" + code, null).get("token").getAsString();
+		SignedIn.post(path, form, token);
 	}
 }

@@ -47,8 +47,8 @@ public class SignedIn {
 		HelpdeskServer.shared();
 		Context app = RuntimeEnvironment.getApplication();
 		String code = post("/api/login", "app_id=1&provider_id=1&email=" + URLEncoder.encode(email, "UTF-8")
-				+ "&password=" + URLEncoder.encode(password, "UTF-8")).get("code").getAsString();
-		JsonObject token = post("/api/token", "app_secret=YOUR_APP_SECRET&code=" + code);
+				+ "&password=" + URLEncoder.encode(password, "UTF-8"), null).get("code").getAsString();
+		JsonObject token = post("/api/token", "app_secret=YOUR_APP_SECRET&code=" + code, null);
 		SharedPreferencesUtils.setParam(app, "subDomain", "acme");
 		SharedPreferencesUtils.setParam(app, "Independent_domain", "acme.helpdesk.example");
 		SharedPreferencesUtils.setParam(app, "provider_id", 1);
@@ -59,14 +59,22 @@ public class SignedIn {
 		return token.get("token").getAsString();
 	}
 
-	private static JsonObject post(String path, String form) throws Exception {
+	/** A form post to the stand-in, with a token or none; the result of a successful answer. */
+	static JsonObject post(String path, String form, String token) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL("http://acme.helpdesk.example" + path).openConnection();
 		http.setDoOutput(true);
+		if (token != null) {
+			http.setRequestProperty("_token", token);
+		}
 		try (OutputStream out = http.getOutputStream()) {
 			out.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("result");
+			JsonObject answer = JsonParser.parseReader(in).getAsJsonObject();
+			if (!"0".equals(answer.get("status").getAsString())) {
+				throw new AssertionError(path + ": " + answer);
+			}
+			return answer.getAsJsonObject("result");
 		}
 	}
 }

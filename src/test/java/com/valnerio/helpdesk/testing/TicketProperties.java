@@ -86,7 +86,7 @@ public class TicketProperties {
 		ListView list = list(consultion);
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
+			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
 	}
@@ -125,7 +125,7 @@ public class TicketProperties {
 	/** Opens the overflow sheet of the properties tab and returns its entries. */
 	public static List<String> sheet(Activity consultion) {
 		shadowOf(consultion).clickMenuItem(R.id.consultion_overflow);
-		List<String> entries = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		List<String> entries = AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		entries.remove(consultion.getString(R.string.cancel));
 		return entries;
 	}
@@ -142,7 +142,7 @@ public class TicketProperties {
 	public static void click(Dialog dialog, String text) {
 		View view = view(dialog.getWindow().getDecorView(), text);
 		if (view == null) {
-			throw new AssertionError("no " + text + " in " + texts(dialog.getWindow().getDecorView()));
+			throw new AssertionError("no " + text + " in " + AppDriver.texts(dialog.getWindow().getDecorView()));
 		}
 		view.performClick();
 	}
@@ -161,22 +161,5 @@ public class TicketProperties {
 			}
 		}
 		return null;
-	}
-
-	/** The texts of the visible TextViews under a view. */
-	public static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
 	}
 }

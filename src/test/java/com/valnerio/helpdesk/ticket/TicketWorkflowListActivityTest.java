@@ -38,7 +38,7 @@ public class TicketWorkflowListActivityTest {
 				intent.putExtra("confirm", 2));
 		ListView workflows = ((NetWorkList) list.findViewById(R.id.xlv_workflow_list)).getListView();
 		driver.waitUntil(() -> position(workflows, 81) >= 0);
-		assertTrue(TicketProperties.texts(workflows.getAdapter().getView(position(workflows, 81), null, workflows))
+		assertTrue(AppDriver.texts(workflows.getAdapter().getView(position(workflows, 81), null, workflows))
 				.contains("网络故障流程"));
 		tap(workflows, position(workflows, 81));
 		assertTrue(list.isFinishing());

@@ -77,7 +77,7 @@ public class TicketDetailPropertiesFragmentTest {
 	private static List<List<String>> rows(ListView list) {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(TicketProperties.texts(list.getAdapter().getView(i, null, list)));
+			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
 	}

@@ -55,7 +55,7 @@ public class TicketHandlerListFragmentTest {
 	private static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(TicketProperties.texts(list.getAdapter().getView(i, null, list)).get(0));
+			names.add(AppDriver.texts(list.getAdapter().getView(i, null, list)).get(0));
 		}
 		return names;
 	}

@@ -9,14 +9,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.baidu.android.pushservice.PushConstants;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.ui.home.EweiHelpDeskMainActivity;
 import com.valnerio.helpdesk.mobile.ui.login.SplashScreenActivity;
 import com.valnerio.helpdesk.mobile.ui.workorder.WorkorderConsultionActivity;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.OtherVersions;
 import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 import com.valnerio.helpdesk.testing.SignedIn;
 
@@ -26,12 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -40,26 +34,9 @@ import java.util.Map;
 @Config(shadows = ServiceBindingShadow.class)
 public class BaiduPushMessageReceiverTest {
 
-	private static JsonObject call(String path, String token, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://acme.helpdesk.example" + path).openConnection();
-		http.setDoOutput(true);
-		if (token != null) {
-			http.setRequestProperty("_token", token);
-		}
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("result");
-		}
-	}
-
 	/** The customer replies on ticket 301 through the server; returns the notification its engineer got. */
 	private static Map<String, Object> customerReplies(AppDriver driver) throws Exception {
-		String code = call("/api/login", null, "app_id=1&provider_id=1&email=customer%40acme.example&password=secret2")
-				.get("code").getAsString();
-		String token = call("/api/token", null, "app_secret=YOUR_APP_SECRET&code=" + code).get("token").getAsString();
-		call("/api/ticket_comment.json", token, "comment=" + URLEncoder.encode(
+		OtherVersions.post("customer@acme.example", "secret2", "/api/ticket_comment.json", "comment=" + URLEncoder.encode(
 				"{\"ticket\":{\"id\":301},\"open\":true,\"content\":\"打印机又掉线了\"}", "UTF-8"));
 		List<Map<String, Object>> logs = driver.server.getState().all("notifyLogs");
 		Map<String, Object> log = logs.get(logs.size() - 1);

@@ -38,15 +38,15 @@ public class WorkTagActivityTest {
 		WorkTagActivity tags = driver.waitFor(WorkTagActivity.class);
 		View known = tags.findViewById(R.id.flowlayout_work_edit);
 		View selected = tags.findViewById(R.id.flowlayout_work_selected);
-		driver.waitUntil(() -> TicketProperties.texts(known).size() == 3);
-		assertEquals(Arrays.asList("打印机"), TicketProperties.texts(selected));
+		driver.waitUntil(() -> AppDriver.texts(known).size() == 3);
+		assertEquals(Arrays.asList("打印机"), AppDriver.texts(selected));
 
 		TicketProperties.view(known, "紧急").performClick();
 		tags.findViewById(R.id.add_tag_image).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.tag_dialog_edit)).setText("外设");
 		dialog.findViewById(R.id.tag_dialog_ok).performClick();
-		assertEquals(Arrays.asList("打印机", "紧急", "外设"), TicketProperties.texts(selected));
+		assertEquals(Arrays.asList("打印机", "紧急", "外设"), AppDriver.texts(selected));
 
 		shadowOf(tags).clickMenuItem(R.id.nenu_carry_out_id);
 		AppDriver.returnResult(consultion, tags);

@@ -45,7 +45,7 @@ public class ConsultSessionHistoryTest {
 	/** The position of the conversation row that shows the text. */
 	static int row(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (TicketScreens.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+			if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
 				return i;
 			}
 		}

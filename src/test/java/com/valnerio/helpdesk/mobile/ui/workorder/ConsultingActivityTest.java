@@ -21,6 +21,7 @@ import com.ixrivia.cometd.chat.android.client.ChatBayeuxClient;
 import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.OtherVersions;
 import com.valnerio.helpdesk.testing.FragmentHost;
 import com.valnerio.helpdesk.testing.Lists;
 import com.valnerio.helpdesk.testing.ServiceBindingShadow;
@@ -109,10 +110,8 @@ public class ConsultingActivityTest {
 
 		// The screen's own join message comes back once it listens on the ticket's channel.
 		driver.waitUntil(() -> channel.toString().contains("/provider/1/ticket/" + ticket));
-		String token = EngineersConsultingFragmentTest.post("/api/login", null, "app_id=1&provider_id=1&email=customer%40acme.example&password=secret2");
-		token = EngineersConsultingFragmentTest.post("/api/token", null, "app_secret=YOUR_APP_SECRET&code=" + token);
 		String text = "换了键盘还是不行";
-		EngineersConsultingFragmentTest.post("/api/ticket_comment.json", token, "comment=" + URLEncoder.encode(
+		OtherVersions.post("customer@acme.example", "secret2", "/api/ticket_comment.json", "comment=" + URLEncoder.encode(
 				new JSONObject().put("ticket", new JSONObject().put("id", ticket)).put("content", text).toString(), "UTF-8"));
 		driver.waitUntil(() -> Lists.row(comments, text) >= 0);
 	}

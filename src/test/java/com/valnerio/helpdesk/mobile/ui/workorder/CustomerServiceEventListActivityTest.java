@@ -26,7 +26,7 @@ public class CustomerServiceEventListActivityTest {
 		EweiHelpDeskMainActivity main = TicketScreens.launch(driver);
 		ListView views = TicketScreens.list(main, R.id.engineers_work_list_fragment);
 		driver.waitUntil(() -> TicketScreens.position(views, "我的工单") >= 0);
-		int total = Integer.parseInt(TicketScreens.texts(views.getAdapter().getView(TicketScreens.position(views, "我的工单"),
+		int total = Integer.parseInt(AppDriver.texts(views.getAdapter().getView(TicketScreens.position(views, "我的工单"),
 				null, views)).get(1));
 		assertTrue("the seed gives more than a page of tickets", total > 20);
 

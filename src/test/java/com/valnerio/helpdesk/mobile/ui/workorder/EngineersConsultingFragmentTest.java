@@ -31,6 +31,7 @@ import com.valnerio.helpdesk.mobile.entity.Attachment;
 import com.valnerio.helpdesk.mobile.entity.TicketLog;
 import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 import com.valnerio.helpdesk.testing.AppDriver;
+import com.valnerio.helpdesk.testing.OtherVersions;
 import com.valnerio.helpdesk.testing.ServiceBindingShadow;
 
 import org.json.JSONObject;
@@ -50,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -233,9 +233,7 @@ public class EngineersConsultingFragmentTest {
 		driver.waitUntil(() -> channels.toString().contains("/provider/1/ticket/306"));
 		int before = TicketScreens.rows(conversation).size();
 
-		String token = post("/api/login", null, "app_id=1&provider_id=1&email=customer%40acme.example&password=secret2");
-		token = post("/api/token", null, "app_secret=YOUR_APP_SECRET&code=" + token);
-		post("/api/ticket_comment.json", token, "comment=" + URLEncoder.encode(
+		OtherVersions.post("customer@acme.example", "secret2", "/api/ticket_comment.json", "comment=" + URLEncoder.encode(
 				new JSONObject().put("ticket", new JSONObject().put("id", 306)).put("content", "投影仪换了线也不亮").toString(),
 				"UTF-8"));
 		driver.waitUntil(() -> WorkorderConsultionActivityTest.shown(conversation, "投影仪换了线也不亮"));
@@ -283,7 +281,7 @@ public class EngineersConsultingFragmentTest {
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> sentAttachment(AppDriver driver, ListView conversation, int ticketId,
 			final String fileName) throws Exception {
-		driver.waitUntil(() -> row(conversation, fileName) != null && TicketScreens.texts(row(conversation, fileName)).contains("已发送"));
+		driver.waitUntil(() -> row(conversation, fileName) != null && AppDriver.texts(row(conversation, fileName)).contains("已发送"));
 		for (Map<String, Object> comment : driver.server.getState().all("ticketComments")) {
 			List<Map<String, Object>> attachments = (List<Map<String, Object>>) comment.get("attachments");
 			if (String.valueOf(comment.get("ticketId")).equals(String.valueOf(ticketId)) && attachments != null
@@ -336,22 +334,6 @@ public class EngineersConsultingFragmentTest {
 	private static byte[] download(String contentUrl) throws Exception {
 		try (InputStream in = new URL(HOST + "/api/attachment/" + contentUrl).openStream()) {
 			return in.readAllBytes();
-		}
-	}
-
-	/** Posts a form as another client of the server would; the token (or sign-in code) it answers with. */
-	static String post(String path, String token, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(HOST + path).openConnection();
-		http.setDoOutput(true);
-		if (token != null) {
-			http.setRequestProperty("_token", token);
-		}
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			JSONObject result = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result");
-			return result.optString("token", result.optString("code", ""));
 		}
 	}
 

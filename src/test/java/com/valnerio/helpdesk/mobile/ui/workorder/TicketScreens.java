@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valnerio.helpdesk.R;
@@ -69,7 +67,7 @@ class TicketScreens {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
-			if ((item instanceof Ticket || item instanceof ViewTicket) && texts(adapter.getView(i, null, list)).contains(text)) {
+			if ((item instanceof Ticket || item instanceof ViewTicket) && AppDriver.texts(adapter.getView(i, null, list)).contains(text)) {
 				return i;
 			}
 		}
@@ -91,33 +89,12 @@ class TicketScreens {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
-	/** The texts of a row as the list shows it. */
-	static List<String> texts(View row) {
-		List<String> texts = new ArrayList<String>();
-		collect(row, texts);
-		return texts;
-	}
-
 	/** The texts of every row of the list, the ones scrolled away included. */
 	static List<List<String>> rows(ListView list) {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
+			rows.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -82,7 +82,7 @@ public class CustomFieldActivitiesTest {
 
 	private static void tap(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (TicketProperties.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+			if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 				return;
 			}

@@ -173,7 +173,7 @@ public class NewWorkOrderActivityTest {
 
 	private static String value(ListView list, String title) {
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			List<String> texts = TicketProperties.texts(list.getAdapter().getView(i, null, list));
+			List<String> texts = AppDriver.texts(list.getAdapter().getView(i, null, list));
 			if (texts.get(0).equals(title)) {
 				return texts.get(1);
 			}
