@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
+import android.widget.TextView;
 
 /**
  * 类名: DrawableCenterButton
@@ -21,13 +22,19 @@ public class DrawableCenterButton extends Button {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// 左侧图标、图标间距和文字的总宽度，居中到内边距以内的区域
-		float textWidth = getPaint().measureText(getText().toString());
-		float bodyWidth = getCompoundPaddingLeft() - getPaddingLeft() + textWidth;
-		float space = getWidth() - getPaddingLeft() - getPaddingRight();
 		canvas.save();
-		canvas.translate((space - bodyWidth) / 2, 0);
+		canvas.translate(centerOffset(this), 0);
 		super.onDraw(canvas);
 		canvas.restore();
+	}
+
+	/**
+	 * 左侧图标、图标间距和文字的总宽度居中到内边距以内的区域时，画布要向右平移的距离
+	 */
+	static float centerOffset(TextView view) {
+		float textWidth = view.getPaint().measureText(view.getText().toString());
+		float bodyWidth = view.getCompoundPaddingLeft() - view.getPaddingLeft() + textWidth;
+		float space = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+		return (space - bodyWidth) / 2;
 	}
 }

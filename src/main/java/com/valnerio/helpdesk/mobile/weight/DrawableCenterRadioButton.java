@@ -20,11 +20,8 @@ public class DrawableCenterRadioButton extends RadioButton {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float textWidth = getPaint().measureText(getText().toString());
-		float bodyWidth = getCompoundPaddingLeft() - getPaddingLeft() + textWidth;
-		float space = getWidth() - getPaddingLeft() - getPaddingRight();
 		canvas.save();
-		canvas.translate((space - bodyWidth) / 2, 0);
+		canvas.translate(DrawableCenterButton.centerOffset(this), 0);
 		super.onDraw(canvas);
 		canvas.restore();
 	}
