@@ -24,6 +24,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.valnerio.helpdesk.R;
+
 import h264.com.view.MyView;
 
 import java.util.Iterator;
