@@ -184,8 +184,8 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 			}
 		};
 
-		// Fires once. Answering cancels mTimer, which also stops it from scheduling anything
-		// again.
+		// Fires once. Answering or closing the screen cancels mTimer, which also stops it from
+		// scheduling anything again.
 		mTimer.schedule(mTimerTask, 30000);
 	}
 
@@ -362,6 +362,7 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 
 	@Override
 	protected void onDestroy() {
+		mTimer.cancel();
 		stopRingTone();
 		releaseP2pLiveVideoProvider();
 		unregisterBoradcastReceiver();
