@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.common.collect.ImmutableMap;
+
 import com.valnerio.helpdesk.mobile.weight.PullToRefreshListView;
 import com.valnerio.helpdesk.ClientDetailActivity;
 import com.valnerio.helpdesk.R;
@@ -22,6 +24,7 @@ import com.valnerio.helpdesk.fragment.client.ClientListFragment;
 import com.valnerio.helpdesk.fragment.client.ClientTicketListFragment;
 import com.valnerio.helpdesk.globalnotify.GlobalNotifyActivity;
 import com.valnerio.helpdesk.globalnotify.GlobalSearchActivity;
+import com.valnerio.helpdesk.mobile.application.EweiHelpApplication;
 import com.valnerio.helpdesk.mobile.entity.ChatLog;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.User;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -70,6 +74,35 @@ public class ClientScreensTest {
 		GlobalNotifyActivity notify = driver.waitFor(GlobalNotifyActivity.class);
 		driver.waitUntil(() -> notify.findViewById(R.id.dynamic_list_fragment) != null && ((PullToRefreshListView) notify
 				.findViewById(R.id.dynamic_list_fragment)).getRefreshableView().getAdapter().getCount() > 2);
+
+		// With the blacklist tab, the customers tab shown again keeps both pages it loaded.
+		List<Map<String, Object>> users = driver.server.getState().all("users");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 14; i++) {
+			added.add(new HashMap<String, Object>(ImmutableMap.of("id", 9100 + i, "providerId", 1, "name", "新客户" + i)));
+		}
+		EweiHelpApplication app = (EweiHelpApplication) RuntimeEnvironment.getApplication();
+		List<String> permissions = app.getUserPermissions();
+		List<String> withBlacklist = new ArrayList<String>(permissions);
+		withBlacklist.add("customer_blacklist_manage");
+		users.addAll(added);
+		app.setUserPermissions(withBlacklist);
+		try {
+			ClientManageActivity three = (ClientManageActivity) driver.start(ClientManageActivity.class);
+			ListView all = (ListView) three.findViewById(R.id.xlv_client_list);
+			driver.waitUntil(() -> names(all).size() == 10);
+			all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all).performClick();
+			driver.waitUntil(() -> names(all).size() == 18);
+			ViewPager tabs = (ViewPager) three.findViewById(R.id.vp_cm_detail);
+			tabs.setCurrentItem(2, false);
+			driver.waitUntil(() -> tabs.getCurrentItem() == 2);
+			tabs.setCurrentItem(0, false);
+			driver.waitUntil(() -> tabs.getCurrentItem() == 0);
+			assertEquals(18, names((ListView) three.findViewById(R.id.xlv_client_list)).size());
+		} finally {
+			users.removeAll(added);
+			app.setUserPermissions(permissions);
+		}
 	}
 
 	@Test

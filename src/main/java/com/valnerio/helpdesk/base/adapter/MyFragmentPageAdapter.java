@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * ViewPager 的页面适配器：每页一个 Fragment（宿主的 support FragmentManager 管理），
- * 离开的页面只 detach，回来时再 attach，各页保留自己的状态
+ * 离开的页面只 hide，回来时再 show，各页保留自己的视图和状态
  */
 public class MyFragmentPageAdapter extends PagerAdapter {
 
@@ -39,7 +39,7 @@ public class MyFragmentPageAdapter extends PagerAdapter {
 		Fragment fragment = mFragments.get(position);
 		String tag = "page:" + container.getId() + ":" + position;
 		if (mFragmentManager.findFragmentByTag(tag) != null) {
-			mCurTransaction.attach(fragment);
+			mCurTransaction.show(fragment);
 		} else {
 			mCurTransaction.add(container.getId(), fragment, tag);
 		}
@@ -55,7 +55,7 @@ public class MyFragmentPageAdapter extends PagerAdapter {
 		if (mCurTransaction == null) {
 			mCurTransaction = mFragmentManager.beginTransaction();
 		}
-		mCurTransaction.detach((Fragment) object);
+		mCurTransaction.hide((Fragment) object);
 	}
 
 	@Override
