@@ -2,6 +2,7 @@ package com.valnerio.helpdesk.service;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.valnerio.helpdesk.application.EweiDeskInfo;
 import com.valnerio.helpdesk.entity.Page;
 import com.valnerio.helpdesk.entity.ServiceCatalogResult;
 import com.valnerio.helpdesk.entity.ServiceDeskResult;
@@ -62,7 +63,7 @@ public class TicketService extends BaseService {
         Call<ResponseBody> requestServiceDeskList(@Query("_page") Integer page, @Query("_count") Integer count, @Query("key") String key);
 
         @GET("/api/workflow_template.json")
-        Call<ResponseBody> requestWorkflowList(@Query("_page") int page, @Query("_count") int count);
+        Call<ResponseBody> requestWorkflowList(@Query("_page") int page, @Query("_count") int count, @Query("_filter") String filter);
 
         @GET("/api/service_catalog/children/{parentId}.json")
         Call<ResponseBody> getSubServiceCatalog(@Path("parentId") String parentId, @Query("_page") int page, @Query("_count") int count);
@@ -155,8 +156,11 @@ public class TicketService extends BaseService {
                 count == 0 ? null : count, key), ServiceDeskResult.class).setRequestListener(listener).enqueue();
     }
 
+    /** The active workflows of this engineer or of none, asked for as the main version's WorkFlowFragment does. */
     public void requestWorkflowList(Page page, final EweiCallBack.RequestListener<List<WorkFlowTemplate>> listener) {
-        this.<WorkflowTemplateResult>buildCallBack(getService().requestWorkflowList(page.pageNumber, page.pageSize),
+        String filter = "{'$and':[{'$eq':{'active':true}},{'$or':[{'$eq':{'engineer.id':"
+                + EweiDeskInfo.getmSharedPrefs().getParam("user_type", "") + "}},{'$is_null':'engineer.id'}]}]}";
+        this.<WorkflowTemplateResult>buildCallBack(getService().requestWorkflowList(page.pageNumber, page.pageSize, filter),
                 WorkflowTemplateResult.class).setRequestListener((result, isSuccess, isRight) ->
                 listener.requestInfo(result == null ? null : result.workflowTemplates, isSuccess, isRight)).enqueue();
     }

@@ -1,6 +1,7 @@
 package com.valnerio.helpdesk.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,13 +25,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** A catalogue picked level by level, then saved on the ticket. */
+/** A catalogue picked level by level, then saved on the ticket; saved with nothing picked, it is cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServiceBindingShadow.class)
 public class TicketServiceCatalogActivityTest {
 
 	@Test
-	public void theDeepestPickedCatalogueIsSavedOnTheTicket() throws Exception {
+	public void theDeepestPickedCatalogueIsSavedOnTheTicketAndClearedWhenNothingIsPicked() throws Exception {
 		AppDriver driver = new AppDriver();
 		OtherVersions.signIn(driver);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketServiceCatalogActivity.class)
@@ -46,6 +47,13 @@ public class TicketServiceCatalogActivityTest {
 		assertEquals("更新工单服务目录成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> ticket = OtherVersions.ticket(driver, 314);
 		assertEquals(53L, ((Map<?, ?>) ticket.get("serviceCatalog")).get("id"));
+
+		// Saving an optional catalogue with nothing picked clears it.
+		TicketServiceCatalogActivity clear = (TicketServiceCatalogActivity) driver.start(TicketServiceCatalogActivity.class, intent);
+		clear.findViewById(R.id.tv_common_finish).performClick();
+		driver.waitUntil(() -> clear.isFinishing());
+		assertEquals("更新工单服务目录成功", ShadowToast.getTextOfLatestToast());
+		assertNull(OtherVersions.ticket(driver, 314).get("serviceCatalog"));
 	}
 
 	private static void pick(AppDriver driver, ListView levels, int level, String title, List<String> shown, String name)

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /** The workflow list: the chosen workflow is handed back (confirm 2) or the ticket put on it (confirm 1). */
@@ -38,8 +39,10 @@ public class TicketWorkflowListActivityTest {
 				intent.putExtra("confirm", 2));
 		ListView workflows = ((NetWorkList) list.findViewById(R.id.xlv_workflow_list)).getListView();
 		driver.waitUntil(() -> position(workflows, 81) >= 0);
+		// Only the active workflows, each with its nodes in order.
+		assertEquals(-1, position(workflows, 82));
 		assertTrue(AppDriver.texts(workflows.getAdapter().getView(position(workflows, 81), null, workflows))
-				.contains("网络故障流程"));
+				.containsAll(Arrays.asList("网络故障流程", "刘工 >> 王工")));
 		tap(workflows, position(workflows, 81));
 		assertTrue(list.isFinishing());
 		assertEquals(Integer.valueOf(81),

@@ -145,7 +145,9 @@ class PropertyRoutes {
 		api.route("POST", "/api/update_ticket_type\\.json", c -> set(editable(state, c, c.param("id"), "ticket_update"),
 				"ticketType", named(item(state, c, "ticketTypes", c.param("ticket_type_id")))));
 		api.route("POST", "/api/update_ticket_service_catalog\\.json", c -> set(editable(state, c, c.param("id"), "ticket_update"),
-				"serviceCatalog", named(item(state, c, "serviceCatalogs", c.param("service_catalog_id")))));
+				// "null" clears an optional catalogue.
+				"serviceCatalog", "null".equals(c.param("service_catalog_id")) ? null
+						: named(item(state, c, "serviceCatalogs", c.param("service_catalog_id")))));
 		api.route("POST", "/api/update_ticket_priority\\.json", c -> {
 			if (!c.param("priority").matches("P[1-5]")) {
 				throw new ApiServlet.ApiError("1000", "优先级无效");
@@ -398,12 +400,12 @@ class PropertyRoutes {
 		return nodes;
 	}
 
-	/** A workflow as the app reads it: each node with its engineer and desk. */
+	/** A workflow as the app reads it: each node, by position, with its engineer and desk. */
 	private static Map<String, Object> workflow(ServerState state, ApiServlet.Call c, Map<String, Object> template)
 			throws ApiServlet.ApiError {
 		Map<String, Object> shown = named(template);
 		List<Map<String, Object>> nodes = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> node : (List<Map<String, Object>>) template.get("templateNodes")) {
+		for (Map<String, Object> node : nodes(template)) {
 			Map<String, Object> shownNode = ApiServlet.map("position", node.get("position"));
 			shownNode.put("engineer", engineer(state, c, node.get("engineerId")));
 			shownNode.put("servicedesk", named(item(state, c, "serviceDesks", node.get("serviceDeskId"))));
