@@ -14,6 +14,7 @@ import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.entity.TicketComment;
 import com.valnerio.helpdesk.mobile.entity.ViewTicket;
 import com.valnerio.helpdesk.mobile.entity.WorkFlowTemplate;
+import com.valnerio.helpdesk.mobile.ui.work.dispatch.WorkFlowFragment;
 import com.valnerio.helpdesk.service.base.BaseService;
 import com.valnerio.helpdesk.service.base.EweiCallBack;
 import com.valnerio.helpdesk.utility.ExclusionField;
@@ -156,10 +157,9 @@ public class TicketService extends BaseService {
                 count == 0 ? null : count, key), ServiceDeskResult.class).setRequestListener(listener).enqueue();
     }
 
-    /** The active workflows of this engineer or of none, asked for as the main version's WorkFlowFragment does. */
+    /** The active workflows of this engineer or of none, with the main version's filter (WorkFlowFragment). */
     public void requestWorkflowList(Page page, final EweiCallBack.RequestListener<List<WorkFlowTemplate>> listener) {
-        String filter = "{'$and':[{'$eq':{'active':true}},{'$or':[{'$eq':{'engineer.id':"
-                + EweiDeskInfo.getmSharedPrefs().getParam("user_type", "") + "}},{'$is_null':'engineer.id'}]}]}";
+        String filter = WorkFlowFragment.getWorkflowFilter(EweiDeskInfo.getmSharedPrefs().getParam("user_type", ""));
         this.<WorkflowTemplateResult>buildCallBack(getService().requestWorkflowList(page.pageNumber, page.pageSize, filter),
                 WorkflowTemplateResult.class).setRequestListener((result, isSuccess, isRight) ->
                 listener.requestInfo(result == null ? null : result.workflowTemplates, isSuccess, isRight)).enqueue();

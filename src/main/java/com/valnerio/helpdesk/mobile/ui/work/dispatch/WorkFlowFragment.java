@@ -130,15 +130,21 @@ public class WorkFlowFragment extends CustomFragment implements AdapterView.OnIt
 		// The value stored under "user_type" is inserted into the filter unquoted, as the engineer
 		// id.
 		String engineerId = (String) SharedPreferencesUtils.getParam(mBaseActivity, "user_type", "");
-		// Keeps active templates that belong to this engineer or have no engineer. For example,
-		// with id 12 the clause reads {'$eq':{'engineer.id':12}}.
-		String filter = "{'$and':[{'$eq':{'active':true}},{'$or':["
-				+ "{'$eq':{'engineer.id':"+engineerId+"}},"
-				+ "{'$is_null':'engineer.id'}]}]}";
+		String filter = getWorkflowFilter(engineerId);
 		// Requests page 1 only, with at most 50 templates. mLoadPage is never changed in this
 		// class.
 		NetWorkRequestParams params = new NetWorkRequestParams("_page",
 				String.valueOf(mLoadPage), "_count", "50","_filter",filter);
 		return params;
+	}
+
+	/**
+	 * Keeps active templates that belong to this engineer or have no engineer. For example,
+	 * with id 12 the clause reads {'$eq':{'engineer.id':12}}.
+	 */
+	public static String getWorkflowFilter(Object engineerId) {
+		return "{'$and':[{'$eq':{'active':true}},{'$or':["
+				+ "{'$eq':{'engineer.id':"+engineerId+"}},"
+				+ "{'$is_null':'engineer.id'}]}]}";
 	}
 }
