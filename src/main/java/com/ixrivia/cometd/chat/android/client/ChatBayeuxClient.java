@@ -79,7 +79,7 @@ public class ChatBayeuxClient extends Service implements Runnable,
 	private ConnectionHost mConnectionHost = null;
 
 	// Thread control
-	private boolean isRuning = true;
+	private volatile boolean isRuning = true;
 	private boolean isJoinSuccessful = true;
 
 	// Handlers
@@ -224,6 +224,23 @@ public class ChatBayeuxClient extends Service implements Runnable,
 		Logger.d(
 				CLASSTAG + ".connectToBayeuxServer",
 				mChatSharedPreference.getmConnectionHost().getCommetdService());
+
+		// Release the clients from the previous attempt before creating new ones
+		if (mBayeuxClient != null) {
+			try {
+				mBayeuxClient.getChannel("/meta/*").removeListener(metaChanelListener);
+				mBayeuxClient.disconnect();
+			} catch (Exception exception) {
+				Logger.e(CLASSTAG + ".connectToBayeuxServer", exception.getMessage(), exception);
+			}
+		}
+		if (mHttpClient != null) {
+			try {
+				mHttpClient.stopHttpClient();
+			} catch (Exception exception) {
+				Logger.e(CLASSTAG + ".connectToBayeuxServer", exception.getMessage(), exception);
+			}
+		}
 
 		// 'ChatHttpClient' creation
 		mHttpClient = new ChatHttpClient();
@@ -421,13 +438,25 @@ public class ChatBayeuxClient extends Service implements Runnable,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Clearing isRuning lets the run loop exit within about one second. Each step has its
+		// own try, so a failure in one does not skip the rest.
+		this.isRuning = false;
+		this.isJoinSuccessful = true;
 		try {
-			// Clearing isRuning lets the run loop exit within about one second. All steps share
-			// one try, so a failure in one skips the rest.
-			this.isRuning = false;
-			this.isJoinSuccessful = true;
-			leaveChannel(mLeaveMessage);
+			if (mJoinMessage != null) {
+				mBayeuxClient.getChannel(mJoinMessage.channel).unsubscribe();
+			}
+		} catch (Exception exception) {
+			Logger.e(CLASSTAG + ".onDestroy", exception.getMessage(),
+					exception);
+		}
+		try {
 			stopBayeuxClient();
+		} catch (Exception exception) {
+			Logger.e(CLASSTAG + ".onDestroy", exception.getMessage(),
+					exception);
+		}
+		try {
 			stopHttpClient();
 		} catch (Exception exception) {
 			Logger.e(CLASSTAG + ".onDestroy", exception.getMessage(),

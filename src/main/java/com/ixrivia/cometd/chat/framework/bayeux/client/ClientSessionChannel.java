@@ -23,6 +23,13 @@ public class ClientSessionChannel {
 	}
 
 	/**
+	 * Stops a listener added by addListener.
+	 */
+	public void removeListener(MessageListener listener) {
+		mChannel.removeListener(adapt(listener));
+	}
+
+	/**
 	 * Subscribes at the server; the listener gets the messages published on this channel.
 	 */
 	public void subscribe(MessageListener listener) {
@@ -47,13 +54,35 @@ public class ClientSessionChannel {
 
 	private org.cometd.bayeux.client.ClientSessionChannel.MessageListener adapt(
 			final MessageListener listener) {
-		return new org.cometd.bayeux.client.ClientSessionChannel.MessageListener() {
-			@Override
-			public void onMessage(org.cometd.bayeux.client.ClientSessionChannel channel,
-					org.cometd.bayeux.Message message) {
-				listener.onMessage(ClientSessionChannel.this, new WrappedMessage(message));
-			}
-		};
+		return new Adapter(listener);
+	}
+
+	/**
+	 * Hands the CometD channel's messages to a listener. The CometD channel removes a listener by
+	 * equals, and each call adapts anew, so two adapters of one listener are equal.
+	 */
+	private class Adapter implements org.cometd.bayeux.client.ClientSessionChannel.MessageListener {
+		private final MessageListener mListener;
+
+		Adapter(MessageListener listener) {
+			this.mListener = listener;
+		}
+
+		@Override
+		public void onMessage(org.cometd.bayeux.client.ClientSessionChannel channel,
+				org.cometd.bayeux.Message message) {
+			mListener.onMessage(ClientSessionChannel.this, new WrappedMessage(message));
+		}
+
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof Adapter && ((Adapter) other).mListener == mListener;
+		}
+
+		@Override
+		public int hashCode() {
+			return System.identityHashCode(mListener);
+		}
 	}
 
 	/**
