@@ -60,6 +60,8 @@ public class NetAsynHttpRequest implements Runnable {
 			HttpResponse response = mHttpClient.execute(mUriRequest, new BasicHttpContext(mHttpContext));
 			if (!isCancelled())
 				new NETWorkHttpResponseHandler(mUrl, response, mRequestCallBack).sendHttpResponseHandler();
+			else if (response.getEntity() != null)
+				response.getEntity().consumeContent();
 		} catch (IOException | RuntimeException e) {
 			// A runtime failure (for example a relative URL with no host) is reported as well, since
 			// the thread pool would otherwise swallow it and the caller would wait forever.
