@@ -92,7 +92,9 @@ public class NETWorkHttpResponseHandler {
 				}else{
 					// This must run before resolutionPolicy, which reads mAnalyticalParameters.
 					// Reversing the order would parse with null or earlier settings.
-					mAnalyticalParameters = mRequestCallBack.getAnalyticalParameters(mUrl);
+					if (mRequestCallBack != null) {
+						mAnalyticalParameters = mRequestCallBack.getAnalyticalParameters(mUrl);
+					}
 					sendSuccessMessage(status.getStatusCode(), mAnalyticalParameters, mResponse.getAllHeaders(), resolutionPolicy(responseHandlerData));
 				}
 				
