@@ -61,6 +61,7 @@ public class NetWorkTheadSaeClientConnManager {
 			List<NetWorkRequestHandle> requestList = this.mRequestMap
 					.get(context);
 			synchronized (this.mRequestMap) {
+				requestList = this.mRequestMap.get(context);
 				if (requestList == null) {
 					requestList = Collections
 							.synchronizedList(new LinkedList<NetWorkRequestHandle>());
@@ -69,10 +70,12 @@ public class NetWorkTheadSaeClientConnManager {
 			}
 			requestList.add(requestHandle);
 			// Drop handles whose requests can be garbage collected
-			Iterator<NetWorkRequestHandle> iterator = requestList.iterator();
-			while (iterator.hasNext()) {
-				if (iterator.next().shouldBeGarbageCollected()) {
-					iterator.remove();
+			synchronized (requestList) {
+				Iterator<NetWorkRequestHandle> iterator = requestList.iterator();
+				while (iterator.hasNext()) {
+					if (iterator.next().shouldBeGarbageCollected()) {
+						iterator.remove();
+					}
 				}
 			}
 		}
