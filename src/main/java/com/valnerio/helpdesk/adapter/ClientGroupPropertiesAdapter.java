@@ -55,6 +55,7 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
 
         // Resets every widget to visible and clears the hint first, because a recycled view keeps
         // whatever the previous row's case hid.
+        ivh.mEtContent.removeTextChangedListener(ivh.mWatcher);
         ivh.mEtContent.setVisibility(View.VISIBLE);
         ivh.mEtContent.setHint("");
         ivh.mTvContent.setVisibility(View.VISIBLE);
@@ -164,7 +165,7 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
 
         // Each edit stores the whole current text as the item's content. The watcher is added
         // after the setText calls above, so this bind's initial text does not pass through it.
-        ivh.mEtContent.addTextChangedListener(new TextWatcher() {
+        ivh.mWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -180,7 +181,8 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
                 ClientGroupProperty item = (ClientGroupProperty) getItem(position);
                 item.content = s.toString();
             }
-        });
+        };
+        ivh.mEtContent.addTextChangedListener(ivh.mWatcher);
     }
 
     /**
@@ -209,5 +211,6 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
         TextView mTvContent;
         ToggleButton mTbCheck;
         ImageView mIvDetail;
+        TextWatcher mWatcher;
     }
 }
