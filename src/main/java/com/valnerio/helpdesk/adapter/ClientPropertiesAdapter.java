@@ -43,6 +43,8 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
         ToggleButton mTbCheck;
 
         ImageView mIvDetail;
+
+        TextWatcher mWatcher;
     }
 
     private BaseActivity mBaseActivity;
@@ -92,6 +94,11 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
         ivh.mTvContent.setVisibility(View.VISIBLE);
         ivh.mTbCheck.setVisibility(View.VISIBLE);
         ivh.mIvDetail.setVisibility(View.VISIBLE);
+        ivh.mTvContent.setText("");
+        if (ivh.mWatcher != null) {
+            ivh.mEtContent.removeTextChangedListener(ivh.mWatcher);
+            ivh.mWatcher = null;
+        }
 
         if (Optional.fromNullable(clientProperty.customField).isPresent()) {
             ivh.mRivHead.setVisibility(View.GONE);
@@ -175,7 +182,7 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
                     ivh.mTbCheck.setVisibility(View.GONE);
                     ivh.mIvDetail.setVisibility(View.GONE);
 
-                    ivh.mEtContent.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//输入框为邮箱
+                    ivh.mEtContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//输入框为邮箱
                     ivh.mEtContent.setText(clientProperty.content);
                     break;
                 case "姓名*":
@@ -191,7 +198,7 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
 
             // Each edit is written back to the content of the item at this position, so the list
             // data follows what was typed.
-            ivh.mEtContent.addTextChangedListener(new TextWatcher() {
+            ivh.mWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -207,7 +214,8 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
                     ClientProperty cp = (ClientProperty) getItem(position);
                     cp.content = s.toString();
                 }
-            });
+            };
+            ivh.mEtContent.addTextChangedListener(ivh.mWatcher);
         }
     }
 
