@@ -110,9 +110,11 @@ public class ClientTicketListAdapter extends BaseListAdapter<Ticket> {
         }
         ivh.mTvUpdateTime.setText(updatetime);
 
-        // Priority and handler are set only when the values are present.
+        // Priority and handler are set when the values are present and cleared otherwise.
         if (Optional.fromNullable(ticket.priority).isPresent()) {
             ivh.mTvPriority.setText(ticket.priority);
+        } else {
+            ivh.mTvPriority.setText("");
         }
 
         // This branch reads ticket.serviceDesk.name without a check, so a ticket with an engineer
@@ -123,6 +125,8 @@ public class ClientTicketListAdapter extends BaseListAdapter<Ticket> {
         } else if (Optional.fromNullable(ticket.serviceDesk).isPresent()) {
             String serviceDesk  = ValueTransform.chgServiceDeskName(ticket.serviceDesk.name);
             ivh.mTvHandler.setText(serviceDesk);
+        } else {
+            ivh.mTvHandler.setText("");
         }
     }
 }
