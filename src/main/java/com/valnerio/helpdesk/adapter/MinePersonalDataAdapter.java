@@ -68,6 +68,8 @@ public class MinePersonalDataAdapter extends BaseListAdapter<StringObject> {
         ivh.mEtContent.setVisibility(View.GONE);
 
         ivh.mEtContent.setEnabled(true);
+        if (ivh.mWatcher != null)
+            ivh.mEtContent.removeTextChangedListener(ivh.mWatcher);
         ivh.mIvDetail.setVisibility(View.GONE);
         // Remembers the row on ACTION_UP. Returning false leaves the touch to the EditText, so it
         // still takes focus and places the cursor.
@@ -117,13 +119,14 @@ public class MinePersonalDataAdapter extends BaseListAdapter<StringObject> {
                 break;
             default:
                 ivh.mEtContent.setVisibility(View.VISIBLE);
+                ivh.mEtContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 ivh.mEtContent.setText((String) stringObject.obj);
                 break;
         }
 
         // Every edit is written back into the item at this position, so the list data holds the
         // current text when it is read.
-        ivh.mEtContent.addTextChangedListener(new TextWatcher() {
+        ivh.mWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -139,7 +142,8 @@ public class MinePersonalDataAdapter extends BaseListAdapter<StringObject> {
                 StringObject so = (StringObject) getItem(position);
                 so.obj = s.toString();
             }
-        });
+        };
+        ivh.mEtContent.addTextChangedListener(ivh.mWatcher);
     }
 
     /**
@@ -160,5 +164,6 @@ public class MinePersonalDataAdapter extends BaseListAdapter<StringObject> {
         RoundedImageView mRivHead;
         EditText mEtContent;
         ImageView mIvDetail;
+        TextWatcher mWatcher;
     }
 }
