@@ -64,20 +64,25 @@ public class NotifyMessageAdapter extends BaseListAdapter<Dynamic> {
         else
             ivh.mRivHead.setImageResource(R.mipmap.head);
 
-        // Gson returns null for a null or empty message, and the texts are then left as they were.
+        // Gson returns null for a null or empty message, and the texts are then left empty.
         // Malformed JSON throws JsonSyntaxException.
         Type type = new TypeToken<DynamicMessage>() {
         }.getType();
         Gson gson = new Gson();
         DynamicMessage msg = gson.fromJson(notifyLog.message, type);
 
+        ivh.mTvTitle.setText("");
+        ivh.mTvContent.setText("");
+
         if (Optional.fromNullable(msg).isPresent()) {
             formatMessage(msg, ivh.mTvTitle, ivh.mTvContent);
         }
 
-        // The time is set only when present.
+        // The time is shown when present and cleared otherwise.
         if (!Strings.isNullOrEmpty(notifyLog.createdAt))
             ivh.mTvTime.setText(notifyLog.createdAt);
+        else
+            ivh.mTvTime.setText("");
     }
 
     /**
