@@ -52,10 +52,14 @@ public class NotifyNoticeAdapter extends BaseListAdapter<Question> {
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
         // question.author must be non-null; only its photo is checked. Without a photo URL the
-        // image view is not set here.
+        // default head image is shown.
         if (Optional.fromNullable(question.author.photo).isPresent() && !Strings.isNullOrEmpty(question.author.photo
                 .contentUrl))
             loadImage(ivh.mRivHead, R.mipmap.head, question.author.photo.contentUrl, false);
+        else {
+            ivh.mRivHead.setTag(null);
+            ivh.mRivHead.setImageResource(R.mipmap.head);
+        }
 
         ivh.mTvTitle.setText(question.author.name);
         ivh.mTvContent.setText(question.title);
