@@ -22,6 +22,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
+import java.net.URLConnection;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,13 +89,17 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment> {
 
 		// 显示缩略图
 		if (Optional.fromNullable(bmp).isPresent()) {
-			// When no bitmap was produced, the thumbnail view is left as it is.
+			// When no bitmap was produced, the thumbnail view is cleared.
 			ivh.mIvThumbnail.setImageBitmap(bmp);
+		} else {
+			ivh.mIvThumbnail.setImageBitmap(null);
 		}
 
 		// 显示上传内容
 		if (!Strings.isNullOrEmpty(uploadAttachment.content)) {
 			ivh.mTvProgress.setText(uploadAttachment.content);
+		} else {
+			ivh.mTvProgress.setText("");
 		}
 		
 		// 删除该项文件
@@ -112,6 +117,7 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment> {
 
 		// Keeps the row's progress view on the item so that the upload callbacks can update it.
 		uploadAttachment.tvProgress = ivh.mTvProgress;
+		ivh.mTvProgress.setTag(uploadAttachment);
 		// 尚未上传
 		if (Strings.isNullOrEmpty(uploadAttachment.key)) {
 			// Only items without a key start an upload. uploadToQiniu sets the key first, so
@@ -150,15 +156,15 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment> {
 						ua.attachment.contentUrl = key;
 						ua.content = "上传成功";
 						
-						((TextView) ua.tvProgress).setText("上传成功");
+						showProgress(ua, "上传成功");
 					} else {
 						// 上传失败
 						ua.content = "上传失败";
-						((TextView) ua.tvProgress).setText("上传失败");
+						showProgress(ua, "上传失败");
 					}
 				}
 			}
-		}, new UploadOptions(null, "image/jpeg", false, new UpProgressHandler() {
+		}, new UploadOptions(null, "video".equals(ua.type) ? URLConnection.guessContentTypeFromName(ua.localUrl) : "image/jpeg", false, new UpProgressHandler() {
 
 			@Override
 			public void progress(String key, double percent) {
@@ -168,7 +174,7 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment> {
 				UploadAttachment ua = getCurrentUA(key);
 				// 附件可能已被移除
 				if (Optional.fromNullable(ua).isPresent()) {
-					((TextView) ua.tvProgress).setText(String.format("已上传: %1$d%%", prgs));
+					showProgress(ua, String.format("已上传: %1$d%%", prgs));
 				}
 			}
 		}, new UpCancellationSignal() {
@@ -194,9 +200,8 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment> {
 		// Returns the first item with a matching key, or null when none matches.
 		List<UploadAttachment> uaList = getList();
 		for (UploadAttachment uploadAttachment : uaList) {
-			// Every item in the list needs a non-null key at this point, or equals throws
-			// NullPointerException.
-			if (uploadAttachment.key.equals(key)) {
+			// Items without a key yet simply do not match.
+			if (key.equals(uploadAttachment.key)) {
 				ua = uploadAttachment;
 				
 				break;
@@ -204,6 +209,14 @@ public class TicketAttachmentAdapter extends BaseListAdapter<UploadAttachment> {
 		}
 		
 		return ua;
+	}
+
+	private void showProgress(UploadAttachment ua, String text) {
+		TextView tv = (TextView) ua.tvProgress;
+		// The row view may now be showing another item.
+		if (tv != null && tv.getTag() == ua) {
+			tv.setText(text);
+		}
 	}
 
 	private class ItemViewHolder extends ViewHolder {
