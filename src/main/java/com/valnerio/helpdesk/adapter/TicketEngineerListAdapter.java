@@ -128,12 +128,14 @@ public class TicketEngineerListAdapter extends BaseListAdapter<Engineer> {
             }
         }
 
-        // id 0 marks a service-desk row. The name is only set when defaultServiceDesk is present.
+        // id 0 marks a service-desk row. The name is cleared when defaultServiceDesk is absent.
         if(engineer.id==0){  //如果是服务台
             ivh.mRivHead.setVisibility(View.GONE);
             ivh.mLLRelated.setVisibility(View.GONE);
             if(Optional.fromNullable(engineer.defaultServiceDesk).isPresent()){
                 ivh.mTvName.setText(ValueTransform.chgServiceDeskName(engineer.defaultServiceDesk.name));
+            }else{
+                ivh.mTvName.setText("");
             }
 
         }else{
@@ -148,12 +150,16 @@ public class TicketEngineerListAdapter extends BaseListAdapter<Engineer> {
                 ivh.mRivHead.setImageResource(R.mipmap.head);
             }
             ivh.mTvName.setText(engineer.user.name);
-            // Counts are only written when present.
+            // Counts are cleared when absent.
             if(Optional.fromNullable(engineer.countTicket).isPresent()){
                 ivh.mTvTicketAmount.setText(engineer.countTicket.toString());
+            }else{
+                ivh.mTvTicketAmount.setText("");
             }
             if(Optional.fromNullable(engineer.countChat).isPresent()){
                 ivh.mTvSessAmount.setText(engineer.countChat.toString());
+            }else{
+                ivh.mTvSessAmount.setText("");
             }
         }
     }
