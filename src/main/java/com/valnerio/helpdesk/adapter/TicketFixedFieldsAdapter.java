@@ -50,6 +50,8 @@ public class TicketFixedFieldsAdapter extends BaseListAdapter<TicketProperty> {
         // Notes appear as the hint, which a TextView shows only while its content is empty.
         if(!TextUtils.isEmpty(ticketProperty.notes)){
             ivh.mTvContent.setHint(ticketProperty.notes);
+        }else{
+            ivh.mTvContent.setHint(null);
         }
     }
 
