@@ -58,6 +58,9 @@ public class TicketListAdapter extends BaseListAdapter<Ticket> {
 
         ItemViewHolder ivh = (ItemViewHolder) viewHolder;
 
+        // A reused row keeps its badge when the id is unchanged, tint included, so it is cleared
+        // first and the switch below loads a fresh, untinted one.
+        ivh.mTvStatus.setBackgroundResource(0);
         // Each status picks a badge shape, text colour and letter. "solved" and "suspended" both
         // show "S" and are told apart only by their shape and text colour.
         switch (ticket.status) {
@@ -103,7 +106,7 @@ public class TicketListAdapter extends BaseListAdapter<Ticket> {
         if ((ticket.status.equals("new") || ticket.status.equals("open") || ticket.status.equals("solved") || ticket.status.equals("closed"))
                 && Optional.fromNullable(ticket.color).isPresent()) {
             // The cast requires that badge background to be a GradientDrawable.
-            GradientDrawable gd = (GradientDrawable) ivh.mTvStatus.getBackground();
+            GradientDrawable gd = (GradientDrawable) ivh.mTvStatus.getBackground().mutate();
             // A colour other than red, yellow or green leaves the drawable's current fill
             // unchanged.
             switch (ticket.color) {
@@ -130,6 +133,8 @@ public class TicketListAdapter extends BaseListAdapter<Ticket> {
             // "x".
             String date = end >= 0 ? ticket.updatedAt.substring(0, end) : ticket.updatedAt;
             ivh.mTvUpdateTime.setText(date);
+        } else {
+            ivh.mTvUpdateTime.setText("");
         }
 
         // If an engineer is assigned, their user name is shown. Otherwise the service desk name is
