@@ -516,9 +516,14 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
         if(attachment.contentType.equals("image/jpeg") || attachment.contentType.equals("image/png")){
             Bitmap bmp = Utils.getSmallBitmap(attachment.localUrl);
             file = TempFileManager.saveImageFile(mBaseActivity, key, bmp);
-            // If the reduced image cannot be saved, the method returns with sendmsg still 2 and
-            // the progress bar showing. The fail icon is not shown.
-            if(Strings.isNullOrEmpty(file)) return;
+            // If the reduced image cannot be saved, the comment is marked failed and the fail
+            // icon is shown.
+            if(Strings.isNullOrEmpty(file)) {
+                tc.sendmsg = 4;
+                pb.setVisibility(View.GONE);
+                iv.setVisibility(View.VISIBLE);
+                return;
+            }
         }
         else if(attachment.contentType.equals("video/mp4")) {
             file = attachment.localUrl;
