@@ -58,13 +58,18 @@ public class TicketRequesterAdapter extends BaseListAdapter<User> {
         // No load is started when the photo or its contentUrl is missing.
         if (Optional.fromNullable(user.photo).isPresent() && !Strings.isNullOrEmpty(user.photo.contentUrl)) {
             loadImage(ivh.mRivHead, R.mipmap.head, user.photo.contentUrl, false);
+        } else {
+            ivh.mRivHead.setTag(null);
+            ivh.mRivHead.setImageResource(R.mipmap.head);
         }
 
         ivh.mTvName.setText(user.name);
-        // When lastLoginAt is null, the last-login view is left untouched.
+        // When lastLoginAt is null, the last-login view is cleared.
         if (Optional.fromNullable(user.lastLoginAt).isPresent()) {
             String time = String.format("上次登录：%1$s", user.lastLoginAt);
             ivh.mTvLastLogin.setText(time);
+        } else {
+            ivh.mTvLastLogin.setText("");
         }
     }
 
