@@ -50,6 +50,8 @@ public class TicketWorkflowListAdapter extends BaseListAdapter<WorkFlowTemplate>
             // This writes the summary back onto the template. A template gets content only after
             // its row has been bound.
             workflowTemplate.content = content;
+        } else {
+            ivh.mTvContent.setText("");
         }
     }
 
