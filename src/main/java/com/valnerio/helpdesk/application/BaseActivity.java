@@ -66,6 +66,7 @@ public class BaseActivity extends AppCompatActivity {
         // Paired with addActivity in onCreate, so the application's activity list drops this
         // activity.
         mEweiHelpDeskApplication.removeActivity(this);
+        hideLoadingDialog();
     }
 
     private void initGlobalObject() {
@@ -157,11 +158,11 @@ public class BaseActivity extends AppCompatActivity {
                 if (Optional.fromNullable(result).isPresent()) {
                     // Both keys are checked independently, so one payload can show its message and
                     // also force a return to login.
-                    if (result.containsKey("error_description")) {
+                    if (result.get("error_description") != null) {
                         String error_description = result.get("error_description").toString();
                         Toast.makeText(getApplicationContext(), error_description, Toast.LENGTH_SHORT).show();
                     }
-                    if (result.containsKey("error")) {
+                    if (result.get("error") != null) {
                         String error = result.get("error").toString();
                         if (!Strings.isNullOrEmpty(error) && error.equals("exceeding_token")) {//被人挤出
                             // Clears the cached preferences, then opens login.
@@ -253,13 +254,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showLoadingDialog(String loadingStr) {
         //加载动画
+        hideLoadingDialog();
         mLoadingDialog = CommProgressDialog.createDialog(this, R.drawable.default_anim);
         // A null or empty text keeps the dialog's default message.
         if (!Strings.isNullOrEmpty(loadingStr)) {
             mLoadingDialog.setMessage(loadingStr);
         }
-        // Each call creates a new dialog and replaces the field, so hideLoadingDialog only cancels
-        // the latest one.
+        // Each call closes any earlier dialog, then creates a new one and replaces the field, so
+        // hideLoadingDialog cancels the one on screen.
         mLoadingDialog.show();
         // Touches outside the dialog do not dismiss it.
         mLoadingDialog.setCanceledOnTouchOutside(false);
