@@ -92,7 +92,9 @@ public class AssetFileFragment extends BaseFragment implements NetWorkList.OnLoa
     @Override
     public void onRefresh() {
         // 加载数据
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         requestFileList();
     }
 
