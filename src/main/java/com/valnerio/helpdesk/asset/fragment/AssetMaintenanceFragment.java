@@ -86,7 +86,9 @@ public class AssetMaintenanceFragment extends BaseFragment implements NetWorkLis
     @Override
     public void onRefresh() {
         // 加载数据
-        mPage = 1;
+        if (!isGetData) {
+            mPage = 1;
+        }
         requestMaintenanceList();
     }
 
