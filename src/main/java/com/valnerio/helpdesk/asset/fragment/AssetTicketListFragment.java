@@ -110,7 +110,7 @@ public class AssetTicketListFragment extends BaseFragment implements AdapterView
     @Override
     public void onRefresh() {
         // 加载数据
-        mPage = 1;
+        if (!isGetData) mPage = 1;
         requestTicketList();
     }
 
