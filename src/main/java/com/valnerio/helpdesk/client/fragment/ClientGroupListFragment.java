@@ -136,6 +136,9 @@ public class ClientGroupListFragment extends BaseFragment implements NetAsynHttp
 		ResultCodeObject<Map<String, Object>> envelope = content == null ? null
 				: mBaseActivity.parsingHttpResultToMap(content.toString());
 		if (envelope == null || !"0".equals(envelope.status)) {
+			if (mPage > 1) {
+				--mPage;
+			}
 			mBaseActivity.showHttpErrorDescription(String.valueOf(content));
 			return;
 		}
@@ -156,6 +159,9 @@ public class ClientGroupListFragment extends BaseFragment implements NetAsynHttp
 	public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
 		mGroupList.stopRefresh();
 		mGroupList.stopLoadMore();
+		if (mPage > 1) {
+			--mPage;
+		}
 		mBaseActivity.showNetworkAnomalyDescription();
 	}
 
