@@ -187,6 +187,9 @@ public class ClientChatListFragment extends ScrollFragment implements NetAsynHtt
                                    byte[] responseBody, Throwable error) {
         // Spinners stop on failure as well, so the list is not left in a loading state.
         cancelLoadUI();
+        if (mPage > 1) {
+            mPage = mPage - 1;
+        }
         mBaseActivity.showNetworkAnomalyDescription();
     }
 
