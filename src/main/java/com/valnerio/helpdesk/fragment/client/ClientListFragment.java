@@ -302,6 +302,8 @@ public class ClientListFragment extends BaseFragment implements NetAsynHttpReque
     @Override
     public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
         cancelLoadUI();
+        if (mPage > 1)
+            --mPage;
         mBaseActivity.showNetworkAnomalyDescription();
     }
 
