@@ -243,7 +243,7 @@ public class TicketDetailPropertiesFragment extends ScrollFragment {
                 tps.add(tp);
             } else {
                 for (TicketProperty tp : mTicketProperties) {
-                    if (tp.systemFieldKey.equals(cf.systemFieldKey)) {
+                    if (cf.systemFieldKey.equals(tp.systemFieldKey)) {
                         tp.required = cf.required;
                         tp.name = cf.title;
                         // Priority is stored as a raw value, so it is swapped for the option's
