@@ -71,6 +71,11 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
      */
     boolean mBind = false;
 
+    /**
+     * True from a successful bindService call until onDestroy unbinds it.
+     */
+    private boolean mServiceBound = false;
+
     private int mPage = 1;
     private int mCount = 10;
     /**
@@ -97,8 +102,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "onServiceDisconnected()");
-            // Cleared here so that onDestroy does not unbind a connection the system has already
-            // dropped.
+            // Cleared here because the service is no longer connected. The binding stays
+            // registered until onDestroy unbinds it.
             mBind = false;
         }
 
@@ -235,7 +240,9 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         // 但 onStart() 方法(过时的方法) 不会被调用.
         // 这个 service将一直保持运行状态 ,直到(别的组件) 通过unbindService() 断开链接或者链接
         // 不在使用(like when kill the activity).
-        mBaseActivity.bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE);
+        if (mBaseActivity.bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE)) {
+            mServiceBound = true;
+        }
 
         return true;
     }
@@ -419,6 +426,9 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
                             sendTicketReply(ticketCommentForSend, pb_sending, ib_notice);
                         }
                     } else {
+                        ticketCommentForSend.sendmsg = 4;
+                        pb_sending.setVisibility(View.GONE);
+                        ib_notice.setVisibility(View.VISIBLE);
                         mBaseActivity.showHttpErrorDescription(result.toString());
                     }
                 }
@@ -524,6 +534,9 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
                                 ((OnListenTicketReplyResult) mBaseActivity).onTicketReplyToSelf();
                         }
                     } else {
+                        ticketCommentForSend.sendmsg = 4;
+                        pb_sending.setVisibility(View.GONE);
+                        ib_notice.setVisibility(View.VISIBLE);
                         mBaseActivity.showHttpErrorDescription(result.toString());
                     }
                 }
@@ -543,9 +556,10 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
     public void onDestroy() {
         super.onDestroy();
         // unbindService throws IllegalArgumentException for a connection that is not bound, so it
-        // is guarded by mBind. The flag is cleared first.
-        if (mBind) {
+        // is guarded by mServiceBound. The flags are cleared first.
+        if (mServiceBound) {
             Log.i(TAG, "onDestroy()");
+            mServiceBound = false;
             mBind = false;
             mBaseActivity.unbindService(mServiceConnection);
         }
@@ -659,6 +673,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
     public void sendFailureMessage(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
         // 关闭控件刷新ui
         cancelLoadUI();
+        if (mPage > 1)
+            mPage --;
         mBaseActivity.showNetworkAnomalyDescription();
     }
 }
