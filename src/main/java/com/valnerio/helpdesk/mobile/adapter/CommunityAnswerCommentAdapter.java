@@ -118,6 +118,10 @@ public class CommunityAnswerCommentAdapter extends BaseAdapter {
             // All rows share one fetcher, so the 140 by 140 size is set right before each load.
             mImageFetcher.setImageSize(140, 140);
             mImageFetcher.loadImage(attachment.getContentUrl(), button);
+        } else {
+            // A null load drops the previous photo's pending load, so it cannot land here later.
+            mImageFetcher.loadImage(null, button);
+            button.setImageDrawable(null);
         }
     }
 
