@@ -137,6 +137,10 @@ public class CommunityDetailedAdapter extends BaseAdapter implements
             // skips the load.
             mImageFetcher.setImageSize(140, 140);
             mImageFetcher.loadImage(attachment.getContentUrl(), recyclingImageView);
+        } else {
+            // A null load drops the previous photo's pending load, so it cannot land here later.
+            mImageFetcher.loadImage(null, recyclingImageView);
+            recyclingImageView.setImageDrawable(null);
         }
     }
 
