@@ -169,9 +169,10 @@ public class CommunityLessueAdapter extends BaseAdapter {
     }
 
     /**
-     * "manage" and any unknown type set no icon, so the image keeps whatever it last showed.
+     * "manage" and any unknown type show no icon, so a recycled row does not keep its last image.
      */
     private void questionClassification(String type, CommunityLessueViewHolder viewHolder) {
+        viewHolder.communityImage.setImageDrawable(null);
         if ("manage".equals(type)) {
         } else if ("announcement".equals(type)) { //公告
             viewHolder.communityImage.setImageResource(R.drawable.announcement_icon);
@@ -191,14 +192,14 @@ public class CommunityLessueAdapter extends BaseAdapter {
     }
 
     /**
-     * Picks the endpoint from the current flag, which must be non-null here because it is unboxed.
+     * Picks the endpoint from the current flag; a null flag is treated as not subscribed.
      * The local flag changes only after the server answers with status "0".
      */
     public void sendQuestionSubscribe(final int position) {
         Question question = mCommunityLessues.get(position);
         // The key must match the {questionId} placeholder in the path templates below.
         Map<String, Object> parameter = ImmutableMap.<String, Object>of("questionId", question.getId().toString());
-        if (question.getSubscribed()) {
+        if (Boolean.TRUE.equals(question.getSubscribed())) {
             mNetWorkSendRequest.post(ValidateUtility.replaceUrlExpression(parameter, "/api/question/{questionId}/unsubscribe.json"), new NetAsynHttpRequestCallBack() {
 
                 @Override
