@@ -175,7 +175,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
      * The local flag changes only after the server answers with status "0".
      */
     public void sendTopicSubscribe(final int position) {
-        Topic topic = mCommunityTopic.get(position);
+        final Topic topic = mCommunityTopic.get(position);
         // The key must match the {topicId} placeholder in the path templates below.
         Map<String, Object> parameter = ImmutableMap.<String, Object>of("topicId", topic.getId()
                 .toString());
@@ -185,9 +185,9 @@ public class CommunityTopicAdapter extends BaseAdapter {
                 @Override
                 public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters netWorkAnalyticalParameters, Header[] headers,
                                                Object msg) {
-                    // The reply is applied to the position captured when the request was sent. No
+                    // The reply is applied to the topic captured when the request was sent. No
                     // outside listener is told of the result.
-                    returnsDataDetermineWhetherCorrect(msg.toString(), position, false);
+                    returnsDataDetermineWhetherCorrect(msg.toString(), topic, false);
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
                 @Override
                 public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters netWorkAnalyticalParameters, Header[] headers,
                                                Object msg) {
-                    returnsDataDetermineWhetherCorrect(msg.toString(), position, true);
+                    returnsDataDetermineWhetherCorrect(msg.toString(), topic, true);
                 }
 
                 @Override
@@ -229,11 +229,10 @@ public class CommunityTopicAdapter extends BaseAdapter {
      * message shown. A null parse result or any other status shows the network-error alert
      * instead.
      */
-    private void returnsDataDetermineWhetherCorrect(String json, int position, boolean state) {
+    private void returnsDataDetermineWhetherCorrect(String json, Topic topic, boolean state) {
         ResultCodeObject<Map<String, Object>> mapResultCode = mBaseActivity.parsingMapObjectjson(json);
         if (Optional.fromNullable(mapResultCode).isPresent()
                 && mapResultCode.getStatus().equals("0")) {
-            Topic topic = (Topic) getItem(position);
             topic.setSubscribed(state);
             notifyDataSetChanged();
             showSubscribeCroutonMessage("操作成功!");
