@@ -11,8 +11,10 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.utils.DateUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 工单活动列表适配器类
@@ -74,10 +76,11 @@ public class CustomerEventListAdapter extends BaseAdapter {
         }
 
         Ticket eventItem=mEventItems.get(position);
-        // The header pattern receives the requester's name and the creation date parsed with
-        // "yyyy-MM-dd". Every ticket here must have a requester.
+        // The header pattern receives the requester's name and the creation date parsed and
+        // formatted with "yyyy-MM-dd". Every ticket here must have a requester.
+        Object createdAt=DateUtils.stringtoDate(eventItem.getCreatedAt(),"yyyy-MM-dd");
         Object[] itemHeader={eventItem.getRequester().getName(),
-                DateUtils.stringtoDate(eventItem.getCreatedAt(),"yyyy-MM-dd")};
+                createdAt==null ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(createdAt)};
         eventListViewHolder.textViewHeader.setText(String.format(mContext.getString(R.string.event_item_header), itemHeader));
 
         eventListViewHolder.textViewTheme.setText(eventItem.getSubject());
