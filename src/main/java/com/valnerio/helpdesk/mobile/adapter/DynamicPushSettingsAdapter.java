@@ -120,6 +120,7 @@ public class DynamicPushSettingsAdapter extends BaseAdapter{
                 case 1:
                     dynamicPushSettingViewHolder.dynamicLeftTogbInstructions.setText(keyString);
                     if (Optional.fromNullable(proper.get(keyString)).isPresent()){
+                        dynamicPushSettingViewHolder.diynamicLeftToogle.setOnCheckedChangeListener(null);
                         dynamicPushSettingViewHolder.diynamicLeftToogle.setChecked((boolean)(proper.get(keyString)));
                         dynamicPushSettingViewHolder.diynamicLeftToogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
@@ -134,6 +135,7 @@ public class DynamicPushSettingsAdapter extends BaseAdapter{
                 case 2:
                     dynamicPushSettingViewHolder.dynamicRightTogbInstructions.setText(keyString);
                     if (Optional.fromNullable(proper.get(keyString)).isPresent()){
+                        dynamicPushSettingViewHolder.diynamicRightToogle.setOnCheckedChangeListener(null);
                         dynamicPushSettingViewHolder.diynamicRightToogle.setChecked((boolean)(proper.get(keyString)));
                         dynamicPushSettingViewHolder.diynamicRightToogle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
