@@ -509,6 +509,8 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
             }
             // 消息发送失败
             else if (ticketComment.getWhetherSent() == 2) {
+                final ProgressBar rowProgressLoad = progressLoad;
+                final TextView rowSendStatus = tvSendStatus;
                 progressLoad.setVisibility(View.INVISIBLE);
                 tvSendStatus.setVisibility(View.INVISIBLE);
                 iv_fail_resend.setVisibility(View.VISIBLE);
@@ -516,9 +518,9 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
 
                     @Override
                     public void onClick(View v) {
-                        progressLoad.setVisibility(View.VISIBLE);
+                        rowProgressLoad.setVisibility(View.VISIBLE);
                         iv_fail_resend.setVisibility(View.GONE);
-                        tvSendStatus.setVisibility(View.INVISIBLE);
+                        rowSendStatus.setVisibility(View.INVISIBLE);
                         // A retry sets the status back to 1. The notifyDataSetChanged call rebinds
                         // the row, and that rebind starts the upload again.
                         ticketComment.setWhetherSent(1);
@@ -653,9 +655,10 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
         // Status 3 is set before any request, so a rebind during the upload only shows the
         // spinner.
         ticketComment.setWhetherSent(3);
-        // If the comment has text, it is posted now. If it also has an attachment, the comment is
-        // posted a second time once the upload finishes.
-        if (!Strings.isNullOrEmpty(ticketComment.getContent())) {
+        // If the comment has text and no attachment, it is posted now. If it has an attachment,
+        // the comment is posted once the upload finishes.
+        if (!Strings.isNullOrEmpty(ticketComment.getContent())
+                && ticketComment.getAttachments().size() == 0) {
             addReplyWorkOrderRequestParams(ticketComment, progressLoad,
                     tvSendStatus);
         }
@@ -674,10 +677,10 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
                         @Override
                         public void complete(String contentUrl,
                                              ResponseInfo info, JSONObject response) {
-                            // When processingQiniutokenExpired returns true, the comment goes to
-                            // status 2 and the row shows the resend icon.
+                            // When processingQiniutokenExpired returns true or the upload did not
+                            // succeed, the comment goes to status 2 and the row shows the resend icon.
                             if (!mBaseActivity
-                                    .processingQiniutokenExpired(info)) {
+                                    .processingQiniutokenExpired(info) && info.isOK()) {
                                 ticketComment.getAttachments().get(0)
                                         .setContentUrl(contentUrl);
                                 addReplyWorkOrderRequestParams(ticketComment,
