@@ -30,8 +30,11 @@ import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.yscs.android.square_progressbar.SquareProgressBar;
@@ -52,6 +55,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
      */
     private int selectIndex = -1;
     private List<Attachment> mAttachments = new ArrayList<Attachment>();
+    private Set<Attachment> mUploading = Collections.newSetFromMap(new IdentityHashMap<Attachment, Boolean>());
 
     private UploadManager mUploadManager;
     /**
@@ -151,11 +155,13 @@ public class HorizontalListViewAdapter extends BaseAdapter {
         if (thumBitmap.isRecycled()) {
             thumBitmap.recycle();
         }
-        // getView runs on every rebind, so an attachment is put again each time its row is bound
-        // before its first upload completes.
+        // getView runs on every rebind, so an attachment is put only when no upload of it is
+        // already in flight.
         if (!attachment.isUpload()) {
             holder.mImage.showProgress(true);
-            uploadfileData(position, holder.mImage);
+            if (mUploading.add(attachment)) {
+                uploadfileData(position, holder.mImage);
+            }
         } else {
             // Uploaded items show a full bar.
             holder.mImage.setProgress(100);
@@ -182,6 +188,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
                     @Override
                     public void complete(String responseKey, ResponseInfo info,
                                          JSONObject response) {
+                        mUploading.remove(attachment);
                         // When the activity's check on info returns false, the upload is recorded
                         // and the attachment gets a default content type if it has none.
                         if (!mActivity.processingQiniutokenExpired(info)) {
