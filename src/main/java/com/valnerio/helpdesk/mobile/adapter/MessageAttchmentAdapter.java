@@ -1,5 +1,6 @@
 package com.valnerio.helpdesk.mobile.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.ixrivia.network.core.NetWorkSendRequest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -154,13 +156,24 @@ public class MessageAttchmentAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					// A null or empty contentUrl gives an empty string, so the view intent is
-					// built from an empty Uri.
-					String imageUrl = assemblePicturesDownloadUrl(attachment
-							.getContentUrl());
-					Uri uri = Uri.parse(imageUrl);
+					// A non-empty local path wins over the remote attachment URL.
+					Uri uri;
+					if (!Strings.isNullOrEmpty(attachment.getLocalUrl())) {
+						uri = Uri.fromFile(new File(attachment.getLocalUrl()));
+					} else {
+						String imageUrl = assemblePicturesDownloadUrl(attachment
+								.getContentUrl());
+						if (Strings.isNullOrEmpty(imageUrl)) {
+							return;
+						}
+						uri = Uri.parse(imageUrl);
+					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					mBaseActivity.startActivity(intent);
+					try {
+						mBaseActivity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed application can open this attachment.
+					}
 				}
 
 			});
