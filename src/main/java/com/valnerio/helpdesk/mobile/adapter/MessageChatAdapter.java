@@ -37,8 +37,11 @@ import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -57,6 +60,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 	private ImageFetcher mImageFetcher;
 	private BaseActivity mContext;
 	private EweiDatabaseHelper mEweiDatabaseHelper;
+	private final Set<EweiChatMssage> mSendingMessages = Collections.newSetFromMap(new IdentityHashMap<EweiChatMssage, Boolean>());
 
 	public MessageChatAdapter(BaseActivity context, List<EweiChatMssage> list, NetWorkSendRequest mNetWorkRequest, ImageFetcher mImageFetcher, EweiDatabaseHelper mEweiDatabaseHelper) 
 	{
@@ -254,9 +258,9 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 				{
 					tvVoiceLength.setVisibility(View.GONE);
 					// The content holds the local file path until the upload succeeds.
-					uploadAttachment(item, "audio/amr");
+					if(mSendingMessages.add(item)) uploadAttachment(item, "audio/amr");
 				}
-				else if(item.getMsgType() == 1)
+				else if(item.getMsgType() == 1 && mSendingMessages.add(item))
 				{
 					addReplyWorkOrderRequestParams(item);
 				}
@@ -346,7 +350,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 				ivFailResend.setVisibility(View.INVISIBLE);
 				tvSendStatus.setVisibility(View.INVISIBLE);
 				// Only this user's own images upload, and only while their status is 0.
-				uploadAttachment(item, "image/png");
+				if(mSendingMessages.add(item)) uploadAttachment(item, "image/png");
 			}
 			else if(item.getStatus() == 1)
 			{
@@ -411,12 +415,15 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 			
 			try 
 			{
-				// If the file cannot be opened, the request still goes out without the file part.
+				// If the file cannot be opened, no request goes out and the message is marked failed.
 				params.put("file", new File(message.getContent().getContent()));
 			}
 			catch (FileNotFoundException e) 
 			{
 				e.printStackTrace();
+				mSendingMessages.remove(message);
+				message.setStatus(2);
+				return;
 			}
 			
 			mNetWorkRequest.post("/api/upload.json", params, new NetAsynHttpRequestCallBack()
@@ -431,6 +438,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 				public void sendFailureMessage(int statusCode,Header[] header, byte[] responseBody, Throwable error) 
 				{
 					// Status 2 shows the resend icon on the next redraw.
+					mSendingMessages.remove(message);
 					message.setStatus(2);
 					notifyDataSetChanged();
 				}
@@ -463,6 +471,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 						else
 						{
 							// The row keeps its status 2 until something else triggers a redraw.
+							mSendingMessages.remove(message);
 							message.setStatus(2);
 						}
 					}
@@ -491,6 +500,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 			@Override
 			public void sendFailureMessage(int statusCode,Header[] header, byte[] responseBody, Throwable error) 
 			{
+				mSendingMessages.remove(message);
 				message.setStatus(2);
 				notifyDataSetChanged();
 			}
@@ -517,6 +527,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 					{
 						message.setStatus(2);
 					}
+					mSendingMessages.remove(message);
 					// The list is re-sorted on success and on error status, because msgTime may
 					// have changed.
 					List<EweiChatMssage> msgList = sortList(getList());
