@@ -125,6 +125,7 @@ public class MineFragmentAdapter extends BaseAdapter {
 			
 			// For all three toggles "0" means on: checked writes "0" and unchecked writes "1",
 			// both to the map and to shared preferences.
+			viewHolder.togBtn.setOnCheckedChangeListener(null);
 			viewHolder.togBtn.setChecked(mTextValues.get("receive_notifications").equals("0") ? true : false);
 			viewHolder.togBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
@@ -143,6 +144,7 @@ public class MineFragmentAdapter extends BaseAdapter {
 		else if (rightText.equals(mContext.getString(R.string.text_voice))) {
 			viewHolder.mineTextCount.setVisibility(View.GONE);
 			viewHolder.togBtn.setVisibility(View.VISIBLE);
+			viewHolder.togBtn.setOnCheckedChangeListener(null);
 			viewHolder.togBtn.setChecked(mTextValues.get("voice").equals("0") ? true : false);
 			viewHolder.togBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
