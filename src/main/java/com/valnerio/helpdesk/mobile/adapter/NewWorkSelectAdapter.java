@@ -52,8 +52,9 @@ public class NewWorkSelectAdapter extends BaseAdapter{
 	
 	public void updatedSelectDataItems(final List<SelectData> selectDatas) {
 
+		final List<SelectData> items = new ArrayList<SelectData>(selectDatas);
 		mSelectDatas.clear();
-		mSelectDatas.addAll(selectDatas);
+		mSelectDatas.addAll(items);
 		notifyDataSetChanged();
 		
 	}
