@@ -33,8 +33,11 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.yscs.android.square_progressbar.SquareProgressBar;
 
@@ -51,6 +54,7 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
     private BaseActivity mActivity;
     private int selectIndex = -1;
     private List<Attachment> mAttachments = new ArrayList<Attachment>();
+    private Set<Attachment> mUploading = Collections.newSetFromMap(new IdentityHashMap<Attachment, Boolean>());
     /**
      * The Handler uses the looper of the thread that creates the adapter. Progress callbacks post
      * here, so the bar is updated on that thread and not on the upload callback thread.
@@ -152,9 +156,9 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
         if (thumBitmap.isRecycled()) {
             thumBitmap.recycle();
         }
-        // This runs every time the row is bound while isUpload is false. The flag only turns true
-        // after a successful response.
-        if (!attachment.isUpload()) {
+        // This runs when the row is bound while isUpload is false and no upload of it is in flight.
+        // The flag only turns true after a successful response.
+        if (!attachment.isUpload() && mUploading.add(attachment)) {
             uploadImage(path, position, holder.mImage);
         }
         return convertView;
@@ -164,6 +168,7 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
      * 上传所选择的附件到服务器
      */
     private void uploadImage(final String path, final int position, final SquareProgressBar progressImage) {
+        final Attachment item = mAttachments.get(position);
         NetWorkRequestParams params = new NetWorkRequestParams();
         // A missing file is only logged, and the request is still posted.
         try {
@@ -189,6 +194,7 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
         mNetWorkRequest.post("/api/upload.json", params, new NetAsynHttpRequestCallBack() {
             @Override
             public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters networkParameter, Header[] headers, Object data) {
+                mUploading.remove(item);
                 if (Optional.fromNullable(data).isPresent()) {
                     TypeToken<ResultCodeObject<Map<String, Object>>> typeToken = new TypeToken<ResultCodeObject<Map<String, Object>>>() {
                     };
@@ -197,10 +203,10 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
                     boolean resultPresent = Optional.fromNullable(result).isPresent();
                     // Status "0" means success. The status must not be null.
                     if (resultPresent && result.getStatus().equals("0")) {
-                        // The position is the one captured when the upload started. This only
-                        // checks that the list still reaches that index.
-                        if (mAttachments.size() > position) {
-                            Attachment attachment = mAttachments.get(position);
+                        // The attachment is the one captured when the upload started. This only
+                        // checks that it is still in the list.
+                        if (indexOf(item) >= 0) {
+                            Attachment attachment = item;
                             attachment.setUpload(true);
                             // Gson reads JSON numbers in an Object map as Double, so 42 arrives as
                             // 42.0 and is cast back to 42.
@@ -218,9 +224,13 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
 
             @Override
             public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // On failure, the item at the captured position is removed and the list redrawn.
+                // On failure, the captured item is removed if still present and the list redrawn.
                 mActivity.showCroutonMessage("文件上传错误!请重新选择!", Style.ALERT, Configuration.DEFAULT);
-                mAttachments.remove(position);
+                mUploading.remove(item);
+                int index = indexOf(item);
+                if (index >= 0) {
+                    mAttachments.remove(index);
+                }
                 notifyDataSetChanged();
             }
 
@@ -238,6 +248,15 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
      */
     public void setSelectIndex(int i) {
         selectIndex = i;
+    }
+
+    private int indexOf(Attachment target) {
+        for (int i = 0; i < mAttachments.size(); i++) {
+            if (mAttachments.get(i) == target) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static class ViewHolder {
