@@ -53,7 +53,7 @@ public abstract class MyBaseSelectListAdapter<Data> extends ExpansionBaseListAda
             }
             upDateData(dataCopys);
         } else {
-            setSelectIndex(selectDatas.indexOf(dataSelected));
+            setSelectIndex(getDatas().indexOf(dataSelected));
             notifyDataSetChanged();
         }
     }
