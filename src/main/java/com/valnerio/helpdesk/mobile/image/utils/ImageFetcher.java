@@ -52,7 +52,7 @@ public class ImageFetcher extends ImageResizer {
 	 * @return 下载成功时为 true
 	 */
 	private boolean downloadUrlToFile(String urlString, File file) {
-		File partFile = new File(file.getPath() + ".part");
+		File partFile = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(urlString).openConnection();
