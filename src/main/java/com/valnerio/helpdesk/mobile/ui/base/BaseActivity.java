@@ -363,8 +363,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 * @param editeText
 	 */
 	public void showSoftInputView(EditText editeText) {
-		// Shows only when the mode equals STATE_HIDDEN exactly and some view has focus.
-		if (((this.getWindow().getAttributes().softInputMode) == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+		// Shows only when the state part of the mode is STATE_HIDDEN and some view has focus.
+		if (((this.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 				&& getCurrentFocus() != null) {
 			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			manager.showSoftInput(editeText, 0);
@@ -1025,6 +1025,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		
 		if (!CommonUtils.checkSdCard()) {
 			// 显示没有SD卡的信息
+			clearNotify(NOTIFYID);
 			showCroutonMessage(R.string.no_sdcoard_text, Style.ALERT,
 					Configuration.DEFAULT);
 		} else {
@@ -1056,7 +1057,10 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 				public void sendFailureMessage(int statusCode,
 						Header[] headers, byte[] responseBody,
 						Throwable error) {
-					Log.i("test", error.getLocalizedMessage());
+					clearNotify(NOTIFYID);
+					showCroutonMessage(R.string.network_errer, Style.ALERT,
+							Configuration.DEFAULT);
+					Log.i("test", String.valueOf(error));
 				}
 
 				@Override
