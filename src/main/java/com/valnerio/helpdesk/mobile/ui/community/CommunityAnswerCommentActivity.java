@@ -145,12 +145,13 @@ public class CommunityAnswerCommentActivity extends BaseActivity implements
 	public void sendSuccessMessage(int statusCode,NetWorkAnalyticalParameters analyticalParameters,
 			Header[] headers, Object data) {
 		if(!Optional.fromNullable(data).isPresent()){
+			this.mPullToRefreshListView.onRefreshComplete();
 			this.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 			return;
 		}
 		ResultCodeObject<Map<String,Object>> result=this.parsingMapObjectjson(data.toString());
-		if(!Optional.fromNullable(result).isPresent()){this.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT); return;}
-		if(!Optional.fromNullable(result.getResult()).isPresent()){this.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);return;}
+		if(!Optional.fromNullable(result).isPresent()){this.mPullToRefreshListView.onRefreshComplete(); this.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT); return;}
+		if(!Optional.fromNullable(result.getResult()).isPresent()){this.mPullToRefreshListView.onRefreshComplete(); this.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);return;}
 		// The map's values are untyped, so "answers" is re-serialized and then parsed again with a
 		// TypeToken to get typed AnswerComment objects.
 		String resultJson=GJsonManagement.getInstance().toJson(result.getResult().get("answers"));
