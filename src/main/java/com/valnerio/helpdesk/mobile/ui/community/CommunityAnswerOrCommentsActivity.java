@@ -130,9 +130,11 @@ public class CommunityAnswerOrCommentsActivity extends BaseActivity implements N
 			Header[] header, Object responseBody) {
 		String resultCode = this.parsingResultCodeStatus(responseBody.toString());
 		// Only result code "0" closes the screen. Any other code leaves it open with the text kept
-		// and shows no message.
+		// and shows the server's error.
 		if("0".equals(resultCode)){
 			finish();
+		}else{
+			this.abnormalInformationProcessing(responseBody.toString(), "error_description");
 		}
 	}
 }
