@@ -292,8 +292,10 @@ public class CommunityLssueFragment extends CustomFragment
 			QuestionDatabaseManagerDao localQuestionDatabaseManagerDao = new QuestionDatabaseManagerDao(this.mBaseActivity.getEweiHelpApplication().getEweiDatabaseHelper());
 			localQuestionDatabaseManagerDao.execute(questionDatas);
 		}else{
-			this.mWhetherThereAreMore = questionDatas.size() > 0;
-			this.mCommunityLessueAdapter.setCommunityLessuMoreDatas(questionDatas);
+			this.mWhetherThereAreMore = questionDatas != null && questionDatas.size() > 0;
+			if(questionDatas != null){
+				this.mCommunityLessueAdapter.setCommunityLessuMoreDatas(questionDatas);
+			}
 		}
 		this.mCommunityLessueAdapter.notifyDataSetChanged();
 	}
