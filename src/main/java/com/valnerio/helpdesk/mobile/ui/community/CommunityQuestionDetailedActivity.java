@@ -193,6 +193,7 @@ public class CommunityQuestionDetailedActivity extends BaseActivity implements A
 			}
 			mPullToRefreshListView.onRefreshComplete();
 		} else {
+			mPullToRefreshListView.onRefreshComplete();
 			showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 		}
 	}
