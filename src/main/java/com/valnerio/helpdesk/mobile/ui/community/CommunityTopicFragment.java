@@ -56,6 +56,8 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 
 	private int mLoadPage = 1;
 
+	private boolean mIsLoadingMore;
+
 	@Override
 	protected int getLayoutById() {
 		return R.layout.community_topic_fragment;
@@ -102,7 +104,11 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Two header rows precede the topics, so adapter item n is at position n + 2.
-		Topic topic = (Topic) mCommunityTopicAdapter.getItem(position - 2);
+		int index = position - 2;
+		if (index < 0 || index >= mCommunityTopicAdapter.getCount()) {
+			return;
+		}
+		Topic topic = (Topic) mCommunityTopicAdapter.getItem(index);
 		startActivity(new Intent(mBaseActivity, CommunityLssueActivity.class).putExtra("communityTopic", topic));
 	}
 
@@ -147,7 +153,9 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 	public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object response) {
 		// Hidden first so the search loading crouton closes whatever the outcome.
 		mBaseActivity.hideCustomView();
+		mPullToRefreshListView.onRefreshComplete();
 		if (!Optional.fromNullable(response).isPresent()) {
+			endLoadingMore(false);
 			mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 		} else {
 			ResultCodeObject<Map<String, Object>> resultCodeObject = mBaseActivity.parsingMapObjectjson(response.toString());
@@ -170,6 +178,7 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 					refreshSearchTopicList(listData);
 				}
 			} else {
+				endLoadingMore(false);
 				mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 			}
 		}
@@ -178,14 +187,16 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBytes, Throwable throwable) {
 		mPullToRefreshListView.onRefreshComplete();
+		endLoadingMore(false);
 		mBaseActivity.hideCustomView();
 		mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// Only requests another page if the last fill reported more data.
-		if (mWhetherThereAreMore) {
+		// Only requests another page if the last fill reported more data and no page is pending.
+		if (mWhetherThereAreMore && !mIsLoadingMore) {
+			mIsLoadingMore = true;
 			mLoadPage++;
 			getTopicInformation();
 		}
@@ -202,16 +213,18 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 		String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+		mIsLoadingMore = false;
 		mLoadPage = 1;
 		getTopicInformation();
 	}
 
 	private void getTopicSearchInformation(String topic) {
-		NetWorkRequestParams params = new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "20", "key", topic);
+		NetWorkRequestParams params = new NetWorkRequestParams("_page", "1", "_count", "20", "key", topic);
 		mBaseActivity.mNetWorkRequest.get("/api/topic_search.json", params, this);
 	}
 
 	private void fillTopicListAdapterData(List<Topic> listData) {
+		endLoadingMore(Optional.fromNullable(listData).isPresent());
 		if (Optional.fromNullable(listData).isPresent()) {
 			// Page 1 replaces the list and overwrites the local cache used at startup; later pages
 			// are appended in memory only. An empty later page stops further paging.
@@ -226,6 +239,15 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 				mCommunityTopicAdapter.setCommunityTopicMoreDatas(listData);
 			}
 			mCommunityTopicAdapter.notifyDataSetChanged();
+		}
+	}
+
+	private void endLoadingMore(boolean loaded) {
+		if (mIsLoadingMore) {
+			mIsLoadingMore = false;
+			if (!loaded) {
+				mLoadPage--;
+			}
 		}
 	}
 
