@@ -63,6 +63,7 @@ public class DynamicFragment extends CustomFragment implements
 
 	// property
 	private int mLoadPage = 1;
+	private boolean mPageLoading = false;
 	private static final String TAG = "DynamicFragment";
 
 	@Override
@@ -163,6 +164,7 @@ public class DynamicFragment extends CustomFragment implements
 		NetWorkRequestParams netWorkRequestParams = new NetWorkRequestParams(
 				"_page", String.valueOf(mLoadPage), "_count", "20", "_sort",
 				"createdAt:1");
+		mPageLoading = true;
 		mBaseActivity.mNetWorkRequest.get("/api/notify_log.json",
 				netWorkRequestParams, DynamicFragment.this);
 
@@ -180,6 +182,12 @@ public class DynamicFragment extends CustomFragment implements
 		// Every request sent with this fragment as callback ends here on failure, deletes
 		// included, so the refresh indicator is always stopped.
 		mPullToRefreshListView.onRefreshComplete();
+		if (mPageLoading) {
+			mPageLoading = false;
+			if (mLoadPage > 1) {
+				mLoadPage = mLoadPage - 1;
+			}
+		}
 		mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT,
 				Configuration.DEFAULT);
 	}
@@ -198,6 +206,7 @@ public class DynamicFragment extends CustomFragment implements
 			// Every other URL is treated as a delete response: the single delete passes a full
 			// host URL and the batch delete its own path, so neither matches this path.
 			if (routingParameters.getUrl().equals("/api/notify_log.json")) {
+				mPageLoading = false;
 				this.processingDynamicJsonData(data);
 			} else {
 				this.processingDelectNotify(data);
@@ -263,10 +272,9 @@ public class DynamicFragment extends CustomFragment implements
 		} else {
 			mDynamicFragmentAdapter.addMoreData(dynamic);
 		}
-		// Setting the adapter again after each data change makes the list redraw with the new
+		// Notifying the adapter after each data change makes the list redraw with the new
 		// rows.
-		mPullToRefreshListView.getRefreshableView().setAdapter(
-				mDynamicFragmentAdapter);
+		mDynamicFragmentAdapter.notifyDataSetChanged();
 
 	}
 
@@ -419,7 +427,10 @@ public class DynamicFragment extends CustomFragment implements
 						boolean dataObject = Optional.fromNullable(data)
 								.isPresent();
 						if (!dataObject) {
-
+							mBaseActivity.hideCustomView();
+							mBaseActivity.showCroutonMessage(
+									R.string.network_errer, Style.ALERT,
+									Configuration.DEFAULT);
 						} else {
 
 							mBaseActivity.hideCustomView();
