@@ -223,8 +223,10 @@ public class EweiHelpDeskMainActivity extends BaseActivity
 		// to mNetWorkRequest.get below.
 		if(analyticalParameters.getUrl().equals("/api/qiniu_token.json")){
 			ResultCodeObject<Map<String, String>> mTmpResult = parsingMapjson(data.toString());
-			String mQiniuToken = mTmpResult.getResult().get("qiniu_token");
-			saveQiniuToken(mQiniuToken);
+			if(mTmpResult != null && mTmpResult.getResult() != null){
+				String mQiniuToken = mTmpResult.getResult().get("qiniu_token");
+				saveQiniuToken(mQiniuToken);
+			}
 		}else if(analyticalParameters.getUrl().equals("/api/permission.json")){
 			String mPremission = parsingResultObjectjson(data.toString(), "permissions");
 			// The raw permissions string is saved before parsing, so it is stored even when
