@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -263,8 +264,14 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 	private void PlayRingTone(int type) {
 		// Releases any earlier player first, so at most one ringtone plays at a time.
 		stopRingTone();
-		mMediaPlayer = MediaPlayer.create(this, getDefaultRingtoneUri(this,
-				type));
+		Uri ringtoneUri = getDefaultRingtoneUri(this, type);
+		if (ringtoneUri == null) {
+			return;
+		}
+		mMediaPlayer = MediaPlayer.create(this, ringtoneUri);
+		if (mMediaPlayer == null) {
+			return;
+		}
 		mMediaPlayer.setLooping(true);
 		mMediaPlayer.start();
 	}
@@ -312,6 +319,9 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 			break;
 		case R.id.video_live:
 			// Selected means the local camera is off, so selecting it passes false to the encoder.
+			if (!Optional.fromNullable(mH264encoder).isPresent()) {
+				break;
+			}
 			if (mVideoLive.getButtonState()) {
 				mH264encoder.setOpencamera(true);
 				mVideoLive.setButtonSelectd(false);
@@ -399,15 +409,16 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 	}
 
 	private void releaseP2pLiveVideoProvider() {
+		final P2pLiveVideoProvider provider = mP2pLiveVideoProvider;
+		mP2pLiveVideoProvider = null;
 		new Thread() {
 			@Override
 			public void run() {
-				// Reads the field on the worker thread. Calls from cancelVideo and onDestroy may
-				// both get here.
-				if (Optional.fromNullable(mP2pLiveVideoProvider).isPresent()) {
-					mP2pLiveVideoProvider.realseAll();
+				// Works on the provider taken above. Calls from cancelVideo and onDestroy may
+				// both get here; the later one finds the field already cleared.
+				if (Optional.fromNullable(provider).isPresent()) {
+					provider.realseAll();
 				}
-				mP2pLiveVideoProvider = null;
 				
 			}
 
@@ -432,6 +443,7 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 		mRequestUserName.setVisibility(View.GONE);
 		mChronometer.setVisibility(View.VISIBLE);
 		mFrameLayout.setVisibility(View.VISIBLE);
+		mChronometer.setBase(SystemClock.elapsedRealtime());
 		mChronometer.start();
 		mCameraSurfaceView.takePicture(this);
 	}
@@ -447,7 +459,7 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 		// The picture data is not used; the capture only orders the start of audio and encoding
 		// after connection.
 		mP2pLiveVideoProvider.start();
-		bindCameraCallback(camera, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		bindCameraCallback(camera, mCameraSurfaceView.getCameraPostion());
 		
 		
 	}
