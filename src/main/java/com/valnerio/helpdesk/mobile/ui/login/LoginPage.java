@@ -333,7 +333,8 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
                     }
                     UserDatabaseManagerDao databaseDao = new UserDatabaseManagerDao(getEweiHelpApplication().getEweiDatabaseHelper());
                     databaseDao.execute(userResult.getResult());
-                    savaAfterSuccessLoginUser(userResult.getResult().getEmail(), this.mLoginEdittextPassword.getText().toString());
+                    savaAfterSuccessLoginUser(userResult.getResult().getEmail(),
+                            this.mLoginRememberCheckBox.isChecked() ? this.mLoginEdittextPassword.getText().toString() : "");
                     startActivity(new Intent(this, EweiHelpDeskMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
                 hideCustomView();
@@ -452,7 +453,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
             
             @Override
             public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                
+                LoginPage.this.sendErrerMessageHandler();
             }
             
             @Override
@@ -523,6 +524,8 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
                 List<HistoryUser> historyUser = historyDao.queryForAll();
                 for (HistoryUser historyData : historyUser) {
                     if (historyData.getHistoryUserEmail().equals(email)) {
+                        historyData.setUserPassword(password);
+                        historyDao.update(historyData);
                         return;
                     }
                 }
@@ -571,6 +574,7 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
     @Override
     protected void errereMessageHandlerListener() {
         hideCustomView();
+        dismissLoadingDialog();
         showCroutonMessage("服务器出现异常！请稍后再试...", Style.ALERT, Configuration.DEFAULT);
     }
 }
