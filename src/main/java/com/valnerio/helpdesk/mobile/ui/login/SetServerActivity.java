@@ -329,10 +329,10 @@ public class SetServerActivity extends BaseActivity implements View.OnClickListe
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (pointerCount == 2) {
-				x0 = event.getX(event.getPointerId(0));
-				y0 = event.getY(event.getPointerId(0));
-				x1 = event.getX(event.getPointerId(1));
-				y1 = event.getY(event.getPointerId(1));
+				x0 = event.getX(0);
+				y0 = event.getY(0);
+				x1 = event.getX(1);
+				y1 = event.getY(1);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
