@@ -38,6 +38,7 @@ public class SplashScreenActivity extends BaseActivity implements NetAsynHttpReq
 	 */
 	private static int SPLASH_TIME_OUT = 2000;
 	private TextView mSplashVersion;
+	private final Handler mSplashHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,12 +63,18 @@ public class SplashScreenActivity extends BaseActivity implements NetAsynHttpReq
 	 * 显示定时器界面
 	 */
 	private void showTimerSplashScreen() {
-		new Handler().postDelayed(new Runnable() {
+		mSplashHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				interfaceJump(SetServerActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 		}, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSplashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void interfaceJump(Class<?> clas, int startActivityFlags) {
