@@ -81,6 +81,9 @@ public class MineInformationActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tmp_file_path") != null) {
+			mTmpFile = new File(savedInstanceState.getString("tmp_file_path"));
+		}
 
 		setContentView(R.layout.activity_mine_information);
 		mSettingMyAccount = EweiHelpPermissions.checkUserPermissons(getEweiHelpApplication().getUserPermissions(), "system_setting_my_account");
@@ -105,6 +108,14 @@ public class MineInformationActivity extends BaseActivity implements
 		showTitle(R.string.title_activity_edit_info_default);
 		replaceActionBarImage(R.drawable.back);
 		requestUserData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mTmpFile != null) {
+			outState.putString("tmp_file_path", mTmpFile.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -390,7 +401,7 @@ public class MineInformationActivity extends BaseActivity implements
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
 			startPhotoZoom(Uri.fromFile(mTmpFile), 150);
 		} else if (requestCode == 1010 && resultCode == RESULT_OK
-				&& null != data) {
+				&& null != data && mUser != null) {
 			String newAttributesValue = data.getStringExtra("edit_value");
 			// A missing "name_key" defaults to 1, so an absent key updates the nickname.
 			if (data.getIntExtra("name_key", 1) == 1) {
@@ -402,12 +413,12 @@ public class MineInformationActivity extends BaseActivity implements
 			}
 			updateUserAttributes(mUser);
 		} else if (requestCode == 1011 && resultCode == RESULT_OK
-				&& null != data) {
+				&& null != data && mUser != null) {
 			String newAttributesValue = data.getStringExtra("edit_value");
 			mUser.setSignature(newAttributesValue);
 			updateUserAttributes(mUser);
 		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK
-				&& null != data) {
+				&& null != data && mUser != null) {
 			Bitmap photo = data.getExtras().getParcelable("data");
 			mHeadImageView.setImageBitmap(photo);
 			final byte[] photodata = Bitmap2Bytes(photo);
@@ -469,8 +480,8 @@ public class MineInformationActivity extends BaseActivity implements
 							Attachment attachment = new Attachment();
 							attachment.setContentUrl(contentUrl);
 							attachment.setSize(photodata.length);
-							attachment.setContentType("image/jpge");
-							attachment.setFileName(key + ".jpg");
+							attachment.setContentType("image/png");
+							attachment.setFileName(key + ".png");
 							mUser.setPhoto(attachment);
 	
 							Map<String, Object> photo = new HashMap<String, Object>();
@@ -480,7 +491,7 @@ public class MineInformationActivity extends BaseActivity implements
 						}
 						dismissLoadingDialog();
 					}
-				}, getUploadOptions(null, "image/jpge", false));
+				}, getUploadOptions(null, "image/png", false));
 	}
 
 	public UploadOptions getUploadOptions(Map<String, String> params, String mimeType, boolean checkCrc) {

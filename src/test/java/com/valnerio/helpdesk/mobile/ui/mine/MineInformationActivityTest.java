@@ -153,8 +153,8 @@ public class MineInformationActivityTest {
 		chooseAvatarSource(profile, 0);
 		Map<String, Object> photo = cropAndUpload(driver, profile, Intent.ACTION_PICK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-		assertEquals("image/jpge", photo.get("contentType"));
-		assertEquals(photo.get("contentUrl") + ".jpg", photo.get("fileName"));
+		assertEquals("image/png", photo.get("contentType"));
+		assertEquals(photo.get("contentUrl") + ".png", photo.get("fileName"));
 		// The photo is the cropped picture stored under its key, served from the attachment store.
 		HttpURLConnection stored = (HttpURLConnection) new URL("http://acme.helpdesk.example/api/attachment/"
 				+ photo.get("contentUrl")).openConnection();
