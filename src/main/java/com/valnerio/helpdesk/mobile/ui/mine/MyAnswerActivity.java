@@ -47,6 +47,7 @@ public class MyAnswerActivity extends BaseActivity implements
 	 * 20.
 	 */
 	private int mLoadPage = 1;
+	private FooterViewLoadingView mFooterViewLoadingView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,11 @@ public class MyAnswerActivity extends BaseActivity implements
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
+		if (mLoadPage > 1) {
+			mLoadPage--;
+		}
+		removeLoadingFooter();
+		mPullToRefreshListView.onRefreshComplete();
 		showCroutonMessage(R.string.network_errer, Style.ALERT,
 				Configuration.DEFAULT);
 	}
@@ -113,6 +119,7 @@ public class MyAnswerActivity extends BaseActivity implements
 		};
 		List<Answer> answers = GJsonManagement.getInstance().fromJson(
 				resultJson, typeToken);
+		removeLoadingFooter();
 		boolean resultPresent = Optional.fromNullable(answers).isPresent();
 		// The refresh indicator is completed on both paths, so a failed or unparsable response
 		// does not leave it spinning.
@@ -142,11 +149,12 @@ public class MyAnswerActivity extends BaseActivity implements
 			mLoadPage++;
 			getMyArticleInformation();
 		}
-		// Adds the loading footer only while at most one footer exists, so repeated end-of-list
-		// events do not stack footers.
-		if (mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
+		// Adds the loading footer only while a page is loading and none is shown, so repeated
+		// end-of-list events do not stack footers.
+		if (mWhetherThereAreMore && mFooterViewLoadingView == null) {
+			mFooterViewLoadingView = new FooterViewLoadingView(this);
 			mPullToRefreshListView.getRefreshableView().addFooterView(
-					new FooterViewLoadingView(this));
+					mFooterViewLoadingView);
 		}
 
 	}
@@ -188,6 +196,14 @@ public class MyAnswerActivity extends BaseActivity implements
 			mCommunityLessueAdapter.setCommunityLessuMoreDatas(questions);
 		}
 		mCommunityLessueAdapter.notifyDataSetChanged();
+	}
+
+	private void removeLoadingFooter() {
+		if (mFooterViewLoadingView != null) {
+			mPullToRefreshListView.getRefreshableView().removeFooterView(
+					mFooterViewLoadingView);
+			mFooterViewLoadingView = null;
+		}
 	}
 
 }
