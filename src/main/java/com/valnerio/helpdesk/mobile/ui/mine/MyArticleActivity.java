@@ -27,6 +27,7 @@ import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -47,6 +48,12 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
 
     /** 分页索引 */
     private int mLoadPage = 1;
+
+    /** Whether a next-page request is pending */
+    private boolean mLoadingMore;
+
+    /** Loading footer shown while more pages remain */
+    private FooterViewLoadingView mFooterLoadingView;
 
 
     /**
@@ -104,7 +111,12 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
      */
     @Override
     public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-        // Only shows an alert. The list keeps the rows it already has.
+        // Ends the refresh and shows an alert. The list keeps the rows it already has.
+        if (mLoadingMore) {
+            mLoadPage--;
+        }
+        mLoadingMore = false;
+        mPullToRefreshListView.onRefreshComplete();
         showCroutonMessage(R.string.network_errer,Style.ALERT,Configuration.DEFAULT);
     }
 
@@ -114,6 +126,8 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
      */
     @Override
     public void sendSuccessMessage(int arg0, NetWorkAnalyticalParameters arg1, Header[] arg2, Object arg3) {
+        boolean wasLoadingMore = mLoadingMore;
+        mLoadingMore = false;
         // arg3 must be non-null here, because toString() is called on it before any check.
         String keyCodeStatus = parsingResultCodeStatus(arg3.toString());// 错误信息
         String articleJsonResult = parsingResultObjectjson(arg3.toString(), "articles");// 获取文章数据
@@ -126,10 +140,13 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
         if (!articlesIsPresent && !keyCodeStatus.equals("0")){
             // The refresh is ended on this path too, so the indicator stops before the error is
             // handled.
+            if (wasLoadingMore) {
+                mLoadPage--;
+            }
             mPullToRefreshListView.onRefreshComplete();
             abnormalInformationProcessing(arg3.toString(),"error_description");
         }else {
-            fillproblemListAdapterData(articles);
+            fillproblemListAdapterData(articlesIsPresent ? articles : new ArrayList<Question>());
             mPullToRefreshListView.onRefreshComplete();
         }
     }
@@ -140,14 +157,16 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onLastItemVisible() {
         // The next page is requested only while the last loaded page was not empty.
-        if (mWhetherThereAreMore) {
+        if (mWhetherThereAreMore && !mLoadingMore) {
+            mLoadingMore = true;
             mLoadPage++;
             getMyArticleInformation();
         }
         // The list has at most one footer until this runs. Adding the loading footer makes the
-        // count two, so it is added only once, however often the end is reached.
-        if (mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
-            mPullToRefreshListView.getRefreshableView().addFooterView(new FooterViewLoadingView(this));
+        // count two, so it is added at most once while more pages remain.
+        if (mWhetherThereAreMore && mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
+            mFooterLoadingView = new FooterViewLoadingView(this);
+            mPullToRefreshListView.getRefreshableView().addFooterView(mFooterLoadingView);
         }
     }
 
@@ -160,6 +179,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);// 设置标签
         // Going back to page 1 makes the response replace the list instead of appending to it.
         mLoadPage = 1;
+        mLoadingMore = false;
         getMyArticleInformation();
     }
 
@@ -180,6 +200,9 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The pull-to-refresh list counts its header row in position, so the adapter index is one
         // less.
+        if (position - 1 >= mCommunityLessueAdapter.getCount()) {
+            return;
+        }
         Question question = (Question) mCommunityLessueAdapter.getItem(position -1);
         startActivity(new Intent(this,CommunityQuestionDetailedActivity.class).putExtra("question",question));
     }
@@ -198,6 +221,10 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
         } else {
             mWhetherThereAreMore = (articles.size() > 0) ? true : false;
             mCommunityLessueAdapter.setCommunityLessuMoreDatas(articles);
+        }
+        if (!mWhetherThereAreMore && mFooterLoadingView != null) {
+            mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterLoadingView);
+            mFooterLoadingView = null;
         }
         mCommunityLessueAdapter.notifyDataSetChanged();
     }
