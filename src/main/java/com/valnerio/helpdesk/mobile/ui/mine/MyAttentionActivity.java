@@ -98,7 +98,12 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-        // Only shows an alert. The rows already shown stay as they are.
+        // Shows an alert and stops the refresh indicator. The rows already shown stay as they are.
+        if (mLoadPage > 1) {
+            mLoadPage--;
+            mWhetherThereAreMore = true;
+        }
+        mPullToRefreshListView.onRefreshComplete();
         showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);// 网络连接错误
     }
 
@@ -120,6 +125,10 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
             if (!subscriptionsIsPresent && !keyCodeStatus.equals("0")) {// 如果问题信息错误提示错误信息
                 // The refresh is completed before the error is handled, so the indicator stops on
                 // this path as well.
+                if (mLoadPage > 1) {
+                    mLoadPage--;
+                    mWhetherThereAreMore = true;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 abnormalInformationProcessing(arg3.toString(), "error_description");// 提取错误信息
             } else {
@@ -142,8 +151,10 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
         if (mWhetherThereAreMore) {
             mCommunityLessueAdapter.setCommunityLessuDatas(subscriptions);
         } else {
-            mWhetherThereAreMore = (subscriptions.size() > 0) ? true : false;
-            mCommunityLessueAdapter.setCommunityLessuMoreDatas(subscriptions);
+            mWhetherThereAreMore = (subscriptions != null && subscriptions.size() > 0) ? true : false;
+            if (subscriptions != null) {
+                mCommunityLessueAdapter.setCommunityLessuMoreDatas(subscriptions);
+            }
         }
         mCommunityLessueAdapter.notifyDataSetChanged();
     }
@@ -169,6 +180,7 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
         // The page number advances and a request is made only while more pages are expected.
         if (mWhetherThereAreMore == true) {
             mLoadPage++;
+            mWhetherThereAreMore = false;
             getUserSubscription();
         }
         // The footer count is at most one before the loading footer is added and two after, so the
@@ -185,6 +197,9 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The pull-to-refresh header row takes position 0, so one is subtracted to get the adapter
         // index.
+        if (position > mCommunityLessueAdapter.getCount()) {
+            return;
+        }
         Question question = (Question) mCommunityLessueAdapter.getItem(position - 1);
         startActivity(new Intent(this,CommunityQuestionDetailedActivity.class).putExtra("question",question));
     }
