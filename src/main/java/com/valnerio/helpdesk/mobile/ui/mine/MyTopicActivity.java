@@ -107,6 +107,9 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	public void sendFailureMessage(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
 		mPullToRefreshListView.onRefreshComplete();
+		if (mLoadPage > 1) {
+			mLoadPage--;
+		}
 		
 		showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 	}
@@ -140,11 +143,13 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 					}
 					
 					fillTopicListAdapterData(main_TopicDatas);
+					mPullToRefreshListView.onRefreshComplete();
 					
 					return;
 				}
 			}
 		}
+		mPullToRefreshListView.onRefreshComplete();
 		
 		showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 		
