@@ -34,8 +34,8 @@ public class NotifyPromptActivity extends BaseActivity implements
 	private NotifyPromptAdapter mNotifyPromptAdapter;
 	private ListView mListView;
 	/**
-	 * mSelectdUri stays empty until a ringtone row is tapped. While it is empty, the system
-	 * default notification URI is saved instead.
+	 * mSelectdUri holds the saved tone URI when a saved tone is shown, or the URI of a tapped
+	 * ringtone row. While it is empty, the system default notification URI is saved instead.
 	 */
 	private String mSelectdUri = "", mRingName = "";
 
@@ -54,6 +54,10 @@ public class NotifyPromptActivity extends BaseActivity implements
 		// If the saved name is not in the current list, indexOf gives -1, and that value goes to
 		// the adapter as is.
 		mNotifyPromptAdapter.setSelectIndex(mRingList.indexOf(mRingName));
+		if (mRingList.indexOf(mRingName) > 0) {
+			mSelectdUri = SharedPreferencesUtils.getParam(this, "prompt_uri",
+					"").toString();
+		}
 
 		setCenterTitle();
 		showTitle(R.string.title_activity_notify_prompt);
@@ -102,20 +106,16 @@ public class NotifyPromptActivity extends BaseActivity implements
 		String dataSelected = mNotifyPromptAdapter.getDataSelected();
 		SharedPreferencesUtils.setParam(this, "prompt",
 				dataSelected);
-		// Only a tone tapped during this visit is stored. Otherwise the current system
-		// notification tone is written, so "prompt_uri" is never left empty by this screen.
+		// Only a saved or tapped tone is stored. Otherwise the current system notification
+		// tone is written, or an empty value when the system has no notification tone.
 		if (!Strings.isNullOrEmpty(mSelectdUri)) {
 			SharedPreferencesUtils.setParam(this, "prompt_uri",
 					mSelectdUri);
 		} else {
-			SharedPreferencesUtils
-					.setParam(this,
-							"prompt_uri",
-							RingtoneManager
-									.getActualDefaultRingtoneUri(
-											this,
-											RingtoneManager.TYPE_NOTIFICATION)
-									.toString());
+			Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this,
+					RingtoneManager.TYPE_NOTIFICATION);
+			SharedPreferencesUtils.setParam(this, "prompt_uri",
+					defaultUri == null ? "" : defaultUri.toString());
 		}
 		setResult(RESULT_OK,
 				new Intent().putExtra("prompt", dataSelected));
@@ -163,8 +163,9 @@ public class NotifyPromptActivity extends BaseActivity implements
 						Configuration.DEFAULT);
 			}
 		}
-		// Row 0 previews the current system notification tone; nothing is stored for it here.
+		// Row 0 previews the current system notification tone and clears any tone chosen before.
 		if (position == 0) {
+			mSelectdUri = "";
 			Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this,
 					RingtoneManager.TYPE_NOTIFICATION);
 			Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
