@@ -40,6 +40,8 @@ public class SearchCustomActivity extends BaseActivity
 	private Button mSearchCustomButton; // 搜索自定义文本的确定按钮
 	private FlowLayout mFlowLayout; // 标签流式布局
 	private FlowLayout mFlowLayoutSelected; // 选中标签布局
+	private boolean mSearchInFlight; // a search request is awaiting its reply
+	private String mPendingSearchKey; // latest text typed while a search was awaiting its reply
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +71,13 @@ public class SearchCustomActivity extends BaseActivity
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Each edit sends a new search with the full current text, including an empty string once
-		// the box is cleared. Replies can arrive out of order, and whichever comes last fills the
-		// list.
-		getTagSearchInformation(s.toString());
+		// Each edit searches with the full current text, including an empty string once the box is
+		// cleared. Only one search is sent at a time; text typed meanwhile is sent after its reply.
+		if (mSearchInFlight) {
+			mPendingSearchKey = s.toString();
+		} else {
+			getTagSearchInformation(s.toString());
+		}
 	}
 	
 	@Override
@@ -87,6 +92,7 @@ public class SearchCustomActivity extends BaseActivity
 	 *            搜索关键字
 	 */
 	private void getTagSearchInformation(String searchKey) {
+		mSearchInFlight = true;
 		mNetWorkRequest.get("/api/tag_search.json",
 				getTagSearchRequestParams(searchKey), this);
 	}
@@ -103,6 +109,22 @@ public class SearchCustomActivity extends BaseActivity
 		NetWorkRequestParams tagSearchParams = new NetWorkRequestParams("_count", "500", "key", searchKey);
 		return tagSearchParams;
 	}
+
+	/**
+	 * Sends the latest text typed while a search was awaiting its reply.
+	 * 
+	 * @return true if a newer search was sent
+	 */
+	private boolean sendPendingSearch() {
+		mSearchInFlight = false;
+		if (mPendingSearchKey == null) {
+			return false;
+		}
+		String searchKey = mPendingSearchKey;
+		mPendingSearchKey = null;
+		getTagSearchInformation(searchKey);
+		return true;
+	}
 	
 	@Override
 	public NetWorkAnalyticalParameters getAnalyticalParameters(
@@ -115,6 +137,9 @@ public class SearchCustomActivity extends BaseActivity
 	public void sendSuccessMessage(int statusCode,
 			NetWorkAnalyticalParameters netWorkAnalyticalParameters,
 			Header[] headers, Object merchantInformationCallBackParam) {
+		if (sendPendingSearch()) {
+			return;
+		}
 		// A null reply body is dropped silently, so the list keeps its previous tags.
 		if (Optional
 				.fromNullable(merchantInformationCallBackParam)
@@ -147,6 +172,7 @@ public class SearchCustomActivity extends BaseActivity
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
+		sendPendingSearch();
 		// Every failure shows the same network error message, whatever the status code.
 		showCroutonMessage(R.string.network_errer, Style.ALERT,
 				Configuration.DEFAULT);
