@@ -39,15 +39,20 @@ public class SpinnerListAdaper extends ArrayAdapter<Object> {
 	 */
 	public SpinnerListAdaper(Context context, int textViewResourceId,
 			Object objects) {
-		// objects must be a List or null; any other type fails this cast. When it is a list, the
-		// parent ArrayAdapter and mSpinnerData hold the same list instance.
-		super(context, textViewResourceId, (List<Object>) objects);
+		// objects must be a List or null; any other type fails this cast. The parent ArrayAdapter
+		// and mSpinnerData always hold the same list instance.
+		this(context, textViewResourceId, objects != null ? (List<Object>) objects : new ArrayList<Object>());
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
-		// If objects is null, mSpinnerData stays as its own empty list.
+		// If objects is null, mSpinnerData is a new empty list shared with the parent.
 		if (Optional.fromNullable(objects).isPresent()) {
 			this.mSpinnerData = (List<Object>) objects;
 		}
+	}
+
+	private SpinnerListAdaper(Context context, int textViewResourceId, List<Object> objects) {
+		super(context, textViewResourceId, objects);
+		this.mSpinnerData = objects;
 	}
 
 	/**
