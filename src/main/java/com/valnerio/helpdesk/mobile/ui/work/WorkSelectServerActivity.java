@@ -181,14 +181,14 @@ public class WorkSelectServerActivity extends BaseActivity implements
             Object data) {
         if (Optional.fromNullable(data).isPresent()) {
             ResultCodeObject<Map<String, Object>> result = parsingMapObjectjson(data.toString());
-            String kindJson = GJsonManagement.getInstance().toJson(
-                    result.getResult().get("serviceCatalogs"));
-            TypeToken<List<ServiceCatalog>> typeToken = new TypeToken<List<ServiceCatalog>>() {
-            };
-            List<ServiceCatalog> kindResult = GJsonManagement.getInstance()
-                    .fromJson(kindJson, typeToken);
             boolean resultPresent = Optional.fromNullable(result).isPresent();
             if (resultPresent && result.getStatus().equals("0")) {
+                String kindJson = GJsonManagement.getInstance().toJson(
+                        result.getResult().get("serviceCatalogs"));
+                TypeToken<List<ServiceCatalog>> typeToken = new TypeToken<List<ServiceCatalog>>() {
+                };
+                List<ServiceCatalog> kindResult = GJsonManagement.getInstance()
+                        .fromJson(kindJson, typeToken);
                 // Branches are tested in order and the first URL match wins. While the lower ids
                 // are still 0, their URLs equal the top-level one, which is why the kind branch
                 // must come first. A response whose parent id matches none of the current ids is
@@ -278,6 +278,10 @@ public class WorkSelectServerActivity extends BaseActivity implements
                 // The chosen catalog entry itself becomes the selection object. The cases below
                 // store lower-level picks on it through its setters.
                 mWorkServerSelectKindData = (ServiceCatalog) mSpinnerListAdaperForKind.getItem(position);
+                mWorkServerSelectKindData.setChildKindData(null);
+                mWorkServerSelectKindData.setItemData(null);
+                mWorkServerSelectKindData.setChildItemFour(null);
+                mWorkServerSelectKindData.setChildItemFive(null);
                 // Clears the next two levels at once, so entries from the previous kind are not
                 // offered while the new children load.
                 mSpinnerListAdaperForChildKind.setSpinnerListAdaperData(getDefaultData("请选择子类"));
