@@ -176,14 +176,14 @@ public class WorkTagActivity extends BaseActivity implements
             Object data) {
         if (Optional.fromNullable(data).isPresent()) {
             ResultCodeObject<Map<String, Object>> result = parsingMapObjectjson(data.toString());
-            String tagJson = GJsonManagement.getInstance().toJson(
-                    result.getResult().get("tags"));
-            TypeToken<List<Tags>> typeToken = new TypeToken<List<Tags>>() {
-            };
-            List<Tags> tagsResult = GJsonManagement.getInstance().fromJson(tagJson, typeToken);
             boolean resultPresent = Optional.fromNullable(result)
                     .isPresent();
             if (resultPresent && result.getStatus().equals("0")) {
+                String tagJson = GJsonManagement.getInstance().toJson(
+                        result.getResult().get("tags"));
+                TypeToken<List<Tags>> typeToken = new TypeToken<List<Tags>>() {
+                };
+                List<Tags> tagsResult = GJsonManagement.getInstance().fromJson(tagJson, typeToken);
                 addTagView(tagsResult);
             } else {
                 abnormalInformationProcessing(data.toString(), "error_description");
@@ -199,8 +199,8 @@ public class WorkTagActivity extends BaseActivity implements
     }
 
     /**
-     * Marks server tags that are already selected. It also copies their position in mFlowLayout
-     * into the selected entries, so removing a chip can uncheck the matching upper item by index.
+     * Marks server tags that are already selected, then redraws the selected row from
+     * mSelectdTags. Removing a chip unchecks the upper item with the same name.
      */
     public void addTagView(List<Tags> tags) {
         mFlowLayout.removeAllViews();
@@ -216,6 +216,7 @@ public class WorkTagActivity extends BaseActivity implements
             }
             mFlowLayout.addView(new TagItem(this, tag, this));
         }
+        mFlowLayoutSelected.removeAllViews();
         addSelectdTagView(mSelectdTags);
     }
 
@@ -233,6 +234,7 @@ public class WorkTagActivity extends BaseActivity implements
                             public void OnTagItemClick(View v, Tags tag) {
                                 mFlowLayoutSelected.removeView(v);
                                 mSelectdTags.remove(tag);
+                                uncheckTagItem(tag);
                             }
                         }));
             }
@@ -285,7 +287,7 @@ public class WorkTagActivity extends BaseActivity implements
                 public void OnTagItemClick(View v, Tags tag) {
                     mFlowLayoutSelected.removeView(v);
                     mSelectdTags.remove(tag);
-					((TagItem)mFlowLayout.getChildAt(tag.getIndex())).setChecked(false);
+					uncheckTagItem(tag);
                 }
             }));
             if (Optional.fromNullable(tagItem).isPresent()) {
@@ -294,6 +296,15 @@ public class WorkTagActivity extends BaseActivity implements
         }
         // New chips are appended at the end, so scroll right to keep the latest change in view.
         mHorizontalScrollView.fullScroll(View.FOCUS_RIGHT);
+    }
+
+    private void uncheckTagItem(Tags tag) {
+        for (int i = 0; i < mFlowLayout.getChildCount(); i++) {
+            TagItem item = (TagItem) mFlowLayout.getChildAt(i);
+            if (tag.getName() != null && tag.getName().equals(item.getTagData().getName())) {
+                item.setChecked(false);
+            }
+        }
     }
 
 }
