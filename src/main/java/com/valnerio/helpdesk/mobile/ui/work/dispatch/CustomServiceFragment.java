@@ -130,16 +130,16 @@ public class CustomServiceFragment extends CustomFragment implements AdapterView
 		// A null body is dropped without showing a list or a message.
 		if (Optional.fromNullable(data).isPresent()) {
 			ResultCodeObject<Map<String, Object>> result = mBaseActivity.parsingMapObjectjson(data.toString());
-			String engineerJson = GJsonManagement.getInstance().toJson(
-					result.getResult().get("engineers"));
-			TypeToken<List<Engineer>> typeToken = new TypeToken<List<Engineer>>() {
-			};
-			List<Engineer> engineerResult = GJsonManagement.getInstance().fromJson(
-					engineerJson, typeToken);
 			boolean resultPresent = Optional.fromNullable(result).isPresent();
 			// Status "0" means success. Any other status goes to the shared handler, which reads
 			// "error_description".
 			if (resultPresent && result.getStatus().equals("0")) {
+				String engineerJson = GJsonManagement.getInstance().toJson(
+						result.getResult().get("engineers"));
+				TypeToken<List<Engineer>> typeToken = new TypeToken<List<Engineer>>() {
+				};
+				List<Engineer> engineerResult = GJsonManagement.getInstance().fromJson(
+						engineerJson, typeToken);
 				mCustomServiceSelectAdapter = new CustomServiceSelectAdapter(getActivity(), engineerResult);
 				mListViewContent.setAdapter(mCustomServiceSelectAdapter);
 			} else
