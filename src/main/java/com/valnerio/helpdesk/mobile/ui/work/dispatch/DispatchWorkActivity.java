@@ -178,7 +178,6 @@ public class DispatchWorkActivity extends BaseActivity implements
 			bindingListViewAdapter();
 		}
 		else{
-			isDeskOrEngineer = true;
 			// Every edit sends a new engineer search.
 			getEngineerInformation(s.toString());
 		}
@@ -212,6 +211,10 @@ public class DispatchWorkActivity extends BaseActivity implements
 	private void parsingServiceDeskData(Object data)
 	{
 		ResultCodeObject<Map<String, Object>> result = parsingMapObjectjson(data.toString());
+		if (!Optional.fromNullable(result).isPresent() || !result.getStatus().equals("0")) {
+			abnormalInformationProcessing(data.toString(),"error_description");
+			return;
+		}
 		String serviceDeskJson = GJsonManagement.getInstance().toJson(
 				result.getResult().get("serviceDesks"));
 		TypeToken<List<ServiceDesk>> typeToken = new TypeToken<List<ServiceDesk>>() {};
@@ -229,7 +232,7 @@ public class DispatchWorkActivity extends BaseActivity implements
 			}
 		}
 		// This placeholder at index 0 is the workflow entry that onItemClick recognizes by its
-		// empty name. It is added before the status is checked.
+		// empty name.
 		mServiceDeskResult.add(0, new ServiceDesk());
 		boolean resultPresent = Optional.fromNullable(result).isPresent();
 		if (resultPresent && result.getStatus().equals("0")) {
@@ -241,6 +244,10 @@ public class DispatchWorkActivity extends BaseActivity implements
 	private void parsingEngineerData(Object data)
 	{
 		ResultCodeObject<Map<String, Object>> result = parsingMapObjectjson(data.toString());
+		if (!Optional.fromNullable(result).isPresent() || !result.getStatus().equals("0")) {
+			abnormalInformationProcessing(data.toString(),"error_description");
+			return;
+		}
 		String engineerJson = GJsonManagement.getInstance().toJson(
 				result.getResult().get("engineers"));
 		TypeToken<List<Engineer>> typeToken = new TypeToken<List<Engineer>>() {};
@@ -248,8 +255,11 @@ public class DispatchWorkActivity extends BaseActivity implements
 				engineerJson, typeToken);
 		boolean resultPresent = Optional.fromNullable(result).isPresent();
 		if (resultPresent && result.getStatus().equals("0")) {
+			if (Strings.isNullOrEmpty(mClearEditText.getText().toString()))
+				return;
 			mCustomServiceSelectAdapter = new CustomServiceSelectAdapter(this, engineerResult);
 			mListView.setAdapter(mCustomServiceSelectAdapter);
+			isDeskOrEngineer = true;
 		} else
 			abnormalInformationProcessing(data.toString(),"error_description");
 	}
