@@ -118,13 +118,25 @@ public class ConsultSessionHistory extends BaseActivity implements NetAsynHttpRe
                     // example 10 after a full page.
                     mListView.setSelection(chatLogs.size());
                 }
+            } else {
+                cancelRefresh();
             }
+        } else {
+            cancelRefresh();
         }
     }
 
     @Override
     public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        cancelRefresh();
         showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
+    }
+
+    private void cancelRefresh() {
+        if (mMessagePage != 1) {
+            mListView.stopRefresh();
+            mMessagePage--;
+        }
     }
 
     @Override
