@@ -127,6 +127,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	private ChatBayeuxClient mBayeuxClientService;
 	private boolean mBound = false;
 	private int mMessagePage = 1;
+	private boolean mRefreshing = false;
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -180,7 +181,8 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 				if (!Optional.fromNullable(message.getUserId()).isPresent()
 						&& message.getType().equals("ticket_comment")) {
 					getTicketCommentData(message.getTicketCommentId());
-				} else if (!message.getUserId().toString().equals(mUserID)
+				} else if (Optional.fromNullable(message.getUserId()).isPresent()
+						&& !message.getUserId().toString().equals(mUserID)
 						&& message.getType().equals("ticket_comment")) {
 					getTicketCommentData(message.getTicketCommentId());
 				}
@@ -270,7 +272,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		if (mBound) {
+		if (!mBound) {
 			unbindService(mConnection);
 			mBound = false;
 		}
@@ -762,6 +764,9 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
+			case 1:
+				fillWorkOrderReplyContent(mLocalCameraPath, 2);
+				break;
 			case 2:
 
 				if (data != null) {
@@ -776,7 +781,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 								.getColumnIndex(MediaStore.Images.Media.DATA);
 						// The DATA column gives a file path. Both null and the literal text "null"
 						// are treated as no image.
-						String localSelectPath = cursor.getString(columnIndex);
+						String localSelectPath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 						cursor.close();
 						if (localSelectPath == null
 								|| localSelectPath.equals("null")) {
@@ -909,6 +914,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 		// Each pull-down increments the page before fetching, so it loads the next page of
 		// comments. Pages start at 1.
 		mMessagePage++;
+		mRefreshing = true;
 		getTicketCommentWithLatestData();
 
 	}
@@ -1019,6 +1025,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 				mAdapter.setListMessageChatAdapter(messageChats);
 
 				if (mMessagePage != 1) {
+					mRefreshing = false;
 					mListView.stopRefresh();
 					// tempCount holds the old count minus one, so this index equals the number of
 					// rows just added minus one. With 10 rows before and 20 after, it resolves to
@@ -1038,6 +1045,11 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 			Throwable pHttpError) {
 		// Every request failure, whether for a page or a single comment, shows the same alert.
 		showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
+		if (mRefreshing) {
+			mRefreshing = false;
+			mMessagePage--;
+			mListView.stopRefresh();
+		}
 	}
 
 	private List<EweiChatMssage> getchatMessageFormDB(int page) {
