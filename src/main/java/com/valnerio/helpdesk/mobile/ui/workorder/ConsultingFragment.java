@@ -159,6 +159,8 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 	 */
 	private int mMessagePage = 1;
 	
+	private boolean isRefreshing = false;
+	
 	/**
 	 * 公开密私回复
 	 */
@@ -236,7 +238,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 				// added to the list by fillWorkOrderReplyContent.
 				if(!Optional.fromNullable(message.getUserId()).isPresent() && message.getType().equals("ticket_comment")){
 					getTicketCommentData(message.getTicketCommentId());
-				}else if(!message.getUserId().toString().equals(mUserID) && message.getType().equals("ticket_comment")){
+				}else if(Optional.fromNullable(message.getUserId()).isPresent() && !message.getUserId().toString().equals(mUserID) && message.getType().equals("ticket_comment")){
 					getTicketCommentData(message.getTicketCommentId());
 				}
 				
@@ -316,9 +318,9 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 			}
 			mBayeuxClientService.stopBayeuxClient();
 			mBayeuxClientService.stopSelf();
-			mBaseActivity.unbindService(mConnection);
 			mBound = false;
 		}
+		mBaseActivity.unbindService(mConnection);
 		mBaseActivity.unregisterReceiver(chatActionReceiver);
 		mAdapter = null;
 		super.onDestroy();
@@ -751,12 +753,19 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 						if (selectedImage != null) {
 							Cursor cursor = mBaseActivity.getContentResolver().query(
 									selectedImage, null, null, null, null);
-							cursor.moveToFirst();
-							// The file path is read from the "_data" column. A null value or the
-							// literal text "null" counts as no image.
-							int columnIndex = cursor.getColumnIndex("_data");
-							String localSelectPath = cursor.getString(columnIndex);
-							cursor.close();
+							String localSelectPath = null;
+							try {
+								if (cursor.moveToFirst()) {
+									// The file path is read from the "_data" column. A null value or the
+									// literal text "null" counts as no image.
+									int columnIndex = cursor.getColumnIndex("_data");
+									if (columnIndex >= 0) {
+										localSelectPath = cursor.getString(columnIndex);
+									}
+								}
+							} finally {
+								cursor.close();
+							}
 							if (localSelectPath == null|| localSelectPath.equals("null")) {
 								mBaseActivity.ShowToast("找不到您想要的图片");
 								return;
@@ -810,7 +819,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 
 		
 		comment.setTicket(ticket);
-		comment.setOpen(true);
+		comment.setOpen(!isPrivate);
 		comment.setCreatedAt(DateUtils.getNow());
 		comment.setUser(mBaseActivity.getUserInfoWithOrm(Integer.parseInt(mUserID)));
 		comment.setContent(content);
@@ -901,6 +910,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 	
 	@Override
 	public void onRefresh() {
+		isRefreshing = true;
 		mMessagePage++;
 		getTicketCommentWithLatestData();
 	}
@@ -926,6 +936,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 			// handler, and every other URL is treated as a single-comment response from
 			// getTicketCommentData.
 			if(ValidateUtility.replaceUrlExpression(ImmutableMap.<String, Object> of("id", mTicket.getId()), "/api/ticket/{id}/comment.json").equals(parameters.getUrl())){
+				isRefreshing = false;
 				processingIndividualTicketReplyLatestData(response);
 			}else{
 				processingIndividualTicketReply(response);
@@ -942,7 +953,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 	
 		if (resultPresent && comment.getStatus().equals("0")) {
 			String userContentUrl = "";
-			if(Optional.fromNullable(comment.getResult().getUser().getPhoto()).isPresent()){
+			if(Optional.fromNullable(comment.getResult().getUser()).isPresent() && Optional.fromNullable(comment.getResult().getUser().getPhoto()).isPresent()){
 				Map<String, Object> tokens = ImmutableMap.<String, Object> of("contentUrl",comment.getResult().getUser().getPhoto().getContentUrl());
 				userContentUrl = mBaseActivity.getEweiHelpApplication().getNetWorkHttpClient().getmNetWorkHttpClientHost() + ValidateUtility.replaceUrlExpression(
 								tokens, "/api/attachment/{contentUrl}");
@@ -999,6 +1010,11 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
+		if (isRefreshing) {
+			isRefreshing = false;
+			mMessagePage--;
+			mListView.stopRefresh();
+		}
 	}
 	
 	
@@ -1098,6 +1114,10 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 					mTvVoiceTips.setText(getString(R.string.voice_cancel_tips));
 					mRecoredManager.startRecording();
 				} catch (Exception e) {
+					v.setPressed(false);
+					mLayoutRecord.setVisibility(View.INVISIBLE);
+					mBaseActivity.ShowToast("录音失败，请检查麦克风！");
+					return false;
 				}
 				ret = true;
 				break;
@@ -1113,6 +1133,15 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 				}
 				
 				ret =  true;
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				mLayoutRecord.setVisibility(View.INVISIBLE);
+				try {
+					mRecoredManager.stopRecording();
+				} catch (Exception e) {
+				}
+				ret = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
