@@ -240,6 +240,9 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
                     break;
                 }
                 case 1:{
+                    if (mLoadPage > 1) {
+                        mLoadPage--;
+                    }
                     mPullToRefreshListView.onRefreshComplete();
                     hideCustomView();
                     showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
