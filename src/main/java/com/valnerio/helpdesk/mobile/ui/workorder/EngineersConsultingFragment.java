@@ -278,6 +278,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 
 		// 启动ChatService
 		Intent serviceIntent = new Intent(mBaseActivity.getApplicationContext(), ChatBayeuxClient.class).putExtra("Host", sharedPreference.getmConnectionHost());
+		serviceIntent.putExtra("providerHost", host);
 		mBaseActivity.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
 		getTicketCommentWithLatestData();// 初始化消息加载
 	}
@@ -314,6 +315,8 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 			mBound = false;
 		}
 		mAdapter.removeAll();
+		mTimer.cancel();
+		handler.removeMessages(10000);
 		super.onDestroy();
 	}
 	
@@ -370,7 +373,8 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 				}
 
 				// The profile screen opens only for comments that are not chat messages.
-				if (!Optional.fromNullable(ticketLog.getTicketComment().getChat()).isPresent()) {
+				if (!Optional.fromNullable(ticketLog.getTicketComment()).isPresent()
+						|| !Optional.fromNullable(ticketLog.getTicketComment().getChat()).isPresent()) {
 					Intent intent = new Intent();
 					intent.setClass(mBaseActivity, BrowseUserInformationActivity.class);
 					intent.putExtra("BrowseUserInformation", user);
@@ -762,10 +766,17 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 						Uri selectedImage = data.getData();
 						if(selectedImage != null) {
 							Cursor cursor = mBaseActivity.getContentResolver().query(selectedImage, null, null, null, null);
-							cursor.moveToFirst();
-							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-							String localSelectPath = cursor.getString(columnIndex);
-							cursor.close();
+							String localSelectPath = null;
+							if (cursor != null) {
+								try {
+									int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+									if (cursor.moveToFirst() && columnIndex != -1) {
+										localSelectPath = cursor.getString(columnIndex);
+									}
+								} finally {
+									cursor.close();
+								}
+							}
 							// The literal string "null" is treated the same as a missing path.
 							if (localSelectPath != null && !localSelectPath.equals("null")) {
 								fillWorkOrderReplyContent(localSelectPath, 5);
@@ -841,7 +852,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 
 		// 刷新
 		mAdapter.setMessageChatAdapter(ticketLog);
-		mListView.setSelection(130);
+		mListView.setSelection(mListView.getCount() - 1);
 	}
 
 	/** 获取工单最新工单消息回复评论列表数据 */
