@@ -385,7 +385,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                             .equals(wft.templateNodes.get(i).engineer.getId())
                     && mTicket.getServiceDesk().getId()
                             .equals(wft.templateNodes.get(i).servicedesk.getId())) {
-                workflowText.setSpan(fcs, pos, workflowText.length(),
+                workflowText.setSpan(new ForegroundColorSpan(mBaseActivity.getResources()
+                        .getColor(R.color.orange)), pos, workflowText.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -1077,8 +1078,10 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                         netWorkRequestParams.put("id", newTicketProperties.getId().intValue());
                         netWorkRequestParams.put("engineer_id", newTicketProperties.getEngineer()
                                 .getId().intValue());
-                        netWorkRequestParams.put("service_desk_id", newTicketProperties
-                                .getServiceDesk().getId().intValue());
+                        if (Optional.fromNullable(newTicketProperties.getServiceDesk()).isPresent()) {
+                            netWorkRequestParams.put("service_desk_id", newTicketProperties
+                                    .getServiceDesk().getId().intValue());
+                        }
                         strSubURL = "/api/update_ticket_engineer.json";
                         break;
                     case 1:
@@ -2017,8 +2020,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                             NetWorkAnalyticalParameters analyticalParameters, Header[] headers,
                             Object data) {
                         if (!Optional.fromNullable(data).isPresent()) {
-                            mBaseActivity.abnormalInformationProcessing(data.toString(),
-                                    "error_description");
+                            mBaseActivity.showCroutonMessage(R.string.network_errer, Style.INFO,
+                                    Configuration.DEFAULT);
                         } else {
                             ResultCodeObject<Map<String, String>> result = mBaseActivity
                                     .parsingMapjson(data.toString());
