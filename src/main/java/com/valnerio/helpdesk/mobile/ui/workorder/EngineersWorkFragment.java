@@ -158,6 +158,7 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
         // The flag is cleared before the request, so one set flag causes exactly one reload.
         if (sIsRefresh) {
             sIsRefresh = false;
+            mLoadPage = 1;
             getUserWorkOrderInformation();
         }
         verifyCrateWorkorderPermissions();
@@ -167,7 +168,7 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //positions below 2 belong to the header views
-        if (position >= 2) {
+        if (position >= 2 && position - sNumColumns < mEngineersWorkAdapter.getCount()) {
             //get listview item position data
             ViewTicket viewTicket = (ViewTicket) mEngineersWorkAdapter.getItem(position - sNumColumns);
             if (viewTicket.getCount() > 0) {
@@ -245,6 +246,7 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
 
             } else {
                 ResultCodeObject<Map<String, Object>> resultCodeObject = mBaseActivity.parsingMapObjectjson(returned.toString());
+                mPullToRefreshListView.onRefreshComplete();
                 if (!Optional.fromNullable(resultCodeObject.getResult()).isPresent()) {
                     mBaseActivity.abnormalInformationProcessing(returned.toString(), "error_description");
                 } else {
@@ -311,9 +313,8 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
                             //fill adapter data
                             fillEngineersWorkAdapterData(datas);
                         }
-                        // The spinner is stopped and the permission re-checked after every
-                        // non-empty parse, whether it succeeded or not.
-                        mPullToRefreshListView.onRefreshComplete();
+                        // The permission is re-checked after every non-empty parse, whether it
+                        // succeeded or not.
                         verifyCrateWorkorderPermissions();
                     }
                 }
