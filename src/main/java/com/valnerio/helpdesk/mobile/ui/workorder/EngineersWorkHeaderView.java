@@ -90,10 +90,10 @@ public class EngineersWorkHeaderView extends LinearLayout implements OnChartValu
             for (int i = 0; i < viewTicket.size(); i++) {//get list series data batches
                 ViewTicket vt = viewTicket.get(i);
                 int colorId = ValidateUtility.getPieChartShowColor(mContext, vt.getTitle());
-                // Only views with a chart color get a slice. The entry keeps its index i from the
-                // full list.
+                // Only views with a chart color get a slice. The entry's index is its position
+                // among the shown slices.
                 if (colorId != 0) {
-                    yVals1.add(new Entry(vt.getCount(), i));
+                    yVals1.add(new Entry(vt.getCount(), xVals.size()));
                     colors.add(colorId);
                     int localeStringId = ValidateUtility.getTicketViewTitle(vt.getTitle());
                     // The localized title is used when one exists. Otherwise the raw server title
