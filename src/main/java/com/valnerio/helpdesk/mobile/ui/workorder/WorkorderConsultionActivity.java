@@ -86,7 +86,8 @@ public class WorkorderConsultionActivity extends BaseActivity implements Fragmen
         mFragments.add(new EngineersTicketPropertiesFragment());
 
         // A "ticketId" extra means the screen was opened from a Baidu push; the pager is then
-        // bound only after the ticket request and the notify-log delete both succeed, not here.
+        // bound only after the ticket request succeeds (and the notify-log delete, when a dynamic
+        // id is given), not here.
         String strApnsId = getIntent().getStringExtra("ticketId");
         boolean isPresentApns = Optional.fromNullable(strApnsId).isPresent();
         if (isPresentApns) {
@@ -158,6 +159,9 @@ public class WorkorderConsultionActivity extends BaseActivity implements Fragmen
                             if (isPresentDynamicId) {
                                 WorkorderConsultionActivity.this.getIntent().removeExtra("dynamicId");
                                 deleteDynamic(context, strDynamicId);
+                            } else {
+                                mTabLayout.bindPager(mViewPager, getSupportFragmentManager(),
+                                        mFragments, WorkorderConsultionActivity.this);
                             }
                         } else {
                             abnormalInformationProcessing(responseBody.toString(),
