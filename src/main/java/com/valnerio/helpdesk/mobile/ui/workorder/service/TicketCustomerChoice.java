@@ -60,6 +60,8 @@ public class TicketCustomerChoice extends BaseActivity implements
 	private Integer mRequestUserGroup;
 	/*多选时已选的用户，按 id 区分，搜索换列表时保留*/
 	private List<User> mSelectedUsers = new ArrayList<User>();
+	/*最近一次用户查询的序号，只处理最新查询的结果*/
+	private int mUserRequestSeq;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -130,7 +132,31 @@ public class TicketCustomerChoice extends BaseActivity implements
 		if (Optional.fromNullable(mRequestUserGroup).isPresent()) {
 			params.put("_filter", "{'$eq':{'userGroup.id':" + mRequestUserGroup + "}}");
 		}
-		mNetWorkRequest.get("/api/user.json", params, this);
+		final int seq = ++mUserRequestSeq;
+		mNetWorkRequest.get("/api/user.json", params, new NetAsynHttpRequestCallBack() {
+			@Override
+			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+				return TicketCustomerChoice.this.getAnalyticalParameters(url);
+			}
+
+			@Override
+			public void sendSuccessMessage(int statusCode,
+					NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object data) {
+				if (seq == mUserRequestSeq) {
+					TicketCustomerChoice.this.sendSuccessMessage(statusCode, analyticalParameters,
+							headers, data);
+				}
+			}
+
+			@Override
+			public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				if (seq == mUserRequestSeq) {
+					TicketCustomerChoice.this.sendFailureMessage(statusCode, headers, responseBody,
+							error);
+				}
+			}
+		});
 	}
 
 	@Override
