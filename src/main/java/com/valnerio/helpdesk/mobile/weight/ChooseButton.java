@@ -75,12 +75,12 @@ public class ChooseButton extends Button {
 	}
 
 	/**
-	 * Uses mUnselectdDrawable only when the flag is set and both ids are non-zero. Otherwise it
-	 * uses mSelectdDrawable, and an id of 0 clears the background.
+	 * When both ids are non-zero it uses mSelectdDrawable if the flag is set, else mUnselectdDrawable.
+	 * Otherwise it uses mSelectdDrawable, and an id of 0 clears the background.
 	 */
 	private void setButtonState() {
-		if (bSelectdButton && (mSelectdDrawable != 0) && (mUnselectdDrawable != 0)) {
-			setBackgroundResource(mUnselectdDrawable);
+		if ((mSelectdDrawable != 0) && (mUnselectdDrawable != 0)) {
+			setBackgroundResource(bSelectdButton ? mSelectdDrawable : mUnselectdDrawable);
 		} else {
 			setBackgroundResource(mSelectdDrawable);
 		}
