@@ -1,5 +1,6 @@
 package com.valnerio.helpdesk.mobile.weight;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -165,7 +166,11 @@ public class MessageAttchmentView extends LinearLayout{
                 		// gives an empty Uri.
                 		Uri uri=Uri.parse(assemblePicturesDownloadUrl(attachment.getContentUrl()));
                 		Intent intent=new Intent(Intent.ACTION_VIEW,uri); 
-                		mBaseActivity.startActivity(intent);
+                		try{
+                			mBaseActivity.startActivity(intent);
+                		}catch(ActivityNotFoundException e){
+                			// No app can open this attachment; ignore the tap.
+                		}
                    }
 			    });
 			}
