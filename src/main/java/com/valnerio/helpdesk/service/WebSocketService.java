@@ -26,6 +26,7 @@ public class WebSocketService extends Service {
     private int mWhat;
     private ChatHttpClient mHttpClient;
     private BayeuxClient mBayeuxClient;
+    private boolean mDestroyed;
 
     public class LocalBinder extends Binder {
         public WebSocketService getService() {
@@ -49,9 +50,14 @@ public class WebSocketService extends Service {
 
     private void connect(String url, String channel) {
         try {
-            mHttpClient = new ChatHttpClient();
-            mBayeuxClient = new BayeuxClient(url, LongPollingTransport.create(null, mHttpClient.getHttpClient()));
-            mBayeuxClient.handshake();
+            synchronized (this) {
+                if (mDestroyed) {
+                    return;
+                }
+                mHttpClient = new ChatHttpClient();
+                mBayeuxClient = new BayeuxClient(url, LongPollingTransport.create(null, mHttpClient.getHttpClient()));
+                mBayeuxClient.handshake();
+            }
             mBayeuxClient.waitFor(10000L, BayeuxClient.State.CONNECTED, BayeuxClient.State.DISCONNECTED);
             mBayeuxClient.getChannel(channel).subscribe((ch, message) -> {
                 Handler handler = mHandler;
@@ -67,15 +73,18 @@ public class WebSocketService extends Service {
     @Override
     public void onDestroy() {
         mHandler = null;
-        try {
-            if (mBayeuxClient != null) {
-                mBayeuxClient.disconnect();
+        synchronized (this) {
+            mDestroyed = true;
+            try {
+                if (mBayeuxClient != null) {
+                    mBayeuxClient.disconnect();
+                }
+                if (mHttpClient != null) {
+                    mHttpClient.stopHttpClient();
+                }
+            } catch (Exception e) {
+                LogUtils.e(TAG, e.toString());
             }
-            if (mHttpClient != null) {
-                mHttpClient.stopHttpClient();
-            }
-        } catch (Exception e) {
-            LogUtils.e(TAG, e.toString());
         }
         super.onDestroy();
     }
