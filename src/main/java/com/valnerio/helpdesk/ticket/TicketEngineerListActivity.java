@@ -46,7 +46,7 @@ public class TicketEngineerListActivity extends BaseActivity implements AdapterV
 	 */
 	private int mPage = 1;
 	/**
-	 * Page size. It is also the threshold for enabling load-more.
+	 * Page size. With mPage it sets the threshold for enabling load-more.
 	 */
 	private int mCount = 10;
 	private int mTotal = 0;
@@ -166,7 +166,9 @@ public class TicketEngineerListActivity extends BaseActivity implements AdapterV
 	@Override
 	public void onRefresh() {
 		// Back to page 1 so the callback clears the list and re-adds the placeholder.
-		mPage = 1;
+		if (!isGetData) {
+			mPage = 1;
+		}
 		requestEngineerList();
 	}
 
@@ -238,9 +240,9 @@ public class TicketEngineerListActivity extends BaseActivity implements AdapterV
 	 */
 	private void resolveData(EngineerListResult erResult) {
 		mTotal = erResult._total;
-		// Compares the server total with one page only. For example, _total 25 with mCount 10
-		// enables load-more.
-		if (mTotal <= mCount) {
+		// Compares the server total with the rows loaded through this page. For example, _total 25
+		// with mCount 10 keeps load-more enabled until page 3.
+		if (mTotal <= mPage * mCount) {
 			mEngrList.setPullLoadEnable(false);
 		} else {
 			mEngrList.setPullLoadEnable(true);
