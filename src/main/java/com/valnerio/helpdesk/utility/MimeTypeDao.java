@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -51,9 +52,11 @@ public class MimeTypeDao {
                 System.out.println("创建失败");
             }
 
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = context.getAssets().open("MimeType.db");
-                FileOutputStream fos = new FileOutputStream(jhPath);
+                is = context.getAssets().open("MimeType.db");
+                fos = new FileOutputStream(jhPath);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 while ((count = is.read(buffer)) > 0) {
@@ -64,6 +67,9 @@ public class MimeTypeDao {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                closeQuietly(fos);
+                closeQuietly(is);
+                jhPath.delete();
                 return database;
             }
             database = openDatabase(context);
@@ -71,8 +77,20 @@ public class MimeTypeDao {
         return database;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     public String getMimeType(String key) {
         String retuenInfo = "";
+        if (database == null) {
+            return "application/octet-stream";
+        }
 
         String sqlStr = "SELECT value FROM TypeInfo where key=?";
         // String.valueOf turns a null key into the text "null", so the query binds that literal
@@ -84,6 +102,8 @@ public class MimeTypeDao {
                 .rawQuery(sqlStr, selectionArgs) : NBSSQLiteInstrumentation.rawQuery(database, sqlStr, selectionArgs);
         if (null != cursor && cursor.moveToFirst()) {
             retuenInfo = cursor.getString(cursor.getColumnIndex("value"));
+        }
+        if (null != cursor) {
             cursor.close();
         }
         // A missing row or an empty value falls back to the generic binary type.
