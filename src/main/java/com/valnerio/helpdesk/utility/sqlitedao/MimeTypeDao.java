@@ -54,8 +54,10 @@ public class MimeTypeDao extends BaseSqlite {
         String[] args = new String[]{key};
         Cursor cursor = !(db instanceof SQLiteDatabase)?db.rawQuery(sql.toString(),args):NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql.toString(),args);
         // Only the first matching row is read. The key is bound as a query argument.
-        if (cursor != null && cursor.moveToFirst()) {
-            value = cursor.getString(cursor.getColumnIndex("value"));
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                value = cursor.getString(cursor.getColumnIndex("value"));
+            }
             cursor.close();
         }
         // An unknown key or an empty stored value also falls back to application/octet-stream.
