@@ -173,11 +173,11 @@ public class NotifyLogDao extends BaseSqlite {
      */
     public List<NotifyLog> queryLogs(int limit){
         List<NotifyLog> list = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String sql = "select * from " + TABLE_NAME +
                     " WHERE engineerId ='" + EweiDeskInfo.getEngineerID() + "'" +
                     " ORDER BY id DESC LIMIT " + limit;
-            Cursor cursor;
             SQLiteDatabase db = getDatabase();
             cursor = !(db instanceof SQLiteDatabase)?db.rawQuery(sql.toString(),null): NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,sql.toString(),null);
             if (cursor != null) {
@@ -189,7 +189,7 @@ public class NotifyLogDao extends BaseSqlite {
                     log.targetId = cursor.getInt(cursor.getColumnIndex("targetId"));
                     log.type = cursor.getString(cursor.getColumnIndex("type"));
                     log.message = URLDecoder.decode(cursor.getString(cursor.getColumnIndex("message")));
-                    log.createdAt = URLDecoder.decode(cursor.getString(cursor.getColumnIndex("createdAt")));
+                    log.createdAt = cursor.getString(cursor.getColumnIndex("createdAt"));
                     log.setRead(cursor.getInt(cursor.getColumnIndex("isRead")));
                     // A user or operater that fails to parse leaves only those two fields unset.
                     // The log is still added.
@@ -204,6 +204,10 @@ public class NotifyLogDao extends BaseSqlite {
             }
         }catch (Exception e){
             LogUtils.e(TABLE_NAME,e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
