@@ -100,15 +100,16 @@ public class AndroidVideo extends Activity implements  SurfaceHolder.Callback, C
         vv = (MyView)findViewById(R.id.s_textv);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         myCompassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        sensorManager.registerListener(this, myCompassSensor, SensorManager.SENSOR_DELAY_NORMAL);
         
 		saudioserver.init();
 		
+		dp = new  DataProvider();
+
 		amraudioencod = AmrAudioEncoder.getArmAudioEncoderInstance();
 		amraudioencod.initArmAudioEncoder(this,dp);
 		
 		jniencodelib =JNIEncodeLibrary.getInstance();
-
-		dp = new  DataProvider();
 		
 		dp.EstablishP2PConnect(p2pserver,p2pLicence,1,p2pHandler,null);
 
@@ -197,6 +198,7 @@ public class AndroidVideo extends Activity implements  SurfaceHolder.Callback, C
 				
 				if(connp2p > 0)
 				{
+					connp2p--;
 					dp = new  DataProvider();
 					dp.EstablishP2PConnect(p2pserver,p2pLicence,1,p2pHandler,null);
 					
