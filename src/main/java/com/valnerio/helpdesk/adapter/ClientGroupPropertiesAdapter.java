@@ -59,6 +59,7 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
         ivh.mEtContent.setVisibility(View.VISIBLE);
         ivh.mEtContent.setHint("");
         ivh.mTvContent.setVisibility(View.VISIBLE);
+        ivh.mTvContent.setHint("");
         ivh.mTbCheck.setVisibility(View.VISIBLE);
         ivh.mIvDetail.setVisibility(View.VISIBLE);
 

@@ -95,6 +95,7 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
         ivh.mTbCheck.setVisibility(View.VISIBLE);
         ivh.mIvDetail.setVisibility(View.VISIBLE);
         ivh.mTvContent.setText("");
+        ivh.mTvContent.setHint(null);
         if (ivh.mWatcher != null) {
             ivh.mEtContent.removeTextChangedListener(ivh.mWatcher);
             ivh.mWatcher = null;
