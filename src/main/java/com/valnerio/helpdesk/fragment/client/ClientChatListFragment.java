@@ -177,6 +177,9 @@ public class ClientChatListFragment extends ScrollFragment implements NetAsynHtt
                     }
                 }
             } else {
+                if (mPage > 1) {
+                    mPage = mPage - 1;
+                }
                 mBaseActivity.showHttpErrorDescription(responseBody.toString());
             }
         }

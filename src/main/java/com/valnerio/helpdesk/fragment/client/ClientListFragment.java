@@ -274,6 +274,8 @@ public class ClientListFragment extends BaseFragment implements NetAsynHttpReque
         // Only status "0" counts as success. Anything else shows the server's error text.
         if (!Optional.fromNullable(resultObject).isPresent()
                 || !resultObject.status.equals("0")) {
+            if (mPage > 1)
+                --mPage;
             mBaseActivity.showHttpErrorDescription(content.toString());
             return;
         }

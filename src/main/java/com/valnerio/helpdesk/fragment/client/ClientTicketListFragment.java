@@ -267,6 +267,8 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
         // Only status "0" counts as success. Anything else shows the server's error text.
         if (!Optional.fromNullable(resultObject).isPresent()
                 || !resultObject.status.equals("0")) {
+            if (mPage > 1)
+                --mPage;
             mBaseActivity.showHttpErrorDescription(content.toString());
             return;
         }
@@ -311,6 +313,8 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
     @Override
     public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
         cancelLoadUI();
+        if (mPage > 1)
+            --mPage;
         mBaseActivity.showNetworkAnomalyDescription();
     }
 

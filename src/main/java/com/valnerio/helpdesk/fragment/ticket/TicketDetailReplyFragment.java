@@ -664,6 +664,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
                         mReplyAdapter.addList(ticketCommentResult.ticket_comments);
                 }
             } else {
+                if (mPage > 1)
+                    mPage --;
                 mBaseActivity.showHttpErrorDescription(result.toString());
             }
         }
