@@ -148,9 +148,10 @@ public class CommunityTopicAdapter extends BaseAdapter {
     }
 
     /**
-     * "manage" and any unknown type set no icon, so the image keeps whatever it last showed.
+     * "manage" and any unknown type show no icon, so a recycled row does not keep its last image.
      */
     private void questionClassification(String type, CommunityTopicViewHolder viewHolder){
+        viewHolder.communityImage.setImageDrawable(null);
         if ("manage".equals(type)) {
         } else if ("announcement".equals(type)) { //公告
             viewHolder.communityImage.setImageResource(R.drawable.announcement_icon);
@@ -171,7 +172,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
     }
 
     /**
-     * Picks the endpoint from the current flag, which must be non-null here because it is unboxed.
+     * Picks the endpoint from the current flag; a null flag is treated as not subscribed.
      * The local flag changes only after the server answers with status "0".
      */
     public void sendTopicSubscribe(final int position) {
@@ -179,7 +180,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
         // The key must match the {topicId} placeholder in the path templates below.
         Map<String, Object> parameter = ImmutableMap.<String, Object>of("topicId", topic.getId()
                 .toString());
-        if (topic.getSubscribed()) {
+        if (Boolean.TRUE.equals(topic.getSubscribed())) {
             mNetWorkSendRequest.post(ValidateUtility.replaceUrlExpression(parameter, "/api/topic/{topicId}/unsubscribe.json"), new NetAsynHttpRequestCallBack() {
 
                 @Override
