@@ -196,7 +196,7 @@ public class CommunityLessueAdapter extends BaseAdapter {
      * The local flag changes only after the server answers with status "0".
      */
     public void sendQuestionSubscribe(final int position) {
-        Question question = mCommunityLessues.get(position);
+        final Question question = mCommunityLessues.get(position);
         // The key must match the {questionId} placeholder in the path templates below.
         Map<String, Object> parameter = ImmutableMap.<String, Object>of("questionId", question.getId().toString());
         if (Boolean.TRUE.equals(question.getSubscribed())) {
@@ -205,10 +205,12 @@ public class CommunityLessueAdapter extends BaseAdapter {
                 @Override
                 public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters netWorkAnalyticalParameters, Header[] headers,
                                                Object msg) {
-                    // The reply is applied to the position captured when the request was sent.
-                    returnsDataDetermineWhetherCorrect(msg.toString(), position, false);
-                    if (Optional.fromNullable(mAttentionOnClickListener).isPresent()) {
-                        mAttentionOnClickListener.OnClickListener(position);
+                    // The reply is applied to the question captured when the request was sent,
+                    // and the listener gets that question's current position.
+                    returnsDataDetermineWhetherCorrect(msg.toString(), question, false);
+                    int index = mCommunityLessues.indexOf(question);
+                    if (index >= 0 && Optional.fromNullable(mAttentionOnClickListener).isPresent()) {
+                        mAttentionOnClickListener.OnClickListener(index);
                     }
                 }
 
@@ -230,7 +232,7 @@ public class CommunityLessueAdapter extends BaseAdapter {
                 @Override
                 public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters netWorkAnalyticalParameters, Header[] headers,
                                                Object msg) {
-                    returnsDataDetermineWhetherCorrect(msg.toString(), position, true);
+                    returnsDataDetermineWhetherCorrect(msg.toString(), question, true);
                 }
 
                 @Override
@@ -251,11 +253,10 @@ public class CommunityLessueAdapter extends BaseAdapter {
      * result or any other status shows the network-error alert instead. getStatus() must be
      * non-null whenever a result is parsed.
      */
-    private void returnsDataDetermineWhetherCorrect(String json, int position, boolean state) {
+    private void returnsDataDetermineWhetherCorrect(String json, Question question, boolean state) {
         ResultCodeObject<Map<String, Object>> mapResultCode = mBaseActivity.parsingMapObjectjson(json);
         if (Optional.fromNullable(mapResultCode).isPresent()
                 && mapResultCode.getStatus().equals("0")) {
-            Question question = (Question) getItem(position);
             question.setSubscribed(state);
             notifyDataSetChanged();
         } else {
