@@ -161,6 +161,7 @@ public class MineFragmentAdapter extends BaseAdapter {
 		} else if (rightText.equals(mContext.getString(R.string.text_vibration))) {
 			viewHolder.mineTextCount.setVisibility(View.GONE);
 			viewHolder.togBtn.setVisibility(View.VISIBLE);
+			viewHolder.togBtn.setOnCheckedChangeListener(null);
 			viewHolder.togBtn.setChecked(mTextValues.get("vibration").equals("0") ? true : false);
 			viewHolder.togBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
