@@ -189,9 +189,10 @@ public class HorizontalListViewAdapter extends BaseAdapter {
                     public void complete(String responseKey, ResponseInfo info,
                                          JSONObject response) {
                         mUploading.remove(attachment);
-                        // When the activity's check on info returns false, the upload is recorded
-                        // and the attachment gets a default content type if it has none.
-                        if (!mActivity.processingQiniutokenExpired(info)) {
+                        // When the activity's check on info returns false and info is OK, the
+                        // upload is recorded and the attachment gets a default content type if it
+                        // has none.
+                        if (!mActivity.processingQiniutokenExpired(info) && info.isOK()) {
 
                             attachment.setContentUrl(key);
                             attachment.setUpload(true);
