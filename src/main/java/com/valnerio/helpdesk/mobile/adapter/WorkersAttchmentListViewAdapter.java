@@ -170,11 +170,13 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
     private void uploadImage(final String path, final int position, final SquareProgressBar progressImage) {
         final Attachment item = mAttachments.get(position);
         NetWorkRequestParams params = new NetWorkRequestParams();
-        // A missing file is only logged, and the request is still posted.
+        // A missing file is logged and no request is posted; the attachment stays not uploaded.
         try {
             params.put("file", new File(path));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            mUploading.remove(item);
+            return;
         }
         params.setUploadFileProgressCallBack(new NETWorkUploadFileMessageCallBack() {
             @Override
