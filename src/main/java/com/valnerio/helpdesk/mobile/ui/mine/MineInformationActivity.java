@@ -474,9 +474,9 @@ public class MineInformationActivity extends BaseActivity implements
 							JSONObject response) {
 
 						// Qiniu passes the upload key as the first argument, stored here as the
-						// content URL. The profile is updated only when the token check passes;
-						// the loading dialog is dismissed either way.
-						if( !processingQiniutokenExpired(responseInfo) ) {
+						// content URL. The profile is updated only when the token check passes and
+						// the upload succeeded; the loading dialog is dismissed either way.
+						if( !processingQiniutokenExpired(responseInfo) && responseInfo.isOK() ) {
 							Attachment attachment = new Attachment();
 							attachment.setContentUrl(contentUrl);
 							attachment.setSize(photodata.length);
