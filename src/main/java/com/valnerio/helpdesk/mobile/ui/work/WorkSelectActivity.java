@@ -320,16 +320,16 @@ public class WorkSelectActivity extends BaseActivity implements
 	private void analyticalWorkSinglemodeVersionJsonData(Object data){
 		ResultCodeObject<Map<String, Object>> result = parsingMapObjectjson(data.toString());
 		
-		String ticketTemplateJson = GJsonManagement.getInstance().toJson(
-				result.getResult().get("ticketTemplates"));
-		TypeToken<List<TicketTemplate>> ticketTemplateToken =  new TypeToken<List<TicketTemplate>>() {
-		};
-		List<TicketTemplate> ticketTemplateResult = GJsonManagement
-				.getInstance().fromJson(ticketTemplateJson,ticketTemplateToken);
 		boolean resultPresent = Optional.fromNullable(result).isPresent();
 		// Status "0" means success. Any other status is handed to abnormalInformationProcessing,
 		// which reads "error_description".
 		if(resultPresent&&result.getStatus().equals("0")){
+			String ticketTemplateJson = GJsonManagement.getInstance().toJson(
+					result.getResult().get("ticketTemplates"));
+			TypeToken<List<TicketTemplate>> ticketTemplateToken =  new TypeToken<List<TicketTemplate>>() {
+			};
+			List<TicketTemplate> ticketTemplateResult = GJsonManagement
+					.getInstance().fromJson(ticketTemplateJson,ticketTemplateToken);
 			TicketTemplate EmptyTicketTemplate = new TicketTemplate();
 			EmptyTicketTemplate.setName("----");
 			// The "----" placeholder at position 0 lets a tap choose no template. Real templates
@@ -359,16 +359,15 @@ public class WorkSelectActivity extends BaseActivity implements
 	private void analyticalWorkOrderTypeJsonData(Object data){
 		ResultCodeObject<Map<String, Object>> result = parsingMapObjectjson(data.toString());
 		
-		String ticketTypeJson = GJsonManagement.getInstance().toJson(
-				result.getResult().get("ticketTypes"));
-		TypeToken<List<TicketType>> ticketTypeToken =  new TypeToken<List<TicketType>>() {
-		};
-		List<TicketType> ticketTypeResult = GJsonManagement
-				.getInstance().fromJson(ticketTypeJson,ticketTypeToken);
-		
 		boolean resultPresent= Optional.fromNullable(result).isPresent();
 		if(resultPresent&&result.getStatus()
 				.equals("0")){
+			String ticketTypeJson = GJsonManagement.getInstance().toJson(
+					result.getResult().get("ticketTypes"));
+			TypeToken<List<TicketType>> ticketTypeToken =  new TypeToken<List<TicketType>>() {
+			};
+			List<TicketType> ticketTypeResult = GJsonManagement
+					.getInstance().fromJson(ticketTypeJson,ticketTypeToken);
 			TicketType emptyType = new TicketType();
 			emptyType.setName("--");
 			// The "--" placeholder at position 0 stands for no type, and every real type's

@@ -96,16 +96,16 @@ public class WorkFlowFragment extends CustomFragment implements AdapterView.OnIt
 			ResultCodeObject<Map<String, Object>> result = mBaseActivity.parsingMapObjectjson(data.toString());
 			// A null parse result is dropped without showing a message.
 			if (Optional.fromNullable(result).isPresent()) {
-				String workFlowJson = GJsonManagement.getInstance().toJson(
-						result.getResult().get("workflowTemplates"));
-				TypeToken<List<WorkFlowTemplate>> typeToken = new TypeToken<List<WorkFlowTemplate>>() {
-				};
-				List<WorkFlowTemplate> workFlowResult = GJsonManagement.getInstance().fromJson(
-						workFlowJson, typeToken);
 				boolean resultPresent = Optional.fromNullable(result).isPresent();
 				// Status "0" means success. Any other status goes to the shared handler, which
 				// reads "error_description".
 				if (resultPresent && result.getStatus().equals("0")) {
+					String workFlowJson = GJsonManagement.getInstance().toJson(
+							result.getResult().get("workflowTemplates"));
+					TypeToken<List<WorkFlowTemplate>> typeToken = new TypeToken<List<WorkFlowTemplate>>() {
+					};
+					List<WorkFlowTemplate> workFlowResult = GJsonManagement.getInstance().fromJson(
+							workFlowJson, typeToken);
 					mWorkFlowSelectAdapter = new WorkFlowSelectAdapter(getActivity(), workFlowResult);
 					mListViewContent.setAdapter(mWorkFlowSelectAdapter);
 				} else
