@@ -144,8 +144,8 @@ public class MyAnswerActivity extends BaseActivity implements
 	@Override
 	public void onLastItemVisible() {
 		// mWhetherThereAreMore is set in fillproblemListAdapterData. The next page is requested
-		// only while the last page was non-empty.
-		if (mWhetherThereAreMore) {
+		// only while the last page was non-empty and no page is loading (its footer is shown).
+		if (mWhetherThereAreMore && mFooterViewLoadingView == null) {
 			mLoadPage++;
 			getMyArticleInformation();
 		}
@@ -175,6 +175,9 @@ public class MyAnswerActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// List positions include the pull-to-refresh header row, so the adapter index is one less.
+		if (position - 1 >= mCommunityLessueAdapter.getCount()) {
+			return;
+		}
 		Question question = (Question) mCommunityLessueAdapter.getItem(position - 1);
 		startActivity(new Intent(MyAnswerActivity.this,CommunityQuestionDetailedActivity.class)
 			.putExtra("question", question));

@@ -46,6 +46,9 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
     /** 请求页数 */
     private int mLoadPage = 1;
 
+    /** Loading footer shown while more pages remain */
+    private FooterViewLoadingView mFooterLoadingView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -156,6 +159,10 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
                 mCommunityLessueAdapter.setCommunityLessuMoreDatas(subscriptions);
             }
         }
+        if (!mWhetherThereAreMore && mFooterLoadingView != null) {
+            mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterLoadingView);
+            mFooterLoadingView = null;
+        }
         mCommunityLessueAdapter.notifyDataSetChanged();
     }
 
@@ -182,11 +189,12 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
             mLoadPage++;
             mWhetherThereAreMore = false;
             getUserSubscription();
-        }
-        // The footer count is at most one before the loading footer is added and two after, so the
-        // footer is added once.
-        if (mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
-            mPullToRefreshListView.getRefreshableView().addFooterView(new FooterViewLoadingView(this));// 底部加载等待
+            // The footer count is at most one before the loading footer is added and two after, so
+            // the footer is added once, and only while a next page is requested.
+            if (mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
+                mFooterLoadingView = new FooterViewLoadingView(this);
+                mPullToRefreshListView.getRefreshableView().addFooterView(mFooterLoadingView);// 底部加载等待
+            }
         }
     }
 

@@ -27,6 +27,7 @@ import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -51,6 +52,12 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
      * 请求数据记录
      */
     private int mLoadPage = 1;
+
+    /** Whether a next-page request is pending */
+    private boolean mLoadingMore;
+
+    /** Loading footer shown while more pages remain */
+    private FooterViewLoadingView mFooterLoadingView;
 
     /**
      * 生命周期
@@ -106,12 +113,19 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-        // Only shows an alert. The current rows are left unchanged.
+        // Ends the refresh and shows an alert. The current rows are left unchanged.
+        if (mLoadingMore) {
+            mLoadPage--;
+        }
+        mLoadingMore = false;
+        mPullToRefreshListView.onRefreshComplete();
         this.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);// 网络连接错误
     }
 
     @Override
     public void sendSuccessMessage(int arg0, NetWorkAnalyticalParameters arg1, Header[] arg2, Object arg3) {
+        boolean wasLoadingMore = mLoadingMore;
+        mLoadingMore = false;
         // A null response is dropped. Nothing is parsed, no error appears, and the refresh is not
         // completed.
         Optional<Object> optional = Optional.fromNullable(arg3);
@@ -129,10 +143,13 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
             if (!questionsIsPresent && !keyCodeStatus.equals("0")) {// 如果问题信息错误提示错误信息
                 // The refresh is ended first so the indicator stops before the error message is
                 // shown.
+                if (wasLoadingMore) {
+                    mLoadPage--;
+                }
                 mPullToRefreshListView.onRefreshComplete();
                 abnormalInformationProcessing(arg3.toString(), "error_description");// 提取错误信息
             } else {
-                fillproblemListAdapterData(questions);
+                fillproblemListAdapterData(questionsIsPresent ? questions : new ArrayList<Question>());
                 mPullToRefreshListView.onRefreshComplete();
             }
         }
@@ -154,6 +171,10 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
             mWhetherThereAreMore = (questions.size() > 0) ? true : false;
             mCommunityLessueAdapter.setCommunityLessuMoreDatas(questions);
         }
+        if (!mWhetherThereAreMore && mFooterLoadingView != null) {
+            mPullToRefreshListView.getRefreshableView().removeFooterView(mFooterLoadingView);
+            mFooterLoadingView = null;
+        }
         mCommunityLessueAdapter.notifyDataSetChanged();
     }
 
@@ -168,6 +189,7 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);// 设置标签
         // Page 1 makes the response replace the current list instead of appending.
         mLoadPage = 1;
+        mLoadingMore = false;
         getMineQuestion();
     }
 
@@ -177,14 +199,16 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onLastItemVisible() {
         // The next page is fetched only while the previous page was not empty.
-        if (mWhetherThereAreMore == true) {
+        if (mWhetherThereAreMore == true && !mLoadingMore) {
+            mLoadingMore = true;
             mLoadPage++;
             getMineQuestion();
         }
         // The footer count is at most one until the loading footer is added and two afterwards, so
-        // this adds it only once.
-        if (mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
-            mPullToRefreshListView.getRefreshableView().addFooterView(new FooterViewLoadingView(this));// 底部加载等待
+        // this adds it at most once while more pages remain.
+        if (mWhetherThereAreMore && mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1) {
+            mFooterLoadingView = new FooterViewLoadingView(this);
+            mPullToRefreshListView.getRefreshableView().addFooterView(mFooterLoadingView);// 底部加载等待
         }
 
     }
@@ -196,6 +220,9 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The header row of the pull-to-refresh list shifts every data row down by one, so one is
         // subtracted here.
+        if (position - 1 >= mCommunityLessueAdapter.getCount()) {
+            return;
+        }
         Question question = (Question) mCommunityLessueAdapter.getItem(position - 1);
         startActivity(new Intent(this,CommunityQuestionDetailedActivity.class).putExtra("question",question));
 

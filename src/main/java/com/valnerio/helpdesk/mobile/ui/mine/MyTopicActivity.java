@@ -49,6 +49,8 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	 * while more pages are expected.
 	 */
 	private int mLoadPage = 1;
+	/** True while a next-page request awaits its answer. */
+	private boolean mLoadingMore;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
+		mLoadingMore = false;
 		mPullToRefreshListView.onRefreshComplete();
 		if (mLoadPage > 1) {
 			mLoadPage--;
@@ -119,6 +122,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	public void sendSuccessMessage(int statusCode,
 			NetWorkAnalyticalParameters analyticalParameters, Header[] headers,
 			Object data) {
+		mLoadingMore = false;
 		// If the body, the parsed object or its result map is missing, the code falls through to
 		// the network error message at the end.
 		if(Optional.fromNullable(data).isPresent()){
@@ -158,9 +162,10 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onLastItemVisible() {
 		
-		// The next page is requested only while the last result allows it. The loading footer is
-		// added regardless, but never more than once.
-		if (mWhetherThereAreMore) {
+		// The next page is requested only while the last result allows it and no next page is
+		// pending. The loading footer is added regardless, but never more than once.
+		if (mWhetherThereAreMore && !mLoadingMore) {
+			mLoadingMore = true;
 			mLoadPage++;
 			getMyTopicInformation();
 		}
