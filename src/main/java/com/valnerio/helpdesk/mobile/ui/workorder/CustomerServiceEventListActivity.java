@@ -36,6 +36,7 @@ import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
 import de.keyboardsurfer.android.widget.crouton.Configuration;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +60,8 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
     // raises it.
     private int mLoadPage = 1;
     private ClearEditText mClearEdit;
+    // Number of the latest list request; only its answer is handled.
+    private int mRequestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +167,7 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
     private void getUserWorkOrderInformation() {
         ImmutableMap<String, Object> uriVariables = ImmutableMap.<String, Object>of("viewId", mViewTicket.getId());
         String url = ValidateUtility.replaceUrlExpression(uriVariables, "/api/ticket_list.json");
-        mNetWorkRequest.get(url, getUserWorkOrderRequestParams(), this);
+        mNetWorkRequest.get(url, getUserWorkOrderRequestParams(), latestRequestCallBack());
     }
 
     private void getUserWorkOrderInformation(String key){
@@ -173,7 +176,35 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
         NetWorkRequestParams requestParams = getUserWorkOrderRequestParams();
         // The key is trimmed, but callers pass the text as typed.
         requestParams.put("key",key.trim());
-        mNetWorkRequest.get(url, requestParams, this);
+        mNetWorkRequest.get(url, requestParams, latestRequestCallBack());
+    }
+
+    /**
+     * Passes an answer on only while no newer list request was sent, so a late answer for
+     * earlier search text does not replace the list.
+     */
+    private NetAsynHttpRequestCallBack latestRequestCallBack() {
+        final int seq = ++mRequestSeq;
+        return new NetAsynHttpRequestCallBack() {
+            @Override
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+                return CustomerServiceEventListActivity.this.getAnalyticalParameters(url);
+            }
+
+            @Override
+            public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object responseBody) {
+                if (seq == mRequestSeq) {
+                    CustomerServiceEventListActivity.this.sendSuccessMessage(statusCode, analyticalParameters, headers, responseBody);
+                }
+            }
+
+            @Override
+            public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (seq == mRequestSeq) {
+                    CustomerServiceEventListActivity.this.sendFailureMessage(statusCode, headers, responseBody, error);
+                }
+            }
+        };
     }
 
     private NetWorkRequestParams getUserWorkOrderRequestParams(){
@@ -233,7 +264,7 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
                          TypeToken<List<Ticket>> type = new TypeToken<List<Ticket>>() {
                          };
                          List<Ticket> ticket = GJsonManagement.getInstance().fromJson(userJson, type);
-                         fillEngineersWorkAdapterData(ticket);
+                         fillEngineersWorkAdapterData(ticket != null ? ticket : new ArrayList<Ticket>());
                      } else{
                          abnormalInformationProcessing(rspJson, "error_description");
                      }
