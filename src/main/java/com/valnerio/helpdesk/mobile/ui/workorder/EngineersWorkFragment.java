@@ -71,6 +71,8 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
      * load-more.
      */
     private int mLoadPage = 1;
+    /** True while a load-more request awaits its answer. */
+    private boolean mLoadingMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -198,7 +200,8 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
     public void onLastItemVisible() {
         // mWhetherThereAreMore is turned off once a later page comes back empty, which stops
         // further load-more requests.
-        if (mWhetherThereAreMore) {
+        if (mWhetherThereAreMore && !mLoadingMore) {
+            mLoadingMore = true;
             mLoadPage++;
             getUserWorkOrderInformation();
         }
@@ -245,6 +248,7 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
                 }
 
             } else {
+                mLoadingMore = false;
                 ResultCodeObject<Map<String, Object>> resultCodeObject = mBaseActivity.parsingMapObjectjson(returned.toString());
                 mPullToRefreshListView.onRefreshComplete();
                 if (!Optional.fromNullable(resultCodeObject.getResult()).isPresent()) {
@@ -326,6 +330,12 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
     public void sendFailureMessage(int statusCode, Header[] headers, byte[] returned, Throwable throwable) {
         // Ends the spinner no matter which request failed, then shows a network error crouton.
         mPullToRefreshListView.onRefreshComplete();
+        if (mLoadingMore) {
+            mLoadingMore = false;
+            if (mLoadPage > 1) {
+                mLoadPage--;
+            }
+        }
         mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
     }
 
