@@ -127,6 +127,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 	
 	private boolean mBound = false;// 是否已绑定ChatService
 	private int mMessagePage = 1;
+	private boolean isRefreshing = false;
 	private boolean isPrivate = true;
 	private boolean isNoticeRefresh = false;
 	private boolean isShowInfo = false;
@@ -311,9 +312,9 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 				e.printStackTrace();
 			}
 			mBayeuxClientService.stopSelf();
-			mBaseActivity.unbindService(mConnection);
 			mBound = false;
 		}
+		mBaseActivity.unbindService(mConnection);
 		mAdapter.removeAll();
 		mTimer.cancel();
 		handler.removeMessages(10000);
@@ -877,6 +878,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 	public void onRefresh() {
 		// Each pull-down requests the next page. mMessagePage is never decreased here.
 		mMessagePage++;
+		isRefreshing = true;
 		getTicketCommentWithLatestData();
 	}
 
@@ -906,6 +908,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 			// history, and every other response through this callback is parsed as a single
 			// comment.
 			if (ValidateUtility.replaceUrlExpression(tokens, "/api/ticket/{id}/log.json").equals(parameters.getUrl())) {
+				isRefreshing = false;
 				processingIndividualTicketReplyLatestData(data);// 处理消息回复数据
 			} else {
 				processingIndividualTicketReply(data);//处理单条消息
@@ -954,7 +957,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 					ticketLog.setTicketComment(ticketComment.getResult());
 					ticketLog.setCreatedAt(ticketComment.getResult().getCreatedAt());
 					mAdapter.setMessageChatAdapter(ticketLog);
-					mListView.setSelection(130);
+					mListView.setSelection(mListView.getCount() - 1);
 					requestQuestionDetail(ticketLog.getTicketComment());
 				} else {
 					// The server returned the comment without createdAt, so it is fetched again
@@ -1061,7 +1064,7 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 								_detail.link = "/question_" + _detail.id;
 								EngineersMessageChatAdapter.mapDetail.put(_detail.id, _detail);
 								mAdapter.notifyDataSetChanged();
-								mListView.setSelection(130);
+								mListView.setSelection(mListView.getCount() - 1);
 							} else {
 								mBaseActivity.abnormalInformationProcessing(data.toString(), "error_description");
 							}
@@ -1126,6 +1129,11 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 		mBaseActivity.showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
+		if (isRefreshing) {
+			isRefreshing = false;
+			mMessagePage--;
+			mListView.stopRefresh();
+		}
 	}
 
 	/**
