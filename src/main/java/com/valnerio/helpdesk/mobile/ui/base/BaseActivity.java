@@ -1271,7 +1271,10 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 								ResultCodeObject<Map<String, String>> result = parsingMapjson(data
 										.toString());
 								
-								// Assumes the parsed result and its map are non-null.
+								// A body that does not parse, or has no result map, stores nothing.
+								if (result == null || result.getResult() == null) {
+									return;
+								}
 								String qiniuToken = result.getResult().get(
 										"qiniu_token");
 								// 判断是否返回了 token
