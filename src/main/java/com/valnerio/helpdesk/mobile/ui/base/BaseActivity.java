@@ -377,8 +377,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 * @param tipMessageResId
 	 */
 	public void showLoadingDialog(String tipMessageResId) {
-		// Each call makes a new dialog and drops the reference to the last one, so
-		// dismissLoadingDialog closes only the newest. Back cannot cancel it.
+		// Each call closes the last dialog before it makes a new one, so dismissLoadingDialog
+		// closes the one on screen. Back cannot cancel it.
+		dismissLoadingDialog();
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setMessage(tipMessageResId);
@@ -744,7 +745,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 				|| errerResult.getStatus().equals(
 				"3002"))) {
 			// getStatus() must be non-null, and the result map must hold errerKey, or this throws
-			// NullPointerException. The same applies at the next branch.
+			// NullPointerException. The next branch shows no text for a missing or null errerKey.
 			showCroutonMessage(errerResult.getResult().get(errerKey).toString()
 					+ getString(R.string.invalid_token_text), Style.ALERT,
 					Configuration.DEFAULT, new LifecycleCallback() {
@@ -761,7 +762,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 						}
 					});
 		} else if (errerResultPresent) {
-			errerString = errerResult.getResult().get(errerKey).toString();
+			errerString = Strings.nullToEmpty(errerResult.getResult().get(errerKey));
 		} else {
 			// A null parse result is reported as a network error.
 			errerString = getString(R.string.network_errer);
@@ -831,6 +832,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		// Removes the tracked crouton while the activity is still alive, before the superclass
 		// tears it down.
 		hideCustomView();
+		dismissLoadingDialog();
 		super.onDestroy();
 	}
 
