@@ -714,9 +714,9 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void showSoftInputView() {
-		// The keyboard is shown only while the window's soft input mode is SOFT_INPUT_STATE_HIDDEN
+		// The keyboard is shown only while the window's soft input state is SOFT_INPUT_STATE_HIDDEN
 		// and some view holds focus. showEditState requests focus on the edit box first.
-		if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+		if ((getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (getCurrentFocus() != null)
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 						.showSoftInput(mEditUserComment, 0);

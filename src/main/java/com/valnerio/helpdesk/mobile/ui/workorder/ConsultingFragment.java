@@ -683,9 +683,9 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 	 * 
 	 */
 	public void showSoftInputView() {
-		// The keyboard is requested only when the window's soft input mode is
+		// The keyboard is requested only when the window's soft input state is
 		// SOFT_INPUT_STATE_HIDDEN and some view holds focus.
-		if (mBaseActivity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+		if ((mBaseActivity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (mBaseActivity.getCurrentFocus() != null)
 				((InputMethodManager) mBaseActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
 						.showSoftInput(mEditUserComment, 0);

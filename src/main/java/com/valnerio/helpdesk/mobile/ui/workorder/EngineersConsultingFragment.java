@@ -705,9 +705,9 @@ public class EngineersConsultingFragment extends CustomFragment implements View.
 
 	/** 显示键盘 */
 	public void showSoftInputView() {
-		// Acts only when the window's soft input mode is exactly SOFT_INPUT_STATE_HIDDEN and some
+		// Acts only when the window's soft input state is SOFT_INPUT_STATE_HIDDEN and some
 		// view has focus.
-		if (mBaseActivity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+		if ((mBaseActivity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (mBaseActivity.getCurrentFocus() != null) {
 				InputMethodManager imm = (InputMethodManager) mBaseActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(mEditUserComment, 0);
