@@ -55,6 +55,12 @@ public class CommunityLssueFragment extends CustomFragment
 	
 	private int mLoadPage = 1;
 	
+	/** Whether a next-page request is pending */
+	private boolean mLoadingMore;
+	
+	/** Loading footer shown while more pages remain */
+	private FooterViewLoadingView mFooterLoadingView;
+	
 	private CommunityHeadView mCommunityHeadView;
 	
 	/**
@@ -135,6 +141,9 @@ public class CommunityLssueFragment extends CustomFragment
 		
 		// Example: with the search header present, list position 2 maps to adapter index 0, the
 		// first question.
+		if (position < this.mListIndexDifference || position - this.mListIndexDifference >= this.mCommunityLessueAdapter.getCount()) {
+			return;
+		}
 		Question question = (Question)this.mCommunityLessueAdapter.getItem(position - this.mListIndexDifference);
 		this.startActivity(new Intent(this.mBaseActivity,CommunityQuestionDetailedActivity.class).putExtra("question", question));
 	}
@@ -199,6 +208,8 @@ public class CommunityLssueFragment extends CustomFragment
 		
 		this.mBaseActivity.hideCustomView();
 		
+		boolean wasLoadingMore = this.mLoadingMore;
+		this.mLoadingMore = false;
 		// A null body is treated like a network error.
 		if(!Optional.fromNullable(responseBody).isPresent()){
 			this.mPullToRefreshListView.onRefreshComplete();
@@ -217,6 +228,9 @@ public class CommunityLssueFragment extends CustomFragment
 			// Processing goes on if either the question list parsed or the result code is "0".
 			// Only when both fail is the server's error_description shown.
 			if(!(resultPresent || (resultCode.equals("0")))){
+				if (wasLoadingMore) {
+					this.mLoadPage--;
+				}
 				this.mPullToRefreshListView.onRefreshComplete();
 				this.mBaseActivity.abnormalInformationProcessing(responseBody.toString(),"error_description");
 				return ;
@@ -236,6 +250,10 @@ public class CommunityLssueFragment extends CustomFragment
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] header,
 			byte[] responseBody, Throwable error) {
+		if (this.mLoadingMore) {
+			this.mLoadPage--;
+		}
+		this.mLoadingMore = false;
 		this.mPullToRefreshListView.onRefreshComplete();
 		this.mPullToRefreshListView.setRefreshing(false);
 		
@@ -247,14 +265,17 @@ public class CommunityLssueFragment extends CustomFragment
 	@Override
 	public void onLastItemVisible() {
 		// The next page is fetched only while the last result allowed more pages.
-		if(mWhetherThereAreMore){
+		if(mWhetherThereAreMore && !this.mLoadingMore){
+			this.mLoadingMore = true;
 			mLoadPage++; 
 			this.getQuestionInformation();
 		}
 		
-		// This adds the loading footer once. A footer count above one means it is already present.
-		if(this.mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1){
-			this.mPullToRefreshListView.getRefreshableView().addFooterView(new FooterViewLoadingView(mBaseActivity));
+		// This adds the loading footer once, while more pages remain. A footer count above one
+		// means it is already present.
+		if(mWhetherThereAreMore && this.mPullToRefreshListView.getRefreshableView().getFooterViewsCount() <= 1){
+			this.mFooterLoadingView = new FooterViewLoadingView(mBaseActivity);
+			this.mPullToRefreshListView.getRefreshableView().addFooterView(this.mFooterLoadingView);
 		}
 	}
 
@@ -265,6 +286,7 @@ public class CommunityLssueFragment extends CustomFragment
 		refreshview.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// Resetting to page 1 makes the response replace the list rather than append to it.
 		this.mLoadPage = 1;
+		this.mLoadingMore = false;
 		this.getQuestionInformation();
 	}
 	
@@ -273,7 +295,7 @@ public class CommunityLssueFragment extends CustomFragment
 	 */
 	private void getQuestionSearchInformation(String key){
 		NetWorkRequestParams requestParams = new NetWorkRequestParams("_page",
-																	   String.valueOf(this.mLoadPage),
+																	   "1",
 																	   "_count","15","key",key);
 		this.mBaseActivity.mNetWorkRequest.get("/api/question_search.json", requestParams, this);
 	}
@@ -296,6 +318,10 @@ public class CommunityLssueFragment extends CustomFragment
 			if(questionDatas != null){
 				this.mCommunityLessueAdapter.setCommunityLessuMoreDatas(questionDatas);
 			}
+		}
+		if(!this.mWhetherThereAreMore && this.mFooterLoadingView != null){
+			this.mPullToRefreshListView.getRefreshableView().removeFooterView(this.mFooterLoadingView);
+			this.mFooterLoadingView = null;
 		}
 		this.mCommunityLessueAdapter.notifyDataSetChanged();
 	}
