@@ -50,7 +50,10 @@ public class TicketDetailPropertiesFragmentTest {
 				ticket.ticketCustomFields.add(field);
 			}
 		}
-		List<CustomField> fields = gson.fromJson(gson.toJson(driver.server.getState().all("customFields")),
+		// The system fields (priority, with its options) come first, as /api/v1/custom_fields.json lists them.
+		List<Map<String, Object>> served = new ArrayList<Map<String, Object>>(driver.server.getState().all("systemFields"));
+		served.addAll(driver.server.getState().all("customFields"));
+		List<CustomField> fields = gson.fromJson(gson.toJson(served),
 				new TypeToken<List<CustomField>>() {
 				}.getType());
 
@@ -63,7 +66,7 @@ public class TicketDetailPropertiesFragmentTest {
 		assertEquals(Arrays.asList("抄送", ticket.ccs.get(0).name), rows.get(2));
 		assertEquals(Arrays.asList("类型", ticket.ticketType.name), rows.get(3));
 		assertEquals("服务目录", rows.get(4).get(0));
-		assertEquals(Arrays.asList("优先级", ticket.priority), rows.get(5));
+		assertEquals(Arrays.asList("优先级", "高"), rows.get(5));
 		assertEquals("标签", rows.get(6).get(0));
 		assertEquals(Arrays.asList("资产编号", "IT-0042"), rows.get(7));
 		assertEquals(Arrays.asList("影响范围", "department"), rows.get(9));
