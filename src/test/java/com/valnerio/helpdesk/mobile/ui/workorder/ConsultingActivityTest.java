@@ -92,6 +92,7 @@ public class ConsultingActivityTest {
 		ListView comments = (ListView) chat.findViewById(R.id.mListView);
 		((EditText) chat.findViewById(R.id.edit_user_comment)).setText("请换一个键盘试试");
 		chat.findViewById(R.id.btn_chat_send).performClick();
+		redraw(comments);
 		driver.waitUntil(() -> comment(driver, ticket, "请换一个键盘试试") != null);
 
 		File image = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "keyboard.png");
@@ -105,6 +106,7 @@ public class ConsultingActivityTest {
 		Uri item = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				String.valueOf(EngineersConsultingFragmentTest.MediaStoreImages.add(image)));
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
+		redraw(comments);
 		driver.waitUntil(() -> attachment(driver, ticket) != null);
 		assertEquals("keyboard.png", attachment(driver, ticket).get("fileName"));
 
@@ -114,6 +116,16 @@ public class ConsultingActivityTest {
 		OtherVersions.post("customer@acme.example", "secret2", "/api/ticket_comment.json", "comment=" + URLEncoder.encode(
 				new JSONObject().put("ticket", new JSONObject().put("id", ticket)).put("content", text).toString(), "UTF-8"));
 		driver.waitUntil(() -> Lists.row(comments, text) >= 0);
+		// Each reply was posted once, though its row was drawn again while it was on its way.
+		assertEquals(1, count(driver, ticket, "请换一个键盘试试"));
+		assertEquals(1, count(driver, ticket, ""));
+	}
+
+	/** Draws every row of the list twice, as a layout pass and a scroll would, before any answer is handled. */
+	private static void redraw(ListView list) {
+		for (int i = 0; i < 2 * list.getAdapter().getCount(); i++) {
+			list.getAdapter().getView(i % list.getAdapter().getCount(), null, list);
+		}
 	}
 
 	/** The messages the chat service hands on from the channels it listens on. */
@@ -153,6 +165,20 @@ public class ConsultingActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** The ticket's stored comments of that content (those with attachments for ""). */
+	@SuppressWarnings("unchecked")
+	private static int count(AppDriver driver, int ticket, String content) {
+		int count = 0;
+		for (Map<String, Object> comment : driver.server.getState().all("ticketComments")) {
+			List<Object> attachments = (List<Object>) comment.get("attachments");
+			if (String.valueOf(comment.get("ticketId")).equals(String.valueOf(ticket)) && (content.isEmpty()
+					? attachments != null && !attachments.isEmpty() : content.equals(comment.get("content")))) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@SuppressWarnings("unchecked")
