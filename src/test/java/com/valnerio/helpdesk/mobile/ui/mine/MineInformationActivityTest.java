@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +27,11 @@ import com.valnerio.helpdesk.mobile.utils.SharedPreferencesUtils;
 import com.valnerio.helpdesk.testing.AppDriver;
 import com.valnerio.helpdesk.testing.SignedIn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -163,7 +167,13 @@ public class MineInformationActivityTest {
 		}
 
 		chooseAvatarSource(profile, 1);
-		Map<String, Object> taken = cropAndUpload(driver, profile, MediaStore.ACTION_IMAGE_CAPTURE, null);
+		// Android may rebuild the screen from its saved state while the camera is in front; the new one gets the photo.
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(profile, saved);
+		MineInformationActivity rebuilt = Robolectric.buildActivity(MineInformationActivity.class, profile.getIntent())
+				.setup(saved).get();
+		driver.waitUntil(() -> rows(rebuilt).getAdapter().getCount() > 2);
+		Map<String, Object> taken = cropAndUpload(driver, rebuilt, MediaStore.ACTION_IMAGE_CAPTURE, null);
 		assertTrue(!taken.get("contentUrl").equals(photo.get("contentUrl")));
 	}
 }
