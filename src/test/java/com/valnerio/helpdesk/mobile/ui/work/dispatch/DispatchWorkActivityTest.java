@@ -3,6 +3,7 @@ package com.valnerio.helpdesk.mobile.ui.work.dispatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ public class DispatchWorkActivityTest {
 		driver.waitUntil(() -> desks.getAdapter() != null);
 		assertEquals(Arrays.asList("工作流", "默认服务台", "网络组"), names(desks));
 
+		// A search typed just before the tap: the desk is still chosen, the engineers' answer not being in yet.
+		((EditText) dispatch.findViewById(R.id.dispatch_search_edit)).setText("刘");
 		tap(desks, "网络组");
 		CustomServiceActivity desk = driver.waitFor(CustomServiceActivity.class);
 		ListView engineers = (ListView) desk.findViewById(R.id.listview_content_custom_service);
