@@ -124,13 +124,15 @@ public class MineFragmentTest {
 		return ((TextView) row(list, position).findViewById(R.id.mine_text_count)).getText().toString();
 	}
 
-	/** Opens a row's screen, picks a row there, goes back and hands its result to the tab. */
+	/** Opens a row's screen, picks a row there (none for -1), goes back and hands its result to the tab. */
 	private static void pick(AppDriver driver, EweiHelpDeskMainActivity main, ListView settings, int position,
 			Class<? extends Activity> screen, int listId, int choice) throws Exception {
 		settings.performItemClick(row(settings, position), position, position);
 		Activity picker = driver.waitFor(screen);
 		ListView choices = (ListView) picker.findViewById(listId);
-		choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
+		if (choice >= 0) {
+			choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
+		}
 		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(picker.isFinishing());
 		AppDriver.returnResult(main, picker);
@@ -178,6 +180,10 @@ public class MineFragmentTest {
 		// Tone row 2 is 水滴 (row 0 follows the system); its full URI becomes the push sound.
 		pick(driver, main, settings, 5, NotifyPromptActivity.class, R.id.notify_prompt_ring, 2);
 		driver.waitUntil(() -> "水滴".equals(uploaded(driver).get("sound")));
+		assertEquals(TONES + "/12", SharedPreferencesUtils.getParam(main, "prompt_uri", ""));
+		assertEquals("水滴", value(settings, 5));
+		// Opened again and left without a tap, the tone stays as saved.
+		pick(driver, main, settings, 5, NotifyPromptActivity.class, R.id.notify_prompt_ring, -1);
 		assertEquals(TONES + "/12", SharedPreferencesUtils.getParam(main, "prompt_uri", ""));
 		assertEquals("水滴", value(settings, 5));
 
