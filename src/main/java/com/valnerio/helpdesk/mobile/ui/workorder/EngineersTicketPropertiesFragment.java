@@ -1728,16 +1728,16 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
      * and the ticket to have an engineer and a service desk.
      */
     private boolean isWorkflowEnd() {
-        boolean z = true;
+        boolean workflowEnd = true;
         if (Optional.fromNullable(mTicket.getWorkflowTemplate()).isPresent()) {
             int end = mTicket.getWorkflowTemplate().templateNodes.size() - 1;
             WorkFlowTemplate.TemplateNode tn = mTicket.getWorkflowTemplate().templateNodes.get(end);
             if (!(mTicket.getEngineer().getId().equals(tn.engineer.getId()) && mTicket
                     .getServiceDesk().getId().equals(tn.servicedesk.getId()))) {
-                z = false;
+                workflowEnd = false;
             }
         }
-        return z;
+        return workflowEnd;
     }
 
     /**
