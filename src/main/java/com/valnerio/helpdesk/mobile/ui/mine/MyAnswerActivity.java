@@ -66,7 +66,7 @@ public class MyAnswerActivity extends BaseActivity implements
 		mPullToRefreshListView.setRefreshing(false);
 		// Shows the refresh indicator while the first page, requested on the next line, loads.
 		mPullToRefreshListView.setRefreshing();
-		getMyArticleInformation();
+		getMyAnswerInformation();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 	}
@@ -85,7 +85,7 @@ public class MyAnswerActivity extends BaseActivity implements
 	 * 
 	 * 获取我的问答列表
 	 */
-	private void getMyArticleInformation() {
+	private void getMyAnswerInformation() {
 
 		NetWorkRequestParams params = new NetWorkRequestParams("_page",
 				String.valueOf(mLoadPage), "_count", "20");
@@ -147,7 +147,7 @@ public class MyAnswerActivity extends BaseActivity implements
 		// only while the last page was non-empty and no page is loading (its footer is shown).
 		if (mWhetherThereAreMore && mFooterViewLoadingView == null) {
 			mLoadPage++;
-			getMyArticleInformation();
+			getMyAnswerInformation();
 		}
 		// Adds the loading footer only while a page is loading and none is shown, so repeated
 		// end-of-list events do not stack footers.
@@ -168,7 +168,7 @@ public class MyAnswerActivity extends BaseActivity implements
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		mLoadPage = 1;
-		getMyArticleInformation();
+		getMyAnswerInformation();
 	}
 
 	@Override
