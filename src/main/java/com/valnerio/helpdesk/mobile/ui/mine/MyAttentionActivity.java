@@ -117,10 +117,10 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
         Optional<Object> optional = Optional.fromNullable(arg3);
         if (optional.isPresent()) {
             String keyCodeStatus = parsingResultCodeStatus(arg3.toString());// 错误信息
-            String addresJsonResult = parsingResultObjectjson(arg3.toString(), "subscriptions");// 获取关注数据
+            String subscriptionJsonResult = parsingResultObjectjson(arg3.toString(), "subscriptions");// 获取关注数据
             TypeToken<List<Question>> typeToken = new TypeToken<List<Question>>() {
             };
-            List<Question> subscriptions = GJsonManagement.getInstance().fromJson(addresJsonResult, typeToken);
+            List<Question> subscriptions = GJsonManagement.getInstance().fromJson(subscriptionJsonResult, typeToken);
             Optional<List<Question>> questionOptional = Optional.fromNullable(subscriptions);
             boolean subscriptionsIsPresent = questionOptional.isPresent();
             // This is an error only when no subscription list was parsed and the status code is
