@@ -110,9 +110,9 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
      * Null is ignored. After adding, the whole list is re-sorted by createdAt, so the new item
      * lands in time order rather than at the end.
      */
-    public void setMessageChatAdapter(TicketLog ticketComment) {
-        if (Optional.fromNullable(ticketComment).isPresent()) {
-            add(ticketComment);
+    public void setMessageChatAdapter(TicketLog ticketLog) {
+        if (Optional.fromNullable(ticketLog).isPresent()) {
+            add(ticketLog);
             List<TicketLog> arrayList = sortList(getList());
             getList().clear();
             getList().addAll(arrayList);
@@ -141,9 +141,9 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
         Ordering<TicketLog> byList = new Ordering<TicketLog>() {
             @SuppressWarnings("deprecation")
             @Override
-            public int compare(TicketLog chat1, TicketLog chat2) {
-                return DateUtils.timeCompare(chat1.getCreatedAt(),
-                        chat2.getCreatedAt());
+            public int compare(TicketLog log1, TicketLog log2) {
+                return DateUtils.timeCompare(log1.getCreatedAt(),
+                        log2.getCreatedAt());
             }
         };
 
@@ -166,16 +166,16 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
 
     @SuppressWarnings("deprecation")
     private View createViewByType(int position) {
-        TicketLog ticketComment = this.getList().get(position);
+        TicketLog ticketLog = this.getList().get(position);
         View View = mInflater.inflate(R.layout.item_chat_received_message,
                 null);
         // A SEND_MESSAGE row always has a non-null comment, so reading its attachments here cannot
         // hit a null comment. Each attachment is tagged with belongId 0 for the sent layout.
-        switch (getToSendOrReceive(position, ticketComment)) {
+        switch (getToSendOrReceive(position, ticketLog)) {
             case SEND_MESSAGE:
                 View = mInflater.inflate(R.layout.item_chat_sent_message_all,
                         null);
-                for (Attachment attachment : ticketComment.getTicketComment()
+                for (Attachment attachment : ticketLog.getTicketComment()
                         .getAttachments()) {
                     attachment.setBelongId(SEND_MESSAGE);
                 }
@@ -197,8 +197,8 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
 
     private int getViewIdByType(int position) {
         int resID = R.layout.item_chat_received_message;
-        TicketLog ticketComment = this.getList().get(position);
-        switch (getToSendOrReceive(position, ticketComment)) {
+        TicketLog ticketLog = this.getList().get(position);
+        switch (getToSendOrReceive(position, ticketLog)) {
             case SEND_MESSAGE:
                 resID = R.layout.item_chat_sent_message_all;
                 break;
@@ -219,27 +219,27 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
      * Order matters. Your own comment without a chat is SEND. A log without any comment is LOG.
      * Any comment carrying a chat is CONVERSATION, including your own. Everything else is RECEIVE.
      */
-    private int getToSendOrReceive(int position, TicketLog ticketComment) {
-        TicketComment ticketComment2 = ticketComment
+    private int getToSendOrReceive(int position, TicketLog ticketLog) {
+        TicketComment ticketComment = ticketLog
                 .getTicketComment();
 
-        if (Optional.fromNullable(ticketComment2).isPresent()
-                && Optional.fromNullable(ticketComment2.getUser()).isPresent()) {
+        if (Optional.fromNullable(ticketComment).isPresent()
+                && Optional.fromNullable(ticketComment.getUser()).isPresent()) {
             // Throws NumberFormatException if mUserID is not numeric.
-            if (ticketComment2.getUser().getId() == Integer
+            if (ticketComment.getUser().getId() == Integer
                     .parseInt(mUserID)
-                    && !Optional.fromNullable(ticketComment2.getChat())
+                    && !Optional.fromNullable(ticketComment.getChat())
                     .isPresent()) {
                 return SEND_MESSAGE;
             }
         }
 
-        if (!Optional.fromNullable(ticketComment2).isPresent()) {
+        if (!Optional.fromNullable(ticketComment).isPresent()) {
             return LOG_MESSAGE;
         }
 
-        if (Optional.fromNullable(ticketComment2).isPresent()
-                && Optional.fromNullable(ticketComment2.getChat())
+        if (Optional.fromNullable(ticketComment).isPresent()
+                && Optional.fromNullable(ticketComment.getChat())
                 .isPresent()) {
             return CONVERSATION_MESSAGE;
         }
