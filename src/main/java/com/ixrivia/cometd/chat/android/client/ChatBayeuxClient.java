@@ -418,11 +418,11 @@ public class ChatBayeuxClient extends Service implements Runnable,
 	/**
 	 * notificationConnectionStatusHandler
 	 */
-	private void notificationConnectionStatusHandler(int handler) {
+	private void notificationConnectionStatusHandler(int status) {
 
 		// Status codes are dropped until a Handler has been set.
 		if (mConnectionStatusHandler != null) { // just in case
-			mConnectionStatusHandler.sendEmptyMessage(handler);
+			mConnectionStatusHandler.sendEmptyMessage(status);
 		}
 	}// notificationConnectionStatusHandler
 
