@@ -325,9 +325,9 @@ public class TicketChatListAdapter extends BaseListAdapter<ChatLog> {
 		mBaseActivity.mNetWorkSendRequest.get(url, params, new NetAsynHttpRequestCallBack() {
 
 			@Override
-			public NetWorkAnalyticalParameters getAnalyticalParameters(String succeedMessage) {
+			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
 				return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
-						mBaseActivity, succeedMessage);
+						mBaseActivity, url);
 			}
 
 			@Override

@@ -409,8 +409,8 @@ public class TicketReplyAdapter extends BaseListAdapter<TicketComment> {
         String url = Utils.replaceURL("/api/v1/articles/{articleId}.json", id);
         mBaseActivity.mNetWorkSendRequest.get(url, requestParams, new NetAsynHttpRequestCallBack() {
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String s) {
-                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, s);
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
             }
 
             @Override

@@ -9,7 +9,7 @@ public interface NetAsynHttpRequestCallBack {
 	 * Called only for responses with status below 300, before the body is parsed. The returned
 	 * parameters pick the parse strategy; returning null makes the success data null.
 	 */
-	NetWorkAnalyticalParameters getAnalyticalParameters(String fileUrl);
+	NetWorkAnalyticalParameters getAnalyticalParameters(String url);
 	/**
 	 * 网络http请求成功回调
 	 * @param statusCode 	HTTP响应状态码

@@ -143,8 +143,8 @@ public class ClientChatListFragment extends ScrollFragment implements NetAsynHtt
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String requestTag) {
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, requestTag);
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
     }
 
     @Override

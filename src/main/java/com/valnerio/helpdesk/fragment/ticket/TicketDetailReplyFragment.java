@@ -272,8 +272,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         mBaseActivity.mNetWorkSendRequest.get(addr, new NetAsynHttpRequestCallBack() {
 
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String resultCode) {
-                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, resultCode);
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
             }
 
             @Override
@@ -390,8 +390,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         mBaseActivity.mNetWorkSendRequest.post("/api/v1/attachments/save.json", params, new NetAsynHttpRequestCallBack() {
 
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String resultCode) {
-                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, resultCode);
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
             }
 
             @Override
@@ -493,8 +493,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         mBaseActivity.mNetWorkSendRequest.post(addr, params, new NetAsynHttpRequestCallBack() {
 
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String resultCode) {
-                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, resultCode);
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+                return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
             }
 
             @Override
@@ -628,8 +628,8 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String resultCode) {
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, resultCode);
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
     }
 
     @Override

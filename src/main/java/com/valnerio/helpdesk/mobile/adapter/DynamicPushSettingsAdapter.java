@@ -210,8 +210,8 @@ public class DynamicPushSettingsAdapter extends BaseAdapter{
             }
 
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String httpUrl) {
-                return(new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mContext, httpUrl));
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+                return(new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mContext, url));
             }
         });
     }

@@ -766,10 +766,10 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
 
                     @Override
                     public NetWorkAnalyticalParameters getAnalyticalParameters(
-                            String arg0) {
+                            String url) {
                         return new NetWorkAnalyticalParameters(
                                 NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
-                                mBaseActivity, arg0);
+                                mBaseActivity, url);
                     }
                 });
     }

@@ -429,9 +429,9 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 			mNetWorkRequest.post("/api/upload.json", params, new NetAsynHttpRequestCallBack()
 			{
 				@Override
-				public NetWorkAnalyticalParameters getAnalyticalParameters(String flagAsynHttpRequest) 
+				public NetWorkAnalyticalParameters getAnalyticalParameters(String url) 
 				{
-					return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,mContext,flagAsynHttpRequest);
+					return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,mContext,url);
 				}
 
 				@Override
@@ -492,9 +492,9 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 		mNetWorkRequest.post("/api/ticket_comment.json", params, new NetAsynHttpRequestCallBack()
 		{
 			@Override
-			public NetWorkAnalyticalParameters getAnalyticalParameters(String flagAsynHttpRequest) 
+			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) 
 			{
-				return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,mContext,flagAsynHttpRequest);
+				return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,mContext,url);
 			}
 
 			@Override

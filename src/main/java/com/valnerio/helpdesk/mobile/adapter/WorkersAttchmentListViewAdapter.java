@@ -237,9 +237,9 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
             }
 
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String data) {
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
                 return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
-                        mActivity, data);
+                        mActivity, url);
             }
 
         });

@@ -94,9 +94,9 @@ public class RecordPlayClickListener {
 		mNetWorkRequest.get(url, new NetAsynHttpRequestCallBack() {
 
 			@Override
-			public NetWorkAnalyticalParameters getAnalyticalParameters(String requestUrl) {
+			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
 				NetWorkAnalyticalParameters parameters = new NetWorkAnalyticalParameters(
-						NetWorkHttpConstant.ResolutionPolicy.FILEPARSING, mContext, requestUrl);
+						NetWorkHttpConstant.ResolutionPolicy.FILEPARSING, mContext, url);
 				parameters.setFile(file);
 				return parameters;
 			}

@@ -142,8 +142,8 @@ public class CommunityQuestionDetailedActivity extends BaseActivity implements A
 	}
 
 	@Override
-	public NetWorkAnalyticalParameters getAnalyticalParameters(String toUrl) {
-		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, toUrl);
+	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
 	}
 
 	@Override

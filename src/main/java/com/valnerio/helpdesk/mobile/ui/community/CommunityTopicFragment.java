@@ -145,8 +145,8 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 	}
 
 	@Override
-	public NetWorkAnalyticalParameters getAnalyticalParameters(String toUrl) {
-		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, toUrl);
+	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
 	}
 
 	@Override

@@ -171,9 +171,9 @@ public class DynamicFragment extends CustomFragment implements
 	}
 
 	@Override
-	public NetWorkAnalyticalParameters getAnalyticalParameters(String routingUrl) {
+	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
 		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
-				mBaseActivity, routingUrl);
+				mBaseActivity, url);
 	}
 
 	@Override
@@ -480,10 +480,10 @@ public class DynamicFragment extends CustomFragment implements
 
 					@Override
 					public NetWorkAnalyticalParameters getAnalyticalParameters(
-							String routingUrl) {
+							String url) {
 						return new NetWorkAnalyticalParameters(
 								NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
-								mBaseActivity, routingUrl);
+								mBaseActivity, url);
 					}
 				});
 

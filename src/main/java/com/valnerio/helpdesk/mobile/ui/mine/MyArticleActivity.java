@@ -100,10 +100,10 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String content) {
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
         // Responses are parsed with the default policy, and the results come back to this
         // activity's send*Message callbacks.
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, content);
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
     }
 
     /**

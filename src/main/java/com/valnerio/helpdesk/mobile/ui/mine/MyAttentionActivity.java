@@ -93,10 +93,10 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String content) {
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
         // The default parsing policy is used, and the results are delivered to this activity's
         // send*Message callbacks.
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, content);
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
     }
 
     @Override

@@ -105,10 +105,10 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String content) {
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
         // Uses the default parsing policy and routes the results to this activity's send*Message
         // callbacks.
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, content);
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	
 	
 	@Override
-	public NetWorkAnalyticalParameters getAnalyticalParameters(String path) {
+	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
 		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, 
-				this, path);
+				this, url);
 	}
 	
 	@Override

@@ -128,9 +128,9 @@ public class SearchCustomActivity extends BaseActivity
 	
 	@Override
 	public NetWorkAnalyticalParameters getAnalyticalParameters(
-			String resolutionPolicy) {
+			String url) {
 		return new NetWorkAnalyticalParameters(
-				NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, resolutionPolicy);
+				NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class ConsultSessionHistory extends BaseActivity implements NetAsynHttpRe
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String uri) {
-       return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,this, uri);
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+       return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,this, url);
     }
 
     @Override

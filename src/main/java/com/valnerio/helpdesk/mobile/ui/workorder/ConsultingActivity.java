@@ -925,9 +925,9 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public NetWorkAnalyticalParameters getAnalyticalParameters(String arg0) {
+	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
 		return new NetWorkAnalyticalParameters(
-				NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, arg0);
+				NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
 	}
 
 	@Override

@@ -215,8 +215,8 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
 
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String uri) {
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, uri);
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this, url);
     }
 
     @Override

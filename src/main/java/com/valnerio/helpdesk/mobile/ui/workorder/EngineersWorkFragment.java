@@ -220,8 +220,8 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
     }
 
     @Override
-    public NetWorkAnalyticalParameters getAnalyticalParameters(String routingAddress) {
-        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, routingAddress);
+    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
+        return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
     }
 
     @Override

@@ -124,10 +124,10 @@ public class WorkorderConsultionActivity extends BaseActivity implements Fragmen
                 new NetAsynHttpRequestCallBack() {
 
                     @Override
-                    public NetWorkAnalyticalParameters getAnalyticalParameters(String requestUrl) {
+                    public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
                         return new NetWorkAnalyticalParameters(
                                 NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, context,
-                                requestUrl);
+                                url);
                     }
 
                     @Override
@@ -197,10 +197,10 @@ public class WorkorderConsultionActivity extends BaseActivity implements Fragmen
         mNetWorkRequest.delete(strQuestUrl, new NetAsynHttpRequestCallBack() {
 
             @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String requestUrl) {
+            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
                 return new NetWorkAnalyticalParameters(
                         NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, context,
-                        requestUrl);
+                        url);
             }
 
             @Override

@@ -91,9 +91,9 @@ public class FeedbackActivity extends BaseActivity implements
 	}
 
 	@Override
-	public NetWorkAnalyticalParameters getAnalyticalParameters(String path) {
+	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
 		return new NetWorkAnalyticalParameters(NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, 
-							this, path);
+							this, url);
 	}
 
 	@Override
