@@ -444,7 +444,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 				}
 
 				@Override
-				public void sendSuccessMessage(int statusCode,NetWorkAnalyticalParameters headerAll, Header[] header, Object result) 
+				public void sendSuccessMessage(int statusCode,NetWorkAnalyticalParameters analyticalParameters, Header[] header, Object result) 
 				{		
 					Optional<Object> object = Optional.fromNullable(result);
 					if(object.isPresent())
@@ -506,7 +506,7 @@ public class MessageChatAdapter extends BaseListAdapter<EweiChatMssage>
 			}
 
 			@Override
-			public void sendSuccessMessage(int statusCode,NetWorkAnalyticalParameters headerAll, Header[] header, Object result) 
+			public void sendSuccessMessage(int statusCode,NetWorkAnalyticalParameters analyticalParameters, Header[] header, Object result) 
 			{		
 				Optional<Object> object = Optional.fromNullable(result);
 				if(object.isPresent())
