@@ -1041,8 +1041,8 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void sendFailureMessage(
-			int pRequestWay, Header[] pHttpResponseHeaders, byte[] arg2,
-			Throwable pHttpError) {
+			int statusCode, Header[] headers, byte[] responseBody,
+			Throwable error) {
 		// Every request failure, whether for a page or a single comment, shows the same alert.
 		showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 		if (mRefreshing) {
