@@ -103,8 +103,8 @@ public class ConsultSessionHistoryAdapter extends BaseListAdapter<ChatLog>{
     public List<ChatLog> sortList(List<ChatLog> messages){
         Ordering<ChatLog> byList = new Ordering<ChatLog>() {
             @Override
-            public int compare(ChatLog arg0, ChatLog arg1) {
-                return DateUtils.timeCompare(arg0.getCreatedAt(), arg1.getCreatedAt() );
+            public int compare(ChatLog log1, ChatLog log2) {
+                return DateUtils.timeCompare(log1.getCreatedAt(), log2.getCreatedAt() );
             }
 
         };

@@ -717,8 +717,8 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
                 netWorkRequestParams, new NetAsynHttpRequestCallBack() {
 
                     @Override
-                    public void sendSuccessMessage(int arg0,
-                                                   NetWorkAnalyticalParameters arg1, Header[] arg2, Object response) {
+                    public void sendSuccessMessage(int statusCode,
+                                                   NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object response) {
                         // A null response leaves the status at 3 and does not re-sort the list.
                         if (Optional.fromNullable(response).isPresent()) {
                             ResultCodeObject<Map<String, Object>> codeObject = GJsonManagement
@@ -756,8 +756,8 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
                     }
 
                     @Override
-                    public void sendFailureMessage(int arg0, Header[] arg1,
-                                                   byte[] arg2, Throwable throwable) {
+                    public void sendFailureMessage(int statusCode, Header[] headers,
+                                                   byte[] responseBody, Throwable throwable) {
                         // On a transport failure the comment is marked failed (2), which makes the
                         // resend icon available on the next bind.
                         ticketComment.setWhetherSent(2);

@@ -110,7 +110,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
      * 网络请求失败
      */
     @Override
-    public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Ends the refresh and shows an alert. The list keeps the rows it already has.
         if (mLoadingMore) {
             mLoadPage--;
@@ -125,12 +125,12 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
      * 网络请求成功
      */
     @Override
-    public void sendSuccessMessage(int arg0, NetWorkAnalyticalParameters arg1, Header[] arg2, Object arg3) {
+    public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object responseData) {
         boolean wasLoadingMore = mLoadingMore;
         mLoadingMore = false;
-        // arg3 must be non-null here, because toString() is called on it before any check.
-        String keyCodeStatus = parsingResultCodeStatus(arg3.toString());// 错误信息
-        String articleJsonResult = parsingResultObjectjson(arg3.toString(), "articles");// 获取文章数据
+        // responseData must be non-null here, because toString() is called on it before any check.
+        String keyCodeStatus = parsingResultCodeStatus(responseData.toString());// 错误信息
+        String articleJsonResult = parsingResultObjectjson(responseData.toString(), "articles");// 获取文章数据
         TypeToken<List<Question>> typeToken = new TypeToken<List<Question>>(){};
         List<Question> articles = GJsonManagement.getInstance().fromJson(articleJsonResult, typeToken);
         Optional<List<Question>> questionOptional = Optional.fromNullable(articles);
@@ -144,7 +144,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                 mLoadPage--;
             }
             mPullToRefreshListView.onRefreshComplete();
-            abnormalInformationProcessing(arg3.toString(),"error_description");
+            abnormalInformationProcessing(responseData.toString(),"error_description");
         }else {
             fillproblemListAdapterData(articlesIsPresent ? articles : new ArrayList<Question>());
             mPullToRefreshListView.onRefreshComplete();

@@ -100,7 +100,7 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Shows an alert and stops the refresh indicator. The rows already shown stay as they are.
         if (mLoadPage > 1) {
             mLoadPage--;
@@ -111,13 +111,13 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void sendSuccessMessage(int arg0, NetWorkAnalyticalParameters arg1, Header[] arg2, Object arg3) {
+    public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object responseData) {
         // A null response is ignored entirely. It is not parsed, no error is shown, and
         // onRefreshComplete() is not called.
-        Optional<Object> optional = Optional.fromNullable(arg3);
+        Optional<Object> optional = Optional.fromNullable(responseData);
         if (optional.isPresent()) {
-            String keyCodeStatus = parsingResultCodeStatus(arg3.toString());// 错误信息
-            String subscriptionJsonResult = parsingResultObjectjson(arg3.toString(), "subscriptions");// 获取关注数据
+            String keyCodeStatus = parsingResultCodeStatus(responseData.toString());// 错误信息
+            String subscriptionJsonResult = parsingResultObjectjson(responseData.toString(), "subscriptions");// 获取关注数据
             TypeToken<List<Question>> typeToken = new TypeToken<List<Question>>() {
             };
             List<Question> subscriptions = GJsonManagement.getInstance().fromJson(subscriptionJsonResult, typeToken);
@@ -133,7 +133,7 @@ public class MyAttentionActivity extends BaseActivity implements AdapterView.OnI
                     mWhetherThereAreMore = true;
                 }
                 mPullToRefreshListView.onRefreshComplete();
-                abnormalInformationProcessing(arg3.toString(), "error_description");// 提取错误信息
+                abnormalInformationProcessing(responseData.toString(), "error_description");// 提取错误信息
             } else {
                 fillproblemListAdapterData(subscriptions);
                 mPullToRefreshListView.onRefreshComplete();

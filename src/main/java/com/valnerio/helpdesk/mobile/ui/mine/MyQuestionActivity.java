@@ -112,7 +112,7 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void sendFailureMessage(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Ends the refresh and shows an alert. The current rows are left unchanged.
         if (mLoadingMore) {
             mLoadPage--;
@@ -123,15 +123,15 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void sendSuccessMessage(int arg0, NetWorkAnalyticalParameters arg1, Header[] arg2, Object arg3) {
+    public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object responseData) {
         boolean wasLoadingMore = mLoadingMore;
         mLoadingMore = false;
         // A null response is dropped. Nothing is parsed, no error appears, and the refresh is not
         // completed.
-        Optional<Object> optional = Optional.fromNullable(arg3);
+        Optional<Object> optional = Optional.fromNullable(responseData);
         if (optional.isPresent()) {
-            String keyCodeStatus = parsingResultCodeStatus(arg3.toString());// 错误信息
-            String questionJsonResult = parsingResultObjectjson(arg3.toString(), "questions");// 获取问题数据
+            String keyCodeStatus = parsingResultCodeStatus(responseData.toString());// 错误信息
+            String questionJsonResult = parsingResultObjectjson(responseData.toString(), "questions");// 获取问题数据
             TypeToken<List<Question>> typeToken = new TypeToken<List<Question>>() {
             };
             List<Question> questions = GJsonManagement.getInstance().fromJson(questionJsonResult,
@@ -147,7 +147,7 @@ public class MyQuestionActivity extends BaseActivity implements AdapterView.OnIt
                     mLoadPage--;
                 }
                 mPullToRefreshListView.onRefreshComplete();
-                abnormalInformationProcessing(arg3.toString(), "error_description");// 提取错误信息
+                abnormalInformationProcessing(responseData.toString(), "error_description");// 提取错误信息
             } else {
                 fillproblemListAdapterData(questionsIsPresent ? questions : new ArrayList<Question>());
                 mPullToRefreshListView.onRefreshComplete();

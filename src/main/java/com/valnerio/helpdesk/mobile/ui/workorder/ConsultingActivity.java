@@ -931,30 +931,30 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void sendSuccessMessage(int arg0, NetWorkAnalyticalParameters arg1,
-			Header[] arg2, Object arg3) {
+	public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters,
+			Header[] headers, Object responseData) {
 
-		if (Optional.fromNullable(arg3).isPresent()) {
+		if (Optional.fromNullable(responseData).isPresent()) {
 			Map<String, Object> values = ImmutableMap.of("id", mTicket.getId());
 			String urlReplyLatestData = ValidateUtility.replaceUrlExpression(values,
 					"/api/ticket/{id}/comment.json");
 			// A response goes to the page handler only when its URL equals the comment-list path
 			// for this ticket. Every other success, including the single-comment fetch from the
 			// chat receiver, is parsed as one TicketComment.
-			if (urlReplyLatestData.equals(arg1.getUrl())) {
-				processingIndividualTicketReplyLatestData(arg3);
+			if (urlReplyLatestData.equals(analyticalParameters.getUrl())) {
+				processingIndividualTicketReplyLatestData(responseData);
 			} else {
-				processingIndividualTicketReply(arg3);
+				processingIndividualTicketReply(responseData);
 			}
 		}
 
 	}
 
-	private void processingIndividualTicketReply(Object arg3) {
+	private void processingIndividualTicketReply(Object responseData) {
 		TypeToken<ResultCodeObject<TicketComment>> type = new TypeToken<ResultCodeObject<TicketComment>>() {
 		};
 		ResultCodeObject<TicketComment> result = (ResultCodeObject<TicketComment>) GJsonManagement
-				.getInstance().fromJson(arg3.toString(), type);
+				.getInstance().fromJson(responseData.toString(), type);
 		if (Optional.fromNullable(result).isPresent()) {
 			// A status of "0" counts as success. Pushed comments are shown with sender id "1" and
 			// status 1.
