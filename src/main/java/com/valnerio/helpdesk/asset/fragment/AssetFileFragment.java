@@ -208,10 +208,10 @@ public class AssetFileFragment extends BaseFragment implements NetWorkList.OnLoa
     //点击事件
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Attachment Attachment = (Attachment) parent.getAdapter().getItem(position);
+        Attachment attachment = (Attachment) parent.getAdapter().getItem(position);
         // Items that the adapter returns as null are ignored.
-        if (null != Attachment){
-            getQiniuUrl(Attachment);
+        if (null != attachment){
+            getQiniuUrl(attachment);
         } 
     }
 

@@ -94,11 +94,11 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
     private UploadManager mUploadManager;
 
     public EngineersMessageChatAdapter(BaseActivity context, List<TicketLog> msgList,
-                                       NetWorkSendRequest NetWorkRequest, ImageFetcher ImageFetcher, EweiDatabaseHelper DatabaseHelper) {
+                                       NetWorkSendRequest netWorkRequest, ImageFetcher imageFetcher, EweiDatabaseHelper databaseHelper) {
         super(context, msgList);
         this.mBaseActivity = context;
-        this.mNetWorkRequest = NetWorkRequest;
-        this.mImageFetcher = ImageFetcher;
+        this.mNetWorkRequest = netWorkRequest;
+        this.mImageFetcher = imageFetcher;
         // Must hold an integer id whenever a row has a user, because it is passed to
         // Integer.parseInt. The "" default would throw NumberFormatException there.
         mUserID = (String) SharedPreferencesUtils.getParam(context,
@@ -167,13 +167,13 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
     @SuppressWarnings("deprecation")
     private View createViewByType(int position) {
         TicketLog ticketLog = this.getList().get(position);
-        View View = mInflater.inflate(R.layout.item_chat_received_message,
+        View rowView = mInflater.inflate(R.layout.item_chat_received_message,
                 null);
         // A SEND_MESSAGE row always has a non-null comment, so reading its attachments here cannot
         // hit a null comment. Each attachment is tagged with belongId 0 for the sent layout.
         switch (getToSendOrReceive(position, ticketLog)) {
             case SEND_MESSAGE:
-                View = mInflater.inflate(R.layout.item_chat_sent_message_all,
+                rowView = mInflater.inflate(R.layout.item_chat_sent_message_all,
                         null);
                 for (Attachment attachment : ticketLog.getTicketComment()
                         .getAttachments()) {
@@ -182,17 +182,17 @@ public class EngineersMessageChatAdapter extends BaseListAdapter<TicketLog> impl
                 break;
             case RECEIVE_MESSAGE:
             case CONVERSATION_MESSAGE:
-                View = mInflater.inflate(
+                rowView = mInflater.inflate(
                         R.layout.item_chat_received_message, null);
                 break;
             case LOG_MESSAGE:
-                View = mInflater.inflate(R.layout.item_chat_log_message,
+                rowView = mInflater.inflate(R.layout.item_chat_log_message,
                         null);
                 break;
             default:
                 break;
         }
-        return View;
+        return rowView;
     }
 
     private int getViewIdByType(int position) {
