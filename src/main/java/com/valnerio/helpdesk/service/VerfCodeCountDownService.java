@@ -51,14 +51,14 @@ public class VerfCodeCountDownService extends IntentService {
         // 0. The broadcast after the loop then sends 0 a second time.
         int i = 60;
         try {
-            Intent localIntent = new Intent(ACTION_RESULT);
+            Intent countdownIntent = new Intent(ACTION_RESULT);
             while (i > 0) {
                 Thread.sleep(1000);
-                localIntent.putExtra("countdown", --i);
-                sendBroadcast(localIntent);
+                countdownIntent.putExtra("countdown", --i);
+                sendBroadcast(countdownIntent);
             }
-            localIntent.putExtra("countdown", 0);
-            sendBroadcast(localIntent);
+            countdownIntent.putExtra("countdown", 0);
+            sendBroadcast(countdownIntent);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class CommunityFragment extends CustomFragment implements FragmentPagerAd
 	}
 
 	@Override
-	protected void onCreateView(View view, Bundle paramBundle) {
+	protected void onCreateView(View view, Bundle savedInstanceState) {
 		// Without this, onCreateOptionsMenu is never called for this fragment and the
 		// community_filter menu does not appear.
 		setHasOptionsMenu(true);

@@ -78,7 +78,7 @@ public class CommunityLssueFragment extends CustomFragment
 	}
 
 	@Override
-	protected void onCreateView(View view, Bundle paramBundle) {
+	protected void onCreateView(View view, Bundle savedInstanceState) {
 		
 		this.mPullToRefreshListView = (PullToRefreshListView)view.findViewById(R.id.community_lssue_list);
 		
@@ -164,8 +164,8 @@ public class CommunityLssueFragment extends CustomFragment
 				
 				// The very long duration keeps the loading crouton up until hideCustomView runs in
 				// one of the network callbacks.
-				Configuration localConfiguration = new Configuration.Builder().setDuration(1000000).build();
-				this.mBaseActivity.showCustomViewCrouton(new CustomViewCrouton(mBaseActivity), localConfiguration,R.id.show_lssue_loding_layout, null);
+				Configuration croutonConfiguration = new Configuration.Builder().setDuration(1000000).build();
+				this.mBaseActivity.showCustomViewCrouton(new CustomViewCrouton(mBaseActivity), croutonConfiguration,R.id.show_lssue_loding_layout, null);
 				break;
 			default:
 				break;
@@ -311,8 +311,8 @@ public class CommunityLssueFragment extends CustomFragment
 		this.mWhetherThereAreMore = (this.mLoadPage == 1);
 		if(this.mWhetherThereAreMore){
 			this.mCommunityLessueAdapter.setCommunityLessuDatas(questionDatas);
-			QuestionDatabaseManagerDao localQuestionDatabaseManagerDao = new QuestionDatabaseManagerDao(this.mBaseActivity.getEweiHelpApplication().getEweiDatabaseHelper());
-			localQuestionDatabaseManagerDao.execute(questionDatas);
+			QuestionDatabaseManagerDao questionDao = new QuestionDatabaseManagerDao(this.mBaseActivity.getEweiHelpApplication().getEweiDatabaseHelper());
+			questionDao.execute(questionDatas);
 		}else{
 			this.mWhetherThereAreMore = questionDatas != null && questionDatas.size() > 0;
 			if(questionDatas != null){

@@ -261,9 +261,9 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 		try {
 			Dao<Topic, Integer> userDao = mBaseActivity.getEweiHelpApplication().getEweiDatabaseHelper().getTopicDao();
 			topics = userDao.queryForAll();
-		} catch (SQLException localSQLException) {
+		} catch (SQLException e) {
 			// On failure the adapter gets null instead of cached topics.
-			Log.i(TAG, "GET 'Question' ERRER [+] = " + localSQLException.getLocalizedMessage());
+			Log.i(TAG, "GET 'Question' ERRER [+] = " + e.getLocalizedMessage());
 		}
 		return topics;
 	}
