@@ -116,8 +116,8 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
         netWorkList = view.findViewById(R.id.nt_ticket_view_content);
 
         // The create-ticket icon sits in a list header, so it scrolls with the views.
-        View view1 = View.inflate(getActivity(), R.layout.fragment_main_workorder_sys, null);
-        mIvAddTicket = view1.findViewById(R.id.iv_add_ticket_icon);
+        View headerView = View.inflate(getActivity(), R.layout.fragment_main_workorder_sys, null);
+        mIvAddTicket = headerView.findViewById(R.id.iv_add_ticket_icon);
 
         boolean hasTicketCreate = EweiPermission.isHasPermission("ticket_create");
         boolean canBatchTicketCreate = EweiProviderLicenseCheck.isHasBatchCreateTicket()
@@ -141,7 +141,7 @@ public class TicketViewFragment extends Fragment implements AdapterView.OnItemCl
                 }
             });
         }
-        netWorkList.getListView().addHeaderView(view1);
+        netWorkList.getListView().addHeaderView(headerView);
         comViewAdp = new TicketViewListAdatper(getActivity());
         netWorkList.setAdapter(comViewAdp);
         netWorkList.setOnItemClickListener(this);
