@@ -55,11 +55,11 @@ public class TicketHandlerListFragment extends BaseFragment implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> view, final View view1, int i, long l) {
+	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 		// The enter and exit calls must pair. The body has no early return, so exit is reached
 		// unless an exception is thrown.
-		NBSActionInstrumentation.onItemClickEnter(view1, i, this);
-		ServiceDesk sd = mHandlerListAdapter.getItem(i);
+		NBSActionInstrumentation.onItemClickEnter(view, position, this);
+		ServiceDesk sd = mHandlerListAdapter.getItem(position);
 		// id 0 is reserved for the workflow row added in requestServiceDeskList. A real desk with
 		// id 0 would also open the workflow list.
 		if (sd.id == 0) {
