@@ -223,7 +223,7 @@ public class ChatBayeuxClient extends Service implements Runnable,
 		// Always connects to the host held by the preferences, which onBind may have replaced.
 		Logger.d(
 				CLASSTAG + ".connectToBayeuxServer",
-				mChatSharedPreference.getmConnectionHost().getCommetdService());
+				mChatSharedPreference.getmConnectionHost().getCometdService());
 
 		// Release the clients from the previous attempt before creating new ones
 		if (mBayeuxClient != null) {
@@ -254,7 +254,7 @@ public class ChatBayeuxClient extends Service implements Runnable,
 
 		// BayeuxClient initialization
 		mBayeuxClient = new BayeuxClient(mChatSharedPreference
-				.getmConnectionHost().getCommetdService(), transport);
+				.getmConnectionHost().getCometdService(), transport);
 
 		// Listener subscription in the Bayeux client startup
 		mBayeuxClient.getChannel("/meta/*")

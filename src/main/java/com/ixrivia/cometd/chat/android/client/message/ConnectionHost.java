@@ -87,7 +87,7 @@ public class ConnectionHost implements Serializable {
 		this.joinMessage = joinMessage;
 	}
 
-	public String getCommetdService() {
+	public String getCometdService() {
 		return "ws://" + host + ":" + port + "/" + cometdUri;
 	}
 	
