@@ -38,7 +38,7 @@ public class AndroidVideoTest {
 
 		AndroidVideo video = Robolectric.buildActivity(AndroidVideo.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView choices = dialog.getListView();
 		List<Object> offered = new ArrayList<Object>();
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {

@@ -158,7 +158,7 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 boolean check = ((CompoundButton) v).isChecked();
-                ClientGroupProperty clientGroupProperty = (ClientGroupProperty) getItem(position);
+                ClientGroupProperty clientGroupProperty = getItem(position);
                 clientGroupProperty.check = check;
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -179,7 +179,7 @@ public class ClientGroupPropertiesAdapter extends BaseListAdapter<ClientGroupPro
 
             @Override
             public void afterTextChanged(Editable s) {
-                ClientGroupProperty item = (ClientGroupProperty) getItem(position);
+                ClientGroupProperty item = getItem(position);
                 item.content = s.toString();
             }
         };

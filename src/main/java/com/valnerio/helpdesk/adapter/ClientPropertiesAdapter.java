@@ -212,7 +212,7 @@ public class ClientPropertiesAdapter extends BaseListAdapter<ClientProperty> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    ClientProperty cp = (ClientProperty) getItem(position);
+                    ClientProperty cp = getItem(position);
                     cp.content = s.toString();
                 }
             };

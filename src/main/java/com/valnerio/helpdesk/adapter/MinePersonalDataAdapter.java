@@ -139,7 +139,7 @@ public class MinePersonalDataAdapter extends BaseListAdapter<StringObject> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                StringObject so = (StringObject) getItem(position);
+                StringObject so = getItem(position);
                 so.obj = s.toString();
             }
         };

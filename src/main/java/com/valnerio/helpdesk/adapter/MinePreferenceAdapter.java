@@ -80,7 +80,7 @@ public class MinePreferenceAdapter extends BaseListAdapter<Preference> {
                 public void onClick(View view) {
                     // notifyDataSetChanged rebinds row 1, so the extension row appears or
                     // disappears with the new check state.
-                    Preference pref = (Preference) getItem(1);
+                    Preference pref = getItem(1);
                     pref.check = ((ToggleButton) view).isChecked();
                     notifyDataSetChanged();
                     // Not null-checked, so setOnListenCheckClick must be called before any toggle
@@ -94,7 +94,7 @@ public class MinePreferenceAdapter extends BaseListAdapter<Preference> {
                 public void onClick(View view) {
                     // Other rows only update the model, with no refresh, because their layout does
                     // not depend on the check state.
-                    Preference pref = (Preference) getItem(position);
+                    Preference pref = getItem(position);
                     pref.check = ((ToggleButton) view).isChecked();
                     mOnListenCheckClick.onCheckClick(pref);
                 }

@@ -235,7 +235,7 @@ public class TicketServiceCatalogActivity extends BaseActivity implements View
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           NBSActionInstrumentation.onItemClickEnter(view, position, this);
-          updateItem(mLevel, (ServiceCatalog) dtscAdapter.getItem(position));
+          updateItem(mLevel, dtscAdapter.getItem(position));
           alertDialog.dismiss();
           NBSActionInstrumentation.onItemClickExit();
         }
@@ -251,7 +251,7 @@ public class TicketServiceCatalogActivity extends BaseActivity implements View
     // Deeper rows depend on their parent, so every row after level is reset. Picking "-" resets
     // level too. Example: a new subcategory at level 1 clears rows 2 to 4.
     for (int i = level; i < count; i++) {
-      so = (StringObject) mSvcCtgListAdapter.getItem(i);
+      so = mSvcCtgListAdapter.getItem(i);
 
       if ("-".equals(sc.name) || i > level) {
         switch (i) {
@@ -285,7 +285,7 @@ public class TicketServiceCatalogActivity extends BaseActivity implements View
    */
   private void requestSubServiceCatalogList(int level) {
     // level is the parent row whose selected id is sent.
-    StringObject so = (StringObject) mSvcCtgListAdapter.getItem(level);
+    StringObject so = mSvcCtgListAdapter.getItem(level);
     ServiceCatalog sc = (ServiceCatalog) so.obj;
 
     if (sc != null) {

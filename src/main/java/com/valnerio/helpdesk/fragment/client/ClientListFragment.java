@@ -149,7 +149,7 @@ public class ClientListFragment extends BaseFragment implements NetAsynHttpReque
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
 
         // List positions are one ahead of adapter indexes, so position 1 maps to item 0.
-        User user = (User)mClientListAdapter.getItem(position-1);
+        User user = mClientListAdapter.getItem(position-1);
         if (Optional.fromNullable(user).isPresent()) {
             Intent intent = new Intent(mBaseActivity, ClientDetailActivity.class);
             intent.putExtra("userId", user.id.toString());

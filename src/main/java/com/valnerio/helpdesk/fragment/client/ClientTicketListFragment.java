@@ -145,7 +145,7 @@ public class ClientTicketListFragment extends ScrollFragment implements NetAsynH
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
 
         // List positions are one ahead of adapter indexes, so position 1 maps to item 0.
-        Ticket ticket = (Ticket)mTicketListAdapter.getItem(position-1);
+        Ticket ticket = mTicketListAdapter.getItem(position-1);
         if (Optional.fromNullable(ticket).isPresent()) {
             Intent intent = new Intent(getActivity(), WorkorderConsultionActivity.class);
             intent.putExtra("ticketId", ticket.id.toString());

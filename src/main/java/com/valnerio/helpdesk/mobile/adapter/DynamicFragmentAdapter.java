@@ -87,7 +87,7 @@ public class DynamicFragmentAdapter extends MyBaseSelectListAdapter<Dynamic> {
         TypeToken<DynamicMessage> tt = new TypeToken<DynamicMessage>(){};
         // A message that yields a DynamicMessage is built into styled text; otherwise the raw
         // message is rendered as HTML.
-        DynamicMessage dm = (DynamicMessage) GJsonManagement.getInstance().fromJson(msg, tt);
+        DynamicMessage dm = GJsonManagement.getInstance().fromJson(msg, tt);
         if (Optional.fromNullable(dm).isPresent()){
             formatMessage(dm,viewHolder);
         } else {

@@ -197,7 +197,7 @@ public class DynamicPushSettingsAdapter extends BaseAdapter{
                 if (Optional.fromNullable(data).isPresent()) {
                     TypeToken<ResultCodeObject<Map<String, Object>>> typeToken = new TypeToken<ResultCodeObject<Map<String, Object>>>() {};
                     // A status of "0" is the success code checked here.
-                    ResultCodeObject<Map<String, Object>> result = (ResultCodeObject<Map<String, Object>>) GJsonManagement.getInstance().fromJson(data.toString(), typeToken);
+                    ResultCodeObject<Map<String, Object>> result = GJsonManagement.getInstance().fromJson(data.toString(), typeToken);
                     boolean resultPresent = Optional.fromNullable(result).isPresent();
                     if (resultPresent && result.getStatus().equals("0")){
 

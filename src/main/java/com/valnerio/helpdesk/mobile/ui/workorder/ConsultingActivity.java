@@ -172,7 +172,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 						"data");
 				TypeToken<ChatMessage> typeToken = new TypeToken<ChatMessage>() {
 				};
-				ChatMessage message = (ChatMessage) GJsonManagement
+				ChatMessage message = GJsonManagement
 						.getInstance().fromJson(messageJson, typeToken);
 
 				// A broadcast comment is fetched when it has no user id or when its user id
@@ -953,7 +953,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	private void processingIndividualTicketReply(Object responseData) {
 		TypeToken<ResultCodeObject<TicketComment>> type = new TypeToken<ResultCodeObject<TicketComment>>() {
 		};
-		ResultCodeObject<TicketComment> result = (ResultCodeObject<TicketComment>) GJsonManagement
+		ResultCodeObject<TicketComment> result = GJsonManagement
 				.getInstance().fromJson(responseData.toString(), type);
 		if (Optional.fromNullable(result).isPresent()) {
 			// A status of "0" counts as success. Pushed comments are shown with sender id "1" and

@@ -52,7 +52,7 @@ public class EweiHelpDeskMainActivityTest {
 	}
 
 	private static void network(EweiHelpDeskMainActivity main, NetworkInfo active) {
-		shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(active);
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(active);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 

@@ -105,7 +105,7 @@ public class CustomServiceFragment extends CustomFragment implements AdapterView
 			// Adapter indices do not count the header, so the list position is shifted down by
 			// one. For example, list position 3 selects adapter index 2.
 			mCustomServiceSelectAdapter.setSelectIndex(position-1);
-			Engineer engineer = (Engineer)mCustomServiceSelectAdapter.getDataSelected();
+			Engineer engineer = mCustomServiceSelectAdapter.getDataSelected();
 			// The engineer is tagged with the desk it was picked from.
 			engineer.setDefaultServiceDesk(mServiceDesk);
 			data.putExtra(DispatchWorkActivity.DISPATCHWORK_ASSIGNED_TO_KEY, engineer);

@@ -248,7 +248,7 @@ public class DispatchWorkActivity extends BaseActivity implements
 		//替换默认的服务台名称
 		for(int i=0;i<mServiceDeskResult.size();i++)
 		{
-			ServiceDesk sd = (ServiceDesk)mServiceDeskResult.get(i);
+			ServiceDesk sd = mServiceDeskResult.get(i);
 			if(sd.getName().equals("DEFAULT_SERVICE_DESK_NAME"))
 			{
 				sd.setName("默认服务台");

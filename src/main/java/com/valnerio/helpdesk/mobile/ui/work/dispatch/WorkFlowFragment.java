@@ -75,7 +75,7 @@ public class WorkFlowFragment extends CustomFragment implements AdapterView.OnIt
 		Intent data = mBaseActivity.getIntent();
 		// There is no header row, so the list position is used directly as the adapter index.
 		mWorkFlowSelectAdapter.setSelectIndex(position);
-		WorkFlowTemplate wft = (WorkFlowTemplate)mWorkFlowSelectAdapter.getDataSelected();
+		WorkFlowTemplate wft = mWorkFlowSelectAdapter.getDataSelected();
 		data.putExtra(DispatchWorkActivity.DISPATCHWORK_ASSIGNED_TO_KEY, wft);
 		mBaseActivity.setResult(0, data);
 		mBaseActivity.hideSoftInputView();
