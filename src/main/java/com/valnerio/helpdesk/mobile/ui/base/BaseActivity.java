@@ -849,10 +849,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 							@Override
 							public NetWorkAnalyticalParameters getAnalyticalParameters(
 									String url) {
-								NetWorkAnalyticalParameters analyticalParameters = new NetWorkAnalyticalParameters(
+								return new NetWorkAnalyticalParameters(
 										NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
 										context, url);
-								return analyticalParameters;
 							}
 
 							@Override
@@ -1294,10 +1293,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 						@Override
 						public NetWorkAnalyticalParameters getAnalyticalParameters(
 								String url) {
-							NetWorkAnalyticalParameters analyticalParameters = new NetWorkAnalyticalParameters(
+							return new NetWorkAnalyticalParameters(
 									NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
 									getApplicationContext(), url);
-							return analyticalParameters;
 						}
 					});
 		}

@@ -305,9 +305,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
             @Override
             public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                return new NetWorkAnalyticalParameters(
                         NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, getActivity(), url);
-                return parser;
             }
 
             @Override
@@ -1231,9 +1230,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
     @Override
     public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-        NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+        return new NetWorkAnalyticalParameters(
                 NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, getActivity(), url);
-        return parser;
     }
 
     @Override
@@ -1350,9 +1348,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
             @Override
             public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                return new NetWorkAnalyticalParameters(
                         NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, mBaseActivity, url);
-                return parser;
             }
         });
     }
@@ -1590,10 +1587,9 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
                     @Override
                     public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                        NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                        return new NetWorkAnalyticalParameters(
                                 NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
                                 getActivity(), url);
-                        return parser;
                     }
 
                 });
@@ -1644,9 +1640,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
             @Override
             public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                return new NetWorkAnalyticalParameters(
                         NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, getActivity(), url);
-                return parser;
             }
         });
     }
@@ -1713,10 +1708,9 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
                 @Override
                 public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                    NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                    return new NetWorkAnalyticalParameters(
                             NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, getActivity(),
                             url);
-                    return parser;
                 }
             });
         }
@@ -1781,9 +1775,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
             @Override
             public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                return new NetWorkAnalyticalParameters(
                         NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, getActivity(), url);
-                return parser;
             }
         });
     }
@@ -1832,9 +1825,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
             @Override
             public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                return new NetWorkAnalyticalParameters(
                         NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, getActivity(), url);
-                return parser;
             }
         });
     }
@@ -1988,10 +1980,9 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
                     @Override
                     public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                        NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                        return new NetWorkAnalyticalParameters(
                                 NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
                                 mBaseActivity, url);
-                        return parser;
                     }
                 });
     }
@@ -2009,10 +2000,9 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
 
                     @Override
                     public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                        NetWorkAnalyticalParameters parser = new NetWorkAnalyticalParameters(
+                        return new NetWorkAnalyticalParameters(
                                 NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION,
                                 getActivity(), url);
-                        return parser;
                     }
 
                     @Override

@@ -203,10 +203,9 @@ public class EweiLiveVideoActivity extends BaseActivity implements CameraSurface
 
 	@Override
 	public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-		NetWorkAnalyticalParameters param = new NetWorkAnalyticalParameters(
+		return new NetWorkAnalyticalParameters(
 				NetWorkHttpConstant.ResolutionPolicy.DEFAULTRESOLUTION, this,
 				url);
-		return param;
 	}
 
 	@Override
