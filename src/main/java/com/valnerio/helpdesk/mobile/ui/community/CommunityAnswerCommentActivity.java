@@ -125,10 +125,9 @@ public class CommunityAnswerCommentActivity extends BaseActivity implements
 	
 	private NetWorkRequestParams getAnswerCommentRequestParams(){
 		// Pages are 1-based with 20 items each, so _page=2 requests comments 21 to 40.
-		NetWorkRequestParams params=new NetWorkRequestParams(
+		return new NetWorkRequestParams(
 				"_page",String.valueOf(mLoadPage),
 				"_count", "20");
-		return params;
 	}
 	
 	@Override

@@ -191,8 +191,7 @@ public class CommunityLssueFragment extends CustomFragment
 	 */
 	private NetWorkRequestParams getQuestionRequestParams(){
 		// Each list request asks for 20 questions. Search requests ask for 15.
-		NetWorkRequestParams requestParams = new NetWorkRequestParams("_page",String.valueOf(this.mLoadPage),"_count","20");
-		return requestParams;
+		return new NetWorkRequestParams("_page",String.valueOf(this.mLoadPage),"_count","20");
 	}
 
 	@Override

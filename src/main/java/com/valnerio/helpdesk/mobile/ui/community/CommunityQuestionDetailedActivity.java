@@ -137,8 +137,7 @@ public class CommunityQuestionDetailedActivity extends BaseActivity implements A
 
 	private NetWorkRequestParams getQuestionAnswerRequestParams() {
 		// Pages are 1-based with 20 answers each; page 2 asks for answers 21–40.
-		NetWorkRequestParams NetWorkRequestParams = new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "20");
-		return NetWorkRequestParams;
+		return new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "20");
 	}
 
 	@Override

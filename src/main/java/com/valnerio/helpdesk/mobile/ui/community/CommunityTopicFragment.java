@@ -140,8 +140,7 @@ public class CommunityTopicFragment extends CustomFragment implements View.OnCli
 	}
 
 	private NetWorkRequestParams getTopicRequestParams() {
-		NetWorkRequestParams NetWorkRequestParams = new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "20");
-		return NetWorkRequestParams;
+		return new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "20");
 	}
 
 	@Override

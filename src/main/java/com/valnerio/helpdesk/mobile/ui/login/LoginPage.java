@@ -241,9 +241,8 @@ public class LoginPage extends BaseActivity implements View.OnClickListener, Com
      * @return NetWorkRequestParams:返回参数
      */
     private NetWorkRequestParams getUserTokenRequestParams(ResultCodeObject<Map<String, String>> result) {
-        NetWorkRequestParams params = new NetWorkRequestParams("app_secret", "YOUR_APP_SECRET",
+        return new NetWorkRequestParams("app_secret", "YOUR_APP_SECRET",
                                                                     "code", result.getResult().get("code"));
-        return params;
     }
 
     /**

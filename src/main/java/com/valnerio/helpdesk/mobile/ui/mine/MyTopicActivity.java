@@ -91,11 +91,9 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	
 	//加载列表
 	private NetWorkRequestParams getMyTopicRequestParams(){
-		NetWorkRequestParams requestParams = new NetWorkRequestParams(
+		return new NetWorkRequestParams(
 				"_page", String.valueOf(mLoadPage), 
 				"_count", "20");
-		
-		return requestParams;
 	}
 	
 	

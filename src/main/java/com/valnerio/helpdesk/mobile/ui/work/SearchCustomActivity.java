@@ -106,8 +106,7 @@ public class SearchCustomActivity extends BaseActivity
 	 */
 	private NetWorkRequestParams getTagSearchRequestParams(String searchKey) {
 		// Sends _count as "500" together with the key exactly as typed, untrimmed.
-		NetWorkRequestParams tagSearchParams = new NetWorkRequestParams("_count", "500", "key", searchKey);
-		return tagSearchParams;
+		return new NetWorkRequestParams("_count", "500", "key", searchKey);
 	}
 
 	/**

@@ -222,11 +222,10 @@ public class WorkSelectActivity extends BaseActivity implements
 	 * 构造类型信息参数
 	 */
 	private NetWorkRequestParams getTicketTypeRequestParams() {
-		NetWorkRequestParams params = new NetWorkRequestParams(
+		return new NetWorkRequestParams(
 				"_page", String.valueOf(mLoadPage),
 				"_count",
 				"50");
-		return params;
 	}
 	
 	/**
@@ -250,12 +249,11 @@ public class WorkSelectActivity extends BaseActivity implements
 				.format("{'$and':[{'$ne':{'active':false}},{'$or':[{'$eq':{'engineer.id':%s}},{'$is_null':'engineer.id'}]}]}",
 						engrId);
 
-		NetWorkRequestParams params = new NetWorkRequestParams(
+		return new NetWorkRequestParams(
 				"_page", String.valueOf(mLoadPage),
 				"_count",
 				"50",
 				"_filter", filter);
-		return params;
 	}
 
 	@Override

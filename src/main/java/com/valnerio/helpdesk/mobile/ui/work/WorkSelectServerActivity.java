@@ -162,11 +162,10 @@ public class WorkSelectServerActivity extends BaseActivity implements
     private NetWorkRequestParams getServiceCatalogRequestParams() {
         // Always page 1 with up to 50 entries, so a level with more than 50 children shows only
         // the first 50.
-        NetWorkRequestParams params = new NetWorkRequestParams("_page",
+        return new NetWorkRequestParams("_page",
                 String.valueOf(mLoadPage),
                 "_count",
                 String.valueOf(50));
-        return params;
     }
 
     @Override

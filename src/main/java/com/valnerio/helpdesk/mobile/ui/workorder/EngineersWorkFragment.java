@@ -215,8 +215,7 @@ public class EngineersWorkFragment extends CustomFragment implements AdapterView
     //Set request parameters found work order
     private NetWorkRequestParams getUserWorkOrderRequestParams() {
         // 50 views per page. With mLoadPage 3 this sends _page=3, _count=50.
-        NetWorkRequestParams netWorkRequestParams = new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "50", "_sort", "position:0");
-        return netWorkRequestParams;
+        return new NetWorkRequestParams("_page", String.valueOf(mLoadPage), "_count", "50", "_sort", "position:0");
     }
 
     @Override

@@ -162,9 +162,8 @@ public class CustomServiceFragment extends CustomFragment implements AdapterView
 	private NetWorkRequestParams getUserSearchRequestParams() {
 		// Requests page 1 with up to 500 valid users in this desk. mLoadPage is never changed in
 		// this class, so no later page is requested.
-		NetWorkRequestParams params = new NetWorkRequestParams("_page",
+		return new NetWorkRequestParams("_page",
 				String.valueOf(mLoadPage), "_count", "500", "serviceDeskId",mServiceDesk.getId(),"_filter","{'$eq':{'user.valid':true}}");
-		return params;
 	}
 	
 	private void initListViewHeaderView()

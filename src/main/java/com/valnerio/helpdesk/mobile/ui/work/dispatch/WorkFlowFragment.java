@@ -133,9 +133,8 @@ public class WorkFlowFragment extends CustomFragment implements AdapterView.OnIt
 		String filter = getWorkflowFilter(engineerId);
 		// Requests page 1 only, with at most 50 templates. mLoadPage is never changed in this
 		// class.
-		NetWorkRequestParams params = new NetWorkRequestParams("_page",
+		return new NetWorkRequestParams("_page",
 				String.valueOf(mLoadPage), "_count", "50","_filter",filter);
-		return params;
 	}
 
 	/**
