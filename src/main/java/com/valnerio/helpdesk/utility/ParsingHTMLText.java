@@ -31,8 +31,7 @@ public class ParsingHTMLText implements Html.ImageGetter {
                 || Strings.isNullOrEmpty(input)) {
             return null;
         }
-        Spanned htmlResult = Html.fromHtml(input, this, null);
-        return htmlResult;
+        return Html.fromHtml(input, this, null);
     }
 
     /**

@@ -36,8 +36,7 @@ public class NotifyPromptAdapter extends MyBaseSelectListAdapter<String> {
 
 	@Override
 	protected ExpansionBaseListAdapter<String>.ViewHolder getViewHolder(View convertView) {
-		NotifyPromptViewHolder viewHolder = new NotifyPromptViewHolder(convertView);
-		return viewHolder;
+		return new NotifyPromptViewHolder(convertView);
 	}
 
 	@Override

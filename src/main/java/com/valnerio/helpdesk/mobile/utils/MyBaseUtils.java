@@ -28,9 +28,7 @@ public class MyBaseUtils {
 		
 		Gson mGson=new Gson();
 		// Malformed JSON throws a Gson exception to the caller.
-		T result=mGson.fromJson(jsonStr, token.getType());
-		
-		return result;
+		return mGson.fromJson(jsonStr, token.getType());
 		
 	};
 }

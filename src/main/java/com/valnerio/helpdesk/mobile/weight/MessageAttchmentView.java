@@ -261,7 +261,6 @@ public class MessageAttchmentView extends LinearLayout{
         // The token key matches the {contentUrl} placeholder in the template. The result is
         // appended to the HTTP client's host.
         Map<String, Object> tokens = ImmutableMap.<String, Object> of("contentUrl", contentUrl);
-        String mDownloadUrl =mBaseActivity.getEweiHelpApplication().getNetWorkHttpClient().getmNetWorkHttpClientHost()+ValidateUtility.replaceUrlExpression(tokens, "/api/attachment/{contentUrl}");
-        return mDownloadUrl;
+        return mBaseActivity.getEweiHelpApplication().getNetWorkHttpClient().getmNetWorkHttpClientHost()+ValidateUtility.replaceUrlExpression(tokens, "/api/attachment/{contentUrl}");
     }
 }

@@ -637,9 +637,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		// erasure.
 		TypeToken<ResultCodeObject<Map<String, String>>> typeToken = new TypeToken<ResultCodeObject<Map<String, String>>>() {
 		};
-		ResultCodeObject<Map<String, String>> result = GJsonManagement
+		return GJsonManagement
 				.getInstance().fromJson(jsonResult, typeToken);
-		return result;
 	}
 
 	/**
@@ -652,10 +651,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			String jsonResult) {
 		TypeToken<ResultCodeObject<Map<String, Object>>> typeToken = new TypeToken<ResultCodeObject<Map<String, Object>>>() {
 		};
-		ResultCodeObject<Map<String, Object>> result = GJsonManagement
+		return GJsonManagement
 				.getInstance().fromJson(jsonResult, typeToken);
-
-		return result;
 	}
 
 	/**
@@ -665,8 +662,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	 * @return
 	 */
 	public String parsingResultCodeStatus(String json) {
-		String status = GJsonManagement.getJsonValue(json, "status");
-		return status;
+		return GJsonManagement.getJsonValue(json, "status");
 	}
 
 	/**
@@ -678,8 +674,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	public String parsingResultObjectjson(String json, String key) {
 		// Reads the "result" object first, then the key inside it.
 		String result = GJsonManagement.getJsonValue(json, "result");
-		String value = GJsonManagement.getJsonValue(result, key);
-		return value;
+		return GJsonManagement.getJsonValue(result, key);
 	}
 
 	/**

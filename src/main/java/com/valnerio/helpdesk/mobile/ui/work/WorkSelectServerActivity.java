@@ -220,10 +220,9 @@ public class WorkSelectServerActivity extends BaseActivity implements
      * spinner that asked for it.
      */
     private String getURLAfterReplacement(Object replacementValue) {
-        String url = ValidateUtility.replaceUrlExpression(
+        return ValidateUtility.replaceUrlExpression(
                 ImmutableMap.of("parentId", replacementValue),
                 "/api/service_catalog/children/{parentId}.json");
-        return url;
     }
 
     @Override

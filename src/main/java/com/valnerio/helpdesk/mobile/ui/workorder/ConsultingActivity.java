@@ -812,8 +812,7 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private List<EweiChatMssage> initChatMessageData() {
-		List<EweiChatMssage> messageChats = new ArrayList<EweiChatMssage>();
-		return messageChats;
+		return new ArrayList<EweiChatMssage>();
 	}
 
 	private void fillWorkOrderReplyContent(String content, int messageType) {

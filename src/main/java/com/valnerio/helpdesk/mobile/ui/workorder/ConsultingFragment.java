@@ -798,8 +798,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 	 */
 	private List<EweiChatMssage> initChatMessageData() {
 
-		List<EweiChatMssage> chatMessages = new ArrayList<EweiChatMssage>();
-		return chatMessages;
+		return new ArrayList<EweiChatMssage>();
 	}
 	
 	/**
