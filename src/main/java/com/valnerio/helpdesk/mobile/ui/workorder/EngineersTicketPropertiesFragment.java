@@ -94,8 +94,8 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
         NetAsynHttpRequestCallBack, ActionSheet.MenuItemClickListener {
 
     /**
-     * Request codes. These must equal the literals passed to startActivityForResult in onItemClick
-     * and the cases in modifyTicketProperties.
+     * Request codes. These are passed to startActivityForResult in onItemClick and used as the
+     * cases in onActivityResult and modifyTicketProperties.
      */
     private static final int WORKTAGACTIVITY = 9;
 
@@ -684,7 +684,7 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                     intent.setClass(getActivity(), BrowseUserInformationActivity.class);
                     intent.putExtra("BrowseUserInformation", mTicket.getRequester());
                     intent.putExtra("show_men", true);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, BROWSEUSERINFORMATIONACTIVITY);
                     break;
                 case 2:
                     intent.setClass(getActivity(), DispatchWorkActivity.class);
@@ -692,7 +692,7 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                     break;
                 case 3:
                     intent.setClass(getActivity(), TicketCustomerChoice.class);
-                    intent.putExtra("CUSTOMER_KEY", 4);
+                    intent.putExtra(TicketCustomerChoice.CUSTOMER_KEY, TicketCustomerChoice.CUSTOMER_COPY_TO);
                     // The requester's group id is passed only when the requester has a group. The
                     // requester itself must not be null here.
                     if (Optional.fromNullable(mTicket.getRequester().getUserGroup()).isPresent()) {
@@ -705,14 +705,14 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                     break;
                 case 4:
                     intent.setClass(getActivity(), WorkSelectActivity.class);
-                    intent.putExtra("SELECTTYPE", 6);
+                    intent.putExtra(WorkSelectActivity.SELECTTYPE, WorkSelectActivity.SELECTKIND);
                     intent.putExtra("OLD_VALUE", mTicket.getTicketType());
                     startActivityForResult(intent, 6);
 
                     break;
                 case 5:
                     intent.setClass(getActivity(), WorkSelectServerActivity.class);
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, SERVERACTIVITY);
                     break;
                 case 6:
 
@@ -720,15 +720,15 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                     PriorityData priorityData = getPriorityData(priority);
 
                     intent.setClass(getActivity(), WorkSelectActivity.class);
-                    intent.putExtra("SELECTTYPE", 8);
+                    intent.putExtra(WorkSelectActivity.SELECTTYPE, WorkSelectActivity.SELECTPRIORITY);
                     intent.putExtra("OLD_VALUE", priorityData);
-                    startActivityForResult(intent, 8);
+                    startActivityForResult(intent, WORKSELECTPriorityACTIVITY);
 
                     break;
                 case 7:
                     intent.setClass(getActivity(), WorkTagActivity.class);
                     intent.putExtra("WORKEDITMODE_DATA", new Gson().toJson(mTicket.getTags()));
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(intent, WORKTAGACTIVITY);
                     break;
                 default:
                     // The list has a header view, so list position p shows adapter item p - 1.
@@ -785,7 +785,7 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                                 intent.putExtra("cf_pos", pos);
                                 intent.putExtra("cf_title", tcf.title);
                                 intent.putExtra("cf_content", tcf.customFieldOptions);
-                                startActivityForResult(intent, 13);
+                                startActivityForResult(intent, CUSUPDATEACTIVITY);
                             }
                         } else if (type.equals("date")) {
                             intent.setClass(getActivity(), CustomFieldDateActivity.class);
@@ -1065,7 +1065,7 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                 strSubURL = "/api/ticket/{id}/update_subject.json";
                 strSubURL = strSubURL.replace("{id}", newTicketProperties.getId().toString());
                 break;
-            case 2:
+            case BROWSEUSERINFORMATIONACTIVITY:
                 netWorkRequestParams.put("id", newTicketProperties.getId().intValue());
                 netWorkRequestParams.put("requester_id", newTicketProperties.getRequester().getId()
                         .intValue());
@@ -1108,7 +1108,7 @@ public class EngineersTicketPropertiesFragment extends CustomFragment implements
                         .getId().intValue());
                 strSubURL = "/api/update_ticket_type.json";
                 break;
-            case 7:
+            case SERVERACTIVITY:
                 netWorkRequestParams.put("id", newTicketProperties.getId().intValue());
                 netWorkRequestParams.put("service_catalog_id", newTicketProperties
                         .getServiceCatalog().getId().intValue());
