@@ -12,6 +12,7 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.adapter.base.BaseListAdapter;
 import com.valnerio.helpdesk.application.BaseActivity;
 import com.valnerio.helpdesk.entity.Preference;
+import com.valnerio.helpdesk.utility.ValueTransform;
 
 /**
  * Preference toggles. Row 1 also has an extension row, shown only while it is checked, that
@@ -69,7 +70,7 @@ public class MinePreferenceAdapter extends BaseListAdapter<Preference> {
                         Intent intent = new Intent(mBaseActivity, DisturbPeriodActivity.class);
                         intent.putExtra("time", time);
                         // The picked result comes back to the host activity under request code 3.
-                        mBaseActivity.startActivityForResult(intent, 3);
+                        mBaseActivity.startActivityForResult(intent, ValueTransform.REQUEST_DND_TIME);
                     }
                 });
             } else {

@@ -20,6 +20,7 @@ import com.valnerio.helpdesk.entity.EventBusNotify;
 import com.valnerio.helpdesk.mobile.entity.ResultCodeObject;
 import com.valnerio.helpdesk.mobile.entity.User;
 import com.valnerio.helpdesk.base.BaseFragment;
+import com.valnerio.helpdesk.utility.ValueTransform;
 import com.valnerio.helpdesk.widget.xlistview.XListView;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
@@ -157,9 +158,9 @@ public class ClientListFragment extends BaseFragment implements NetAsynHttpReque
             // customer.
             Fragment fragment = this.getParentFragment();
             if (Optional.fromNullable(fragment).isPresent())
-                fragment.startActivityForResult(intent, 10);
+                fragment.startActivityForResult(intent, ValueTransform.REQUEST_CLIENT_DETAIL);
             else
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, ValueTransform.REQUEST_CLIENT_DETAIL);
         }
 
         NBSEventTraceEngine.onItemClickExit();
@@ -171,7 +172,7 @@ public class ClientListFragment extends BaseFragment implements NetAsynHttpReque
         // super.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10:
+                case ValueTransform.REQUEST_CLIENT_DETAIL:
                     String userId = data.getStringExtra("userId");
                     updateClientList(userId);
                     break;

@@ -448,8 +448,8 @@ public class DynamicFragment extends CustomFragment implements
 										WorkorderConsultionActivity.class);
 								intent.putExtra("ticket",
 										ticketResult.getResult());
-								intent.putExtra("single", 1024);
-								startActivityForResult(intent, 1023);
+								intent.putExtra("single", WorkorderConsultionActivity.WORKORDER_SINGLE_REQUESTCODE);
+								startActivityForResult(intent, WorkorderConsultionActivity.WORKORDER_CONSULTION_REQUESTCODE);
 								// Opening a ticket consumes its notification: the notification is
 								// deleted once the detail screen is started.
 								delectNotify(dynamicId, position);

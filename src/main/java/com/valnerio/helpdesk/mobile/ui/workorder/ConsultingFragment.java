@@ -201,7 +201,7 @@ public class ConsultingFragment extends CustomFragment implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			 switch (msg.what) { 
-			 case 12:
+			 case ChatBayeuxClient.HANDSHAKE:
 					new CometdMessage<MessageData>(
 							"Android", "join", new MessageData("online",
 									mUserID),

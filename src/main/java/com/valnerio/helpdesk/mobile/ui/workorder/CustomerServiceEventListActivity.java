@@ -161,7 +161,7 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
         intent.putExtra("tickets", new Gson().toJson(mEventListAdapter.getAllItem()));
         intent.putExtra("single",1023);
         // 1023 must match the case in onActivityResult.
-        startActivityForResult(intent,1023);
+        startActivityForResult(intent,WorkorderConsultionActivity.WORKORDER_CONSULTION_REQUESTCODE);
     }
 
     private void getUserWorkOrderInformation() {
@@ -307,7 +307,7 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
         // present.
         if(Optional.fromNullable(data).isPresent()) {
             switch (requestCode) {
-                case 1023:
+                case WorkorderConsultionActivity.WORKORDER_CONSULTION_REQUESTCODE:
                     boolean consulting = data.getBooleanExtra("WorkorderConsultionActivity", false);
                     // Only a true "WorkorderConsultionActivity" extra restarts the refresh and
                     // sets the static refresh flag.
