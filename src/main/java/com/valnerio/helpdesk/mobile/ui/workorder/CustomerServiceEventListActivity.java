@@ -29,6 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixrivia.network.core.NetWorkHttpConstant;
+import com.ixrivia.network.core.callback.LatestRequestCallBack;
 import com.ixrivia.network.core.callback.NetAsynHttpRequestCallBack;
 import com.ixrivia.network.core.http.entity.NetWorkAnalyticalParameters;
 import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
@@ -60,8 +61,8 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
     // raises it.
     private int mLoadPage = 1;
     private ClearEditText mClearEdit;
-    // Number of the latest list request; only its answer is handled.
-    private int mRequestSeq;
+    // Only the answer to the latest list request is handled.
+    private final LatestRequestCallBack mListRequests = new LatestRequestCallBack(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,7 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
     private void getUserWorkOrderInformation() {
         ImmutableMap<String, Object> uriVariables = ImmutableMap.<String, Object>of("viewId", mViewTicket.getId());
         String url = ValidateUtility.replaceUrlExpression(uriVariables, "/api/ticket_list.json");
-        mNetWorkRequest.get(url, getUserWorkOrderRequestParams(), latestRequestCallBack());
+        mNetWorkRequest.get(url, getUserWorkOrderRequestParams(), mListRequests.next());
     }
 
     private void getUserWorkOrderInformation(String key){
@@ -176,35 +177,7 @@ public class CustomerServiceEventListActivity extends BaseActivity implements Ad
         NetWorkRequestParams requestParams = getUserWorkOrderRequestParams();
         // The key is trimmed, but callers pass the text as typed.
         requestParams.put("key",key.trim());
-        mNetWorkRequest.get(url, requestParams, latestRequestCallBack());
-    }
-
-    /**
-     * Passes an answer on only while no newer list request was sent, so a late answer for
-     * earlier search text does not replace the list.
-     */
-    private NetAsynHttpRequestCallBack latestRequestCallBack() {
-        final int seq = ++mRequestSeq;
-        return new NetAsynHttpRequestCallBack() {
-            @Override
-            public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-                return CustomerServiceEventListActivity.this.getAnalyticalParameters(url);
-            }
-
-            @Override
-            public void sendSuccessMessage(int statusCode, NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object responseBody) {
-                if (seq == mRequestSeq) {
-                    CustomerServiceEventListActivity.this.sendSuccessMessage(statusCode, analyticalParameters, headers, responseBody);
-                }
-            }
-
-            @Override
-            public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (seq == mRequestSeq) {
-                    CustomerServiceEventListActivity.this.sendFailureMessage(statusCode, headers, responseBody, error);
-                }
-            }
-        };
+        mNetWorkRequest.get(url, requestParams, mListRequests.next());
     }
 
     private NetWorkRequestParams getUserWorkOrderRequestParams(){

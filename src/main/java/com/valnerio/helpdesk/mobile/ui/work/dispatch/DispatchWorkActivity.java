@@ -24,6 +24,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.gson.reflect.TypeToken;
 import com.ixrivia.network.core.NetWorkHttpConstant;
+import com.ixrivia.network.core.callback.LatestRequestCallBack;
 import com.ixrivia.network.core.callback.NetAsynHttpRequestCallBack;
 import com.ixrivia.network.core.http.entity.NetWorkAnalyticalParameters;
 import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
@@ -55,8 +56,8 @@ public class DispatchWorkActivity extends BaseActivity implements
 	 */
 	private boolean isDeskOrEngineer = false;
 	private ServiceDesk mSelectdDesk;
-	/*最近一次客服查询的序号，只处理最新查询的结果*/
-	private int mEngineerRequestSeq;
+	/*客服查询只处理最新一次的结果*/
+	private final LatestRequestCallBack mEngineerRequests = new LatestRequestCallBack(this);
 	public static final String DISPATCHWORK_ASSIGNED_TO_KEY = "DISPATCHWORKACTIVITY";
 	public static final String DISPATCHWORK_DESK_TO_KEY = "DISPATCHWORK_DESK_TO_KEY";
 	public static final int DISPATCHWORK_ASSIGNED_TO = 3;
@@ -104,31 +105,7 @@ public class DispatchWorkActivity extends BaseActivity implements
 	private void getEngineerInformation(String key) {
 		NetWorkRequestParams params = new NetWorkRequestParams("_page",
 				String.valueOf(mLoadPage), "_count", "500", "key",key,"_filter","{'$eq':{'user.valid':true}}");
-		final int seq = ++mEngineerRequestSeq;
-		mNetWorkRequest.get("/api/engineer.json", params, new NetAsynHttpRequestCallBack() {
-			@Override
-			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-				return DispatchWorkActivity.this.getAnalyticalParameters(url);
-			}
-
-			@Override
-			public void sendSuccessMessage(int statusCode,
-					NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object data) {
-				if (seq == mEngineerRequestSeq) {
-					DispatchWorkActivity.this.sendSuccessMessage(statusCode, analyticalParameters,
-							headers, data);
-				}
-			}
-
-			@Override
-			public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				if (seq == mEngineerRequestSeq) {
-					DispatchWorkActivity.this.sendFailureMessage(statusCode, headers, responseBody,
-							error);
-				}
-			}
-		});
+		mNetWorkRequest.get("/api/engineer.json", params, mEngineerRequests.next());
 	}
 
 	/**

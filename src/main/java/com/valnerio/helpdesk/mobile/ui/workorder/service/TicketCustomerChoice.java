@@ -21,6 +21,7 @@ import com.google.common.base.Optional;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixrivia.network.core.NetWorkHttpConstant;
+import com.ixrivia.network.core.callback.LatestRequestCallBack;
 import com.ixrivia.network.core.callback.NetAsynHttpRequestCallBack;
 import com.ixrivia.network.core.http.entity.NetWorkAnalyticalParameters;
 import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
@@ -60,8 +61,8 @@ public class TicketCustomerChoice extends BaseActivity implements
 	private Integer mRequestUserGroup;
 	/*多选时已选的用户，按 id 区分，搜索换列表时保留*/
 	private List<User> mSelectedUsers = new ArrayList<User>();
-	/*最近一次用户查询的序号，只处理最新查询的结果*/
-	private int mUserRequestSeq;
+	/*用户查询只处理最新一次的结果*/
+	private final LatestRequestCallBack mUserRequests = new LatestRequestCallBack(this);
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -132,31 +133,7 @@ public class TicketCustomerChoice extends BaseActivity implements
 		if (Optional.fromNullable(mRequestUserGroup).isPresent()) {
 			params.put("_filter", "{'$eq':{'userGroup.id':" + mRequestUserGroup + "}}");
 		}
-		final int seq = ++mUserRequestSeq;
-		mNetWorkRequest.get("/api/user.json", params, new NetAsynHttpRequestCallBack() {
-			@Override
-			public NetWorkAnalyticalParameters getAnalyticalParameters(String url) {
-				return TicketCustomerChoice.this.getAnalyticalParameters(url);
-			}
-
-			@Override
-			public void sendSuccessMessage(int statusCode,
-					NetWorkAnalyticalParameters analyticalParameters, Header[] headers, Object data) {
-				if (seq == mUserRequestSeq) {
-					TicketCustomerChoice.this.sendSuccessMessage(statusCode, analyticalParameters,
-							headers, data);
-				}
-			}
-
-			@Override
-			public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody,
-					Throwable error) {
-				if (seq == mUserRequestSeq) {
-					TicketCustomerChoice.this.sendFailureMessage(statusCode, headers, responseBody,
-							error);
-				}
-			}
-		});
+		mNetWorkRequest.get("/api/user.json", params, mUserRequests.next());
 	}
 
 	@Override
