@@ -11,10 +11,9 @@ import com.valnerio.helpdesk.R;
 import com.valnerio.helpdesk.mobile.entity.Ticket;
 import com.valnerio.helpdesk.mobile.utils.DateUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 工单活动列表适配器类
@@ -78,9 +77,9 @@ public class CustomerEventListAdapter extends BaseAdapter {
         Ticket eventItem=mEventItems.get(position);
         // The header pattern receives the requester's name and the creation date parsed and
         // formatted with "yyyy-MM-dd". Every ticket here must have a requester.
-        Object createdAt=DateUtils.stringtoDate(eventItem.getCreatedAt(),"yyyy-MM-dd");
+        Date createdAt=DateUtils.stringtoDate(eventItem.getCreatedAt(),"yyyy-MM-dd");
         Object[] itemHeader={eventItem.getRequester().getName(),
-                createdAt==null ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(createdAt)};
+                createdAt==null ? null : DateUtils.dateToString(createdAt,"yyyy-MM-dd")};
         eventListViewHolder.textViewHeader.setText(String.format(mContext.getString(R.string.event_item_header), itemHeader));
 
         eventListViewHolder.textViewTheme.setText(eventItem.getSubject());
