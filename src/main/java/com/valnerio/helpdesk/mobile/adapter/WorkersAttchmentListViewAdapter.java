@@ -207,7 +207,7 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
                     if (resultPresent && result.getStatus().equals("0")) {
                         // The attachment is the one captured when the upload started. This only
                         // checks that it is still in the list.
-                        if (indexOf(item) >= 0) {
+                        if (mAttachments.contains(item)) {
                             Attachment attachment = item;
                             attachment.setUpload(true);
                             // Gson reads JSON numbers in an Object map as Double, so 42 arrives as
@@ -229,10 +229,7 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
                 // On failure, the captured item is removed if still present and the list redrawn.
                 mActivity.showCroutonMessage("文件上传错误!请重新选择!", Style.ALERT, Configuration.DEFAULT);
                 mUploading.remove(item);
-                int index = indexOf(item);
-                if (index >= 0) {
-                    mAttachments.remove(index);
-                }
+                mAttachments.remove(item);
                 notifyDataSetChanged();
             }
 
@@ -250,15 +247,6 @@ public class WorkersAttchmentListViewAdapter extends BaseAdapter {
      */
     public void setSelectIndex(int i) {
         selectIndex = i;
-    }
-
-    private int indexOf(Attachment target) {
-        for (int i = 0; i < mAttachments.size(); i++) {
-            if (mAttachments.get(i) == target) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static class ViewHolder {
