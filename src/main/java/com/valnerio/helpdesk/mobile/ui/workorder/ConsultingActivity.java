@@ -272,11 +272,6 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		if (!mBound) {
-			unbindService(mConnection);
-			mBound = false;
-		}
-
 		unregisterReceiver(chatActionReceiver);
 
 		if (mBound) {
@@ -287,10 +282,10 @@ public class ConsultingActivity extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 			}
 			mBayeuxClientService.stopSelf();
-
-			unbindService(mConnection);
 			mBound = false;
 		}
+		// The service was bound in onCreate, so it is unbound whether or not it connected.
+		unbindService(mConnection);
 		mAdapter = null;
 		super.onDestroy();
 	}
