@@ -53,8 +53,9 @@ public class NotifyPromptActivity extends BaseActivity implements
 		mListView.setOnItemClickListener(this);
 		// If the saved name is not in the current list, indexOf gives -1, and that value goes to
 		// the adapter as is.
-		mNotifyPromptAdapter.setSelectIndex(mRingList.indexOf(mRingName));
-		if (mRingList.indexOf(mRingName) > 0) {
+		int savedIndex = mRingList.indexOf(mRingName);
+		mNotifyPromptAdapter.setSelectIndex(savedIndex);
+		if (savedIndex > 0) {
 			mSelectdUri = SharedPreferencesUtils.getParam(this, "prompt_uri",
 					"").toString();
 		}
