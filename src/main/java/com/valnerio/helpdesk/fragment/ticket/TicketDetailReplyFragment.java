@@ -67,14 +67,9 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
 
     WebSocketService mWSService;
     /**
-     * True only between onServiceConnected and either onServiceDisconnected or onDestroy.
-     */
-    boolean mBind = false;
-
-    /**
      * True from a successful bindService call until onDestroy unbinds it.
      */
-    private boolean mServiceBound = false;
+    boolean mBind = false;
 
     private int mPage = 1;
     private int mCount = 10;
@@ -102,16 +97,13 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i(TAG, "onServiceDisconnected()");
-            // Cleared here because the service is no longer connected. The binding stays
-            // registered until onDestroy unbinds it.
-            mBind = false;
+            // The binding stays registered until onDestroy unbinds it.
         }
 
         // 连接Service成功后
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i(TAG, "onServiceConnected()");
-            mBind = true;
 
             // 获得WSService对象
             mWSService = ((WebSocketService.LocalBinder) service)
@@ -241,7 +233,7 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
         // 这个 service将一直保持运行状态 ,直到(别的组件) 通过unbindService() 断开链接或者链接
         // 不在使用(like when kill the activity).
         if (mBaseActivity.bindService(intentService, mServiceConnection, Context.BIND_AUTO_CREATE)) {
-            mServiceBound = true;
+            mBind = true;
         }
 
         return true;
@@ -556,10 +548,9 @@ public class TicketDetailReplyFragment extends ScrollFragment implements
     public void onDestroy() {
         super.onDestroy();
         // unbindService throws IllegalArgumentException for a connection that is not bound, so it
-        // is guarded by mServiceBound. The flags are cleared first.
-        if (mServiceBound) {
+        // is guarded by mBind. The flag is cleared first.
+        if (mBind) {
             Log.i(TAG, "onDestroy()");
-            mServiceBound = false;
             mBind = false;
             mBaseActivity.unbindService(mServiceConnection);
         }
