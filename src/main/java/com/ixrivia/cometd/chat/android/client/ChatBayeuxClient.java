@@ -66,10 +66,6 @@ public class ChatBayeuxClient extends Service implements Runnable,
 	private String mProviderHost;
 
 	// Messages
-	private CometdMessage<MessageData> mLeaveMessage = new CometdMessage<MessageData>(
-			"Android",
-			"join", new MessageData("offline",
-					"leaveMessage"), ChannelOf.HANDSHAKE);
 	/**
 	 * Stays null until onBind receives a host or join() is called. run() hands it to join(), which
 	 * reads its channel.
