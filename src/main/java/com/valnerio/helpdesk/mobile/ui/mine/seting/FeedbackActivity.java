@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		prompt();
+		showCroutonMessage(R.string.network_errer, Style.ALERT, Configuration.DEFAULT);
 		
 	}
 
@@ -107,8 +107,8 @@ public class FeedbackActivity extends BaseActivity implements
 	public void sendSuccessMessage(int statusCode,
 			NetWorkAnalyticalParameters analyticalParameters, Header[] headers,
 			Object data) {
-		// Success, a non-"0" status and a failed request all show the same message and then close.
-		// A null body shows nothing and leaves the screen open.
+		// Success shows the done message and then closes. A non-"0" status shows the server's error
+		// and a null body shows nothing; both leave the screen open with the input kept.
 		if(Optional.fromNullable(data).isPresent()){
 			ResultCodeObject<Map<String, Object>> parsingMapObjectjson = parsingMapObjectjson(data.toString());
 			
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity implements
 				prompt();
 				return;
 			}else{
-				prompt();
+				abnormalInformationProcessing(data.toString(), "error_description");
 			}
 		}
 		

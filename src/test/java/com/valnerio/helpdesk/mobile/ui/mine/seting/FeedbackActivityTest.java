@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Feedback from the third tab: refused while incomplete, then posted and the screen closes. */
+/** Feedback from the third tab: refused while incomplete or blank, then posted and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
@@ -40,6 +40,15 @@ public class FeedbackActivityTest {
 		((EditText) feedback.findViewById(R.id.feedback_title)).setText("列表加载慢");
 		shadowOf(feedback).clickMenuItem(R.id.nenu_submit_id);
 		driver.waitUntil(() -> AppDriver.texts(feedback).contains("请填写反馈的标题和内容"));
+		assertFalse(feedback.isFinishing());
+
+		// Blank content passes the screen's own check; the server refuses it and the screen stays.
+		driver.waitUntil(() -> !AppDriver.texts(feedback).contains("请填写反馈的标题和内容"));
+		((EditText) feedback.findViewById(R.id.feedback_content)).setText("  ");
+		shadowOf(feedback).clickMenuItem(R.id.nenu_submit_id);
+		driver.waitUntil(() -> AppDriver.texts(feedback).contains("请填写反馈的标题和内容")
+				|| AppDriver.texts(feedback).contains("反馈已提交，谢谢！"));
+		assertFalse(AppDriver.texts(feedback).contains("反馈已提交，谢谢！"));
 		assertFalse(feedback.isFinishing());
 
 		((EditText) feedback.findViewById(R.id.feedback_content)).setText("工单列表打开要等好几秒");
