@@ -118,14 +118,18 @@ public class P2pLiveVideoProvider {
 	}
 	
 	/**
-	 * Can run more than once: audio is released only if it was started, and the disconnect is
-	 * repeated on each call.
+	 * Can run more than once: audio is released only if it was started, the audio server is freed
+	 * once, and the disconnect is repeated on each call.
 	 */
 	public void realseAll(){
 		if (mAmrecording) {
 			mAmraudioencod.isAudioRecording = false;
 			mAmraudioencod.release();
 			mAmrecording = false;
+		}
+		if (mSaudioserver != null) {
+			mSaudioserver.free();
+			mSaudioserver = null;
 		}
 		if(mDataProvider !=null){
 			mDataProvider.DisConnectP2PConnect();
