@@ -17,6 +17,7 @@ import com.valnerio.helpdesk.mobile.weight.TagItem;
 import com.google.common.base.Optional;
 import com.google.gson.reflect.TypeToken;
 import com.ixrivia.network.core.NetWorkHttpConstant;
+import com.ixrivia.network.core.callback.LatestRequestCallBack;
 import com.ixrivia.network.core.callback.NetAsynHttpRequestCallBack;
 import com.ixrivia.network.core.http.entity.NetWorkAnalyticalParameters;
 import com.ixrivia.network.core.http.entity.NetWorkRequestParams;
@@ -40,8 +41,7 @@ public class SearchCustomActivity extends BaseActivity
 	private Button mSearchCustomButton; // 搜索自定义文本的确定按钮
 	private FlowLayout mFlowLayout; // 标签流式布局
 	private FlowLayout mFlowLayoutSelected; // 选中标签布局
-	private boolean mSearchInFlight; // a search request is awaiting its reply
-	private String mPendingSearchKey; // latest text typed while a search was awaiting its reply
+	private final LatestRequestCallBack mSearchRequests = new LatestRequestCallBack(this); // 只处理最新一次搜索的回复
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +71,10 @@ public class SearchCustomActivity extends BaseActivity
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Each edit searches with the full current text, including an empty string once the box is
-		// cleared. Only one search is sent at a time; text typed meanwhile is sent after its reply.
-		if (mSearchInFlight) {
-			mPendingSearchKey = s.toString();
-		} else {
-			getTagSearchInformation(s.toString());
-		}
+		// Each edit sends a new search with the full current text, including an empty string once
+		// the box is cleared. Replies can arrive out of order; only the newest search's reply fills
+		// the list.
+		getTagSearchInformation(s.toString());
 	}
 	
 	@Override
@@ -92,9 +89,8 @@ public class SearchCustomActivity extends BaseActivity
 	 *            搜索关键字
 	 */
 	private void getTagSearchInformation(String searchKey) {
-		mSearchInFlight = true;
 		mNetWorkRequest.get("/api/tag_search.json",
-				getTagSearchRequestParams(searchKey), this);
+				getTagSearchRequestParams(searchKey), mSearchRequests.next());
 	}
 	
 	/**
@@ -108,22 +104,6 @@ public class SearchCustomActivity extends BaseActivity
 		// Sends _count as "500" together with the key exactly as typed, untrimmed.
 		return new NetWorkRequestParams("_count", "500", "key", searchKey);
 	}
-
-	/**
-	 * Sends the latest text typed while a search was awaiting its reply.
-	 * 
-	 * @return true if a newer search was sent
-	 */
-	private boolean sendPendingSearch() {
-		mSearchInFlight = false;
-		if (mPendingSearchKey == null) {
-			return false;
-		}
-		String searchKey = mPendingSearchKey;
-		mPendingSearchKey = null;
-		getTagSearchInformation(searchKey);
-		return true;
-	}
 	
 	@Override
 	public NetWorkAnalyticalParameters getAnalyticalParameters(
@@ -136,9 +116,6 @@ public class SearchCustomActivity extends BaseActivity
 	public void sendSuccessMessage(int statusCode,
 			NetWorkAnalyticalParameters netWorkAnalyticalParameters,
 			Header[] headers, Object merchantInformationCallBackParam) {
-		if (sendPendingSearch()) {
-			return;
-		}
 		// A null reply body is dropped silently, so the list keeps its previous tags.
 		if (Optional
 				.fromNullable(merchantInformationCallBackParam)
@@ -171,7 +148,6 @@ public class SearchCustomActivity extends BaseActivity
 	@Override
 	public void sendFailureMessage(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		sendPendingSearch();
 		// Every failure shows the same network error message, whatever the status code.
 		showCroutonMessage(R.string.network_errer, Style.ALERT,
 				Configuration.DEFAULT);
